@@ -1,0 +1,54 @@
+package com.android.liantong.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.android.liantong.utils.ConfigurationHelper;
+import com.android.liantong.utils.PackageUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginSmsRequest extends BaseRequest{
+	public LoginSmsRequest(Context ct, Handler handler) {
+		super(ct, handler);
+
+		requestUrl = hostUrl+"/services/login-sms.action";
+		requestType = 2;
+		init();
+	}
+	
+	@Override
+	public void request(HashMap<String, Object> param) {
+		super.request(param);
+		
+		HashMap<String, String> data = new HashMap<String, String>();
+		// 用户名
+		data.put("username", ConfigurationHelper.getUsername(context));
+		
+		String strData = PackageUtil.mapParamToString(data);
+		strData = EncryptParams(strData);
+		
+		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+	}
+
+	@Override
+	public void response(int statusCode, String statusText, String result) {
+		super.response(statusCode, statusText, result);
+	}
+
+	@Override
+	protected void parserResult(Message msg, RequestResult obj, String result) throws JSONException {
+		JSONObject jAll = new JSONObject(result);
+		
+		int resultCode = jAll.getInt("result");
+		obj.type = resultCode;
+		obj.message = resultStatus.get(obj.type);
+		
+		msg.obj = obj;
+		eventHandler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,41 @@
+package com.android.liantong.image.core;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows a loaded image in one ImageView and makes it visible. The view is held weakly and skipped
+ * if it has been collected.
+ */
+public class PhoneRootDownloader extends BaseImageDownloader
+{
+    //  弱引用ImageView,防止内存泄露  
+    private WeakReference<ImageView> wrImageView;
+    
+    public PhoneRootDownloader(Context context,String prefix,String url,ImageView imageView)
+    {
+    	super(context,prefix, url);
+    	wrImageView = new WeakReference<ImageView>(imageView);
+    }
+    
+    public void request()
+    {
+    	super.request();
+    }
+
+	@Override
+	public void response(Uri imageUri) 
+	{
+		super.response(imageUri);
+		if (imageUri != null && wrImageView.get() != null) 
+		{
+        	ImageView image = wrImageView.get();
+        	image.setVisibility(View.VISIBLE);
+        	image.setImageURI(imageUri);
+        }
+	}
+}

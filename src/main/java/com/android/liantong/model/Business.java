@@ -1,0 +1,10 @@
+package com.android.liantong.model;
+
+/**
+ * Plain name and id pair; both start null.
+ */
+public class Business
+{
+	public String name;
+	public String id;
+}

@@ -1,0 +1,87 @@
+package com.android.liantong.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.liantong.activity.MapWebViewActivity;
+import com.android.liantong.activity.R;
+import com.android.liantong.model.Store;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OverStoreItem extends ItemizedOverlay<OverlayItem> {
+
+	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();;
+	View mPopView = null;
+	private Drawable marker;
+	private MapView mMapView;
+
+	private Context mContext;
+
+	private List<Store> stores = new ArrayList<Store>();
+
+	/**
+	 * context must be an Activity: it inflates the popup and starts the detail screen.
+	 */
+	public OverStoreItem(MapView mapView, Drawable defaultMarker,
+			Context context, List<Store> stores) {
+		super(defaultMarker, mapView);
+
+		// 加载弹出视图
+		mPopView = ((Activity) context).getLayoutInflater().inflate(
+				R.layout.pop_view, null);
+
+		mMapView = mapView;
+
+		this.stores = stores;
+		marker = defaultMarker;
+		mContext = context;
+
+		for (int i = 0; i < stores.size(); i++) {
+			Store store = stores.get(i);
+			// A store missing either coordinate gets no marker, so overlay positions can differ
+			// from list positions. The snippet keeps i to map a tap back. A non-numeric coordinate
+			// makes parseDouble throw.
+			if (TextUtils.isEmpty(store.coordinate_y)
+					|| TextUtils.isEmpty(store.coordinate_x))
+				continue;
+			double latitude = Double.parseDouble(store.coordinate_y);
+			double longitude = Double.parseDouble(store.coordinate_x);
+			// Degrees are scaled to micro-degrees: 30.5 becomes 30500000.
+			GeoPoint p1 = new GeoPoint((int) (latitude * 1E6),
+					(int) (longitude * 1E6));
+			mGeoList.add(new OverlayItem(p1, "", i + ""));
+
+		}
+
+	}
+
+	protected boolean onTap(int arg0) {
+		Intent intent = new Intent();
+		intent.setClass(mContext, MapWebViewActivity.class);
+		// setFlags replaces all flags with the raw value 2.
+		intent.setFlags(2);
+		// The snippet converts the tapped overlay position back to a position in stores.
+		Store store = stores.get(Integer.valueOf(mGeoList.get(arg0).getSnippet()));
+		intent.putExtra("id", store.id);
+		intent.putExtra("title", store.name);
+		mContext.startActivity(intent);
+		return true;
+	}
+
+	@Override
+	public boolean onTap(GeoPoint pt, MapView mMapView) {
+		// Any map tap hides the popup before the overlay handles it.
+		mPopView.setVisibility(View.GONE);
+		return super.onTap(pt, mMapView);
+	}
+}

@@ -1,0 +1,35 @@
+package com.android.liantong.view;
+
+/**
+ * currentItem is -1 until a tab is set.
+ */
+public class TitleAdapter{
+	
+	private String[] Title = new String[0];
+	
+	//当前的索引页下标
+	private int currentItem = -1;
+	
+	/**
+	 * The array is kept as passed, not copied; a null array makes getCount throw.
+	 */
+	public TitleAdapter(String[] title) {
+		super();
+		Title = title;
+	}
+
+	public int getCount() {
+		return Title.length;
+	}
+	public String getTitle(int position) {
+		return Title[position];
+	}
+
+	public void setCurrentItem(int currentItem) {
+		this.currentItem = currentItem;
+	}
+	public int getCurrentItem() {
+		return currentItem;
+	}
+	
+}

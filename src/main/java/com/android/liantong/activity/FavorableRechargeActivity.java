@@ -246,14 +246,14 @@ public class FavorableRechargeActivity extends BaseActivity {
 			if (payResult.equals("success")) {
 				Intent data = new Intent();
 				data.putExtra("detailId", billList.id);
-				setResult(100,data);
+				FavorableRechargeActivity.this.setResult(100,data);
 				finish();
 				UIUtil.showMessageText(context, "支付成功!");
 			} else if (payResult.equals("fail")) {
-				setResult(101);
+				FavorableRechargeActivity.this.setResult(101);
 				UIUtil.showMessageText(context, "支付失败!");
 			} else if (payResult.equals("cancel")) {
-				setResult(102);
+				FavorableRechargeActivity.this.setResult(102);
 				UIUtil.showMessageText(context, "支付取消!");
 			}
 		}

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.liantong.R;
 import com.android.liantong.adapter.LocationServeMenuListAdapter;
 import com.android.liantong.data.MyApplication;
 import com.android.liantong.function.FunctionTask;

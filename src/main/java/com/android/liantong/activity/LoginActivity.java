@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.liantong.R;
 import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.LoginManualRequest;
 import com.android.liantong.http.LoginSmsRequest;

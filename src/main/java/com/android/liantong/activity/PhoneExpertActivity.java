@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.liantong.R;
 import com.android.liantong.adapter.PhoneExpertAdapter;
 import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.liantong.R;
 import com.android.liantong.adapter.FlashmanAdapter;
 import com.android.liantong.data.MyApplication;
 import com.android.liantong.http.CourseWareTypeListRequest;

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.liantong.R;
 import com.android.liantong.function.FunctionTask;
 import com.android.liantong.http.CourseWareTypeListRequest;
 import com.android.liantong.http.RequestResult;

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.liantong.activity.R;
-import com.github.droidfu.internal.nineoldandroids.animation.AnimatorSet;
-import com.github.droidfu.internal.nineoldandroids.animation.ObjectAnimator;
-import com.github.droidfu.internal.nineoldandroids.animation.ValueAnimator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 
 /**
  * Full-size background image with a prompt label near the bottom that fades and scales in, then

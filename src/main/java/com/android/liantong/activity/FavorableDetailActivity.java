@@ -500,7 +500,7 @@ public class FavorableDetailActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(favorable.picUrl)) {
 
                             BaseImageDownloader downloader = new FavorableDetailDownloader(context,
-                                    favorable.picUrl, this.getClass().getName(), iv_pic);
+                                    this.getClass().getName(), favorable.picUrl, iv_pic);
                             downloader.request();
                         }
                     } else if (!isSessionTimeout(requestResult.type)) {

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.liantong.model.BillList;
 import com.android.liantong.model.Business;
 import com.android.liantong.model.Company;
 import com.android.liantong.model.Favorable;
 import com.android.liantong.model.Office;
+import com.android.liantong.model.SmsList;
 import com.android.liantong.model.Store;
 import com.android.liantong.utils.JsonUtil;
 import com.android.liantong.utils.PackageUtil;
@@ -95,6 +97,40 @@ public class PersonDetailRequest extends BaseRequest {
             // fields above, which must be present.
             detail.url = JsonUtil.getValue(object, "url", "", JsonUtil.JsonType.STRING).toString();
             detail.picUrl = JsonUtil.getValue(object, "picUrl", "", JsonUtil.JsonType.STRING).toString();
+            detail.dialogMsg = JsonUtil.getValue(object, "dialogMsg", "", JsonUtil.JsonType.STRING).toString();
+            detail.dialogMsg_error = JsonUtil.getValue(object, "dialogMsg_error", "", JsonUtil.JsonType.STRING).toString();
+            detail.activityType = JsonUtil.getValue(object, "activityType", "", JsonUtil.JsonType.STRING).toString();
+
+            if(object.has("smsList")){
+            	ArrayList<SmsList> smsList = new ArrayList<SmsList>();
+            	JSONArray arr = object.getJSONArray("smsList");
+            	for(int i = 0; i < arr.length(); i++){
+            		JSONObject obj = (JSONObject) arr.get(i);
+            		SmsList sms = new SmsList();
+            		sms.id = obj.getString("id");
+            		sms.detail_content = obj.getString("detail_content");
+            		sms.detail_msg = obj.getString("detail_msg");
+            		sms.sms_content = obj.getString("sms_content");
+            		sms.sms_phone = obj.getString("sms_phone");
+            		smsList.add(sms);
+            	}
+            	detail.smsList = smsList;
+            }
+            if(object.has("billList")){
+            	ArrayList<BillList> billList = new ArrayList<BillList>();
+            	JSONArray arr = object.getJSONArray("billList");
+            	for(int i = 0; i < arr.length(); i++){
+            		JSONObject obj = (JSONObject) arr.get(i);
+            		BillList bill = new BillList();
+            		bill.id = obj.getString("id");
+            		bill.moneyId = obj.getString("moneyId");
+            		bill.bill_content = obj.getString("bill_content");
+            		bill.amount = Double.valueOf(JsonUtil.getValue(obj, "amount", "0.0", JsonUtil.JsonType.DOUBLE).toString());
+            		bill.settleAmount = JsonUtil.getValue(obj, "settleAmount", "0", JsonUtil.JsonType.STRING).toString();
+            		billList.add(bill);
+            	}
+            	detail.billList = billList;
+            }
             
             // Each nested list is built only when its key exists. An absent key leaves the field
             // unassigned, while an empty array gives an empty list.

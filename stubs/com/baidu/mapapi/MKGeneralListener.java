@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's general listener (network and key errors).
+ */
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+
+	void onGetNetworkState(int iError);
+
+	void onGetPermissionState(int iError);
+}

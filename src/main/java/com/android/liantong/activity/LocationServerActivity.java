@@ -110,12 +110,12 @@ public class LocationServerActivity extends BaseActivity {
     private boolean isLocation = false;
     
     /**
-     * The extra is stored under "title". initLocation reads "type" and "offices"/"stores" from the
+     * The extra is stored under "type", which initLocation reads with "offices"/"stores" from the
      * intent.
      */
     public static Intent intentFor(Context context,int type) {
 		return new IntentBuilder(context, LocationServerActivity.class)
-				.withExtra("title",type)
+				.withExtra("type",type)
 				.build();
 	}
     
@@ -693,11 +693,10 @@ public class LocationServerActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent intent = new IntentBuilder(context, WebViewManagerActivity.class)
 					.build().setFlags(6);
-			String id="2013010621431700617";
 			StringBuilder url = new StringBuilder();
 			
 			url.append(BaseRequest.hostUrl).append("/services/college/courseware-page.action").append("?")
-				.append("id=").append(id);
+				.append("id=").append(coursewaredId);
 			
 			intent.putExtra("url", url.toString());
 			intent.putExtra("title", "wifi热点使用教程");
@@ -726,7 +725,7 @@ public class LocationServerActivity extends BaseActivity {
 	protected boolean isSessionTimeout(int resultType) {
 		boolean res = false;
 		if (resultType == 6) {
-			LoginActivity.intentFor(context);
+			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context,"由于您长时间未操作，登录超时请重新登录");
 			res = true;
 		}

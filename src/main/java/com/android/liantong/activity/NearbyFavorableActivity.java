@@ -245,7 +245,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		// Result type 6 is treated as a session timeout. The message is shown here and true is
 		// returned.
 		if (result == 6) {
-			LoginActivity.intentFor(context);
+			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 			return true;
 		}

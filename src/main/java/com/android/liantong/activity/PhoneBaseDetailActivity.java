@@ -4,15 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.liantong.http.CoursewareDetailRequest;
+import com.android.liantong.http.RequestResult;
+import com.android.liantong.image.core.CoursewareDetailDownloader;
 import com.android.liantong.model.Courseware;
+import com.android.liantong.model.PicUrls;
 import com.android.liantong.utils.IntentBuilder;
+import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
+
+import java.util.HashMap;
 
 /**
  * 手机基础详情
@@ -91,8 +100,42 @@ public class PhoneBaseDetailActivity extends BaseActivity {
 	}
 
 	public void initData() {
-
+		progressDialog.show();
+		CoursewareDetailRequest request = new CoursewareDetailRequest(context, eventHandler);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("coursewaredId", courseware.id);
+		request.request(params);
 	}
+
+	private Handler eventHandler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			switch (msg.what) {
+			case 28:
+				RequestResult requestResult = (RequestResult) msg.obj;
+				progressDialog.cancel();
+				if (requestResult.type == 1) {
+					courseware = (Courseware) requestResult.data.get("courseware");
+					tv_course_title.setText(courseware.title);
+					tv_course_type.setText(courseware.coursewareTypeName);
+					tv_time.setText(courseware.time);
+					tv_content.setText(courseware.content);
+					btn_play.setTag(courseware.videoUrl);
+					// 课件图片依次加入layout_pic
+					for (PicUrls picUrl : courseware.picUrls) {
+						new CoursewareDetailDownloader(context, getClass().getName(), picUrl.picUrl, layout_pic,
+								new LinearLayout.LayoutParams(picUrl.width, picUrl.height)).request();
+					}
+				} else if (isSessionTimeout(requestResult.type)) {
+					loginAgain(requestResult.itselt);
+				} else {
+					UIUtil.showMessageText(context, requestResult.message);
+				}
+				break;
+			}
+		}
+	};
 
 	private View.OnClickListener playOnClickListener = new View.OnClickListener() {
 

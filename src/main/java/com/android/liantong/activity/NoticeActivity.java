@@ -49,10 +49,7 @@ public class NoticeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_notice);
         initView();
-        // After the views are built, this screen opens the main screen and closes itself; initData
-        // is not called from here.
-        startActivity(MainActivity.intentFor(context));
-        NoticeActivity.this.finish();
+        initData();
 	}
 
 	public void initView() {

@@ -189,8 +189,7 @@ public class BaseActivity extends Activity {
 					// 登录成功，重新向服务器发出请求
 					if (mQequestQueue.size() > 0) {
 						BaseRequest baseRequest = mQequestQueue.poll();
-						HashMap<String, Object> params = new HashMap<String, Object>();
-						baseRequest.request(params);
+						baseRequest.request(baseRequest.requestParam);
 					}
 					loginProgressDialog.cancel();
 					loginCount = 0;

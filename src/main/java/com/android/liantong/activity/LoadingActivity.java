@@ -89,8 +89,8 @@ public class LoadingActivity extends Activity {
 	private void readyLogin() {
 		long manualLoginTime = ConfigurationHelper.getManualLoginTime(context);
 		if (manualLoginTime == 0
-				|| DateUtils.dateDiffer(manualLoginTime,
-						System.currentTimeMillis()) > 2) {
+				|| DateUtils.dateDiffer(System.currentTimeMillis() / 1000,
+						manualLoginTime / 1000) > 2) {
 			ConfigurationHelper.setUsername(context, "");
 			ConfigurationHelper.setPhone(context, "");
 			ConfigurationHelper.setUsertype(context, 0);

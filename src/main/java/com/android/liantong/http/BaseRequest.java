@@ -261,7 +261,7 @@ public abstract class BaseRequest
 	/**
 	 * Request parameters
 	 */
-	protected HashMap<String,Object> requestParam;
+	public HashMap<String,Object> requestParam;
 	
 	public Context context;
 	

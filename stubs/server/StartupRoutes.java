@@ -26,18 +26,7 @@ public class StartupRoutes
 	{
 		data = Backend.data("startup.json");
 		smsCodes.clear();
-		// The carrier's device identification: a token for the subscriber the device's network names.
-		backend.route("/services/dev_id", r -> {
-			String phone = data.getJSONObject("device").getString("subscriber");
-			JSONObject reply = new JSONObject().put("msg", "").put("timestamp", System.currentTimeMillis() / 1000);
-			if (r.get("app_id").isEmpty() || user(phone) == null)
-			{
-				return reply.put("result", "false");
-			}
-			String token = Long.toHexString(random.nextLong()) + Long.toHexString(phone.hashCode());
-			tokens.put(token, phone);
-			return reply.put("result", "true").put("app_id", r.get("app_id")).put("enc_dev_info", token);
-		});
+		backend.route("/services/dev_id", StartupRoutes::devId);
 		backend.route("/services/login-auto.action", r -> {
 			String phone = tokens.get(r.get("enc_dev_info"));
 			JSONObject user = user(phone);
@@ -106,6 +95,20 @@ public class StartupRoutes
 		{
 			backend.route("/download/" + name, r -> Backend.file(name));
 		}
+	}
+
+	/** The carrier's device identification: a token for the subscriber the device's network names. */
+	public static Object devId(Backend.Request r) throws Exception
+	{
+		String phone = data.getJSONObject("device").getString("subscriber");
+		JSONObject reply = new JSONObject().put("msg", "").put("timestamp", System.currentTimeMillis() / 1000);
+		if (r.get("app_id").isEmpty() || user(phone) == null)
+		{
+			return reply.put("result", "false");
+		}
+		String token = Long.toHexString(random.nextLong()) + Long.toHexString(phone.hashCode());
+		tokens.put(token, phone);
+		return reply.put("result", "true").put("app_id", r.get("app_id")).put("enc_dev_info", token);
 	}
 
 	/** The current version of the app, and where its APK is served. */

@@ -8,15 +8,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.liantong.model.Favorable;
 
 import com.android.liantong.AppTestBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the offer and payment tests. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the offer and payment tests (offer pictures are decoded, hence native graphics). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class OffersTestBase extends AppTestBase
 {
 	/** Starts the screen as another screen's intent would, and waits until the view holds some text. */
@@ -25,6 +33,23 @@ abstract class OffersTestBase extends AppTestBase
 		final T activity = Robolectric.buildActivity(type, intent == null ? null : intent.setClass(app, type)).setup().get();
 		assertTrue(waitFor(() -> text(activity, waitForText).length() > 0));
 		return activity;
+	}
+
+	/** The offers a list shows (its footer left out). */
+	protected static List<String> titles(ListView list)
+	{
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
+		{
+			titles.add(((Favorable) list.getItemAtPosition(i)).title);
+		}
+		return titles;
+	}
+
+	/** A list row as the list would show it. */
+	protected static View row(ListView list, int position)
+	{
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected static String text(Activity activity, int id)

@@ -56,9 +56,9 @@ public class BaseActivityTest extends AppTestBase
 		send();
 		assertTrue(waitFor(() -> shown("谢谢您的宝贵意见！")));
 		assertTrue(shown("重新登录中"));
-		assertEquals(1, HomeRoutes.feedback().length());
-		assertEquals(TEXT, HomeRoutes.feedback().getJSONObject(0).getString("content"));
-		assertEquals("13800000001", HomeRoutes.feedback().getJSONObject(0).getString("phone"));
+		assertEquals(1, HomeRoutes.data.getJSONArray("feedback").length());
+		assertEquals(TEXT, HomeRoutes.data.getJSONArray("feedback").getJSONObject(0).getString("content"));
+		assertEquals("13800000001", HomeRoutes.data.getJSONArray("feedback").getJSONObject(0).getString("phone"));
 	}
 
 	@Test
@@ -70,6 +70,6 @@ public class BaseActivityTest extends AppTestBase
 		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("由于您长时间未操作，登录超时请重新登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, HomeRoutes.feedback().length());
+		assertEquals(0, HomeRoutes.data.getJSONArray("feedback").length());
 	}
 }

@@ -105,17 +105,13 @@ public class LoadingActivity extends Activity {
 		usertype = ConfigurationHelper.getUsertype(context);
 		if (!(TextUtils.isEmpty(username)) && !(TextUtils.isEmpty(phone))
 				&& loginIMSI.equals(phoneDeviceIMSI)) {
-			if (usertype == 2) {
-				finishLogin(LoginActivity.class);
-			} else {
-				/**
-				 * 自动登录
-				 */
-				BaseRequest request = new LoginRememberRequest(context,
-						eventHandler);
-				HashMap<String, Object> params = new HashMap<String, Object>();
-				request.request(params);
-			}
+			/**
+			 * 自动登录
+			 */
+			BaseRequest request = new LoginRememberRequest(context,
+					eventHandler);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			request.request(params);
 		} else {
 			/**
 			 * 获取固定的自动登录凭据

@@ -247,7 +247,7 @@ public class FavorableRechargeActivity extends BaseActivity {
 				Intent data = new Intent();
 				data.putExtra("detailId", billList.id);
 				FavorableRechargeActivity.this.setResult(100,data);
-				finish();
+				close();
 				UIUtil.showMessageText(context, "支付成功!");
 			} else if (payResult.equals("fail")) {
 				FavorableRechargeActivity.this.setResult(101);

@@ -124,12 +124,16 @@ public class LoadingActivityTest extends AppTestBase
 	}
 
 	@Test
-	public void rememberedLogInOfTheSameSimOpensTheNoticeList() throws Exception
+	public void rememberedLogInOfTheSameSimOpensTheNoticeListOrForStaffTheSimulatedLogIn() throws Exception
 	{
 		StartupRoutes.data.getJSONObject("device").put("subscriber", "");
 		remember("13800000002", System.currentTimeMillis() - DAY);
 		assertEquals(NoticeActivity.class.getName(), start());
 		assertEquals("13800000002", ConfigurationHelper.getUsername(app));
+
+		remember("13800000009", System.currentTimeMillis() - DAY);
+		ConfigurationHelper.setUsertype(app, 2);
+		assertEquals(SimulateLoginActivity.class.getName(), start());
 	}
 
 	@Test

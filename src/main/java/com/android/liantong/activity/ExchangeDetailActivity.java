@@ -209,6 +209,9 @@ public class ExchangeDetailActivity extends BaseActivity {
 				if(exchange_num!=0){
 					btn_exchange.setText(String.format("%d秒后再次点击", exchange_num));
 					uiHandler.sendEmptyMessageDelayed(UPDATE_EXCHANGE_NUM, 1000);
+				}else{
+					exchange_num=60;
+					btn_exchange.setText("重发验证码");
 				}
 			default:
 				break;

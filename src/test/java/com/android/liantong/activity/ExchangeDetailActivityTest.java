@@ -1,0 +1,59 @@
+package com.android.liantong.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class ExchangeDetailActivityTest extends OffersTestBase
+{
+	private ExchangeDetailActivity voucher(String id) throws Exception
+	{
+		logIn("13800000001", 1);
+		return open(ExchangeDetailActivity.class, new Intent().putExtra("type", 4).putExtra("id", id), R.id.tv_exchange_title);
+	}
+
+	@Test
+	public void voucherShowsItsDatesAndItsCodeIsSentAgainWithACountdown() throws Exception
+	{
+		ExchangeDetailActivity activity = voucher("E4001");
+		assertEquals("电影票兑换券", text(activity, R.id.tv_exchange_title));
+		assertEquals("2013-05-04", text(activity, R.id.tv_exchange_start_date));
+		assertEquals("2013-06-30", text(activity, R.id.tv_exchange_invalid_date));
+		assertEquals("2D电影票一张", text(activity, R.id.tv_exchange_standard_name));
+		assertEquals("影城兑换", text(activity, R.id.tv_exchange_name));
+		assertEquals("未兑换", text(activity, R.id.tv_exchange_order));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_find_store).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_find_office).getVisibility());
+
+		click(activity, R.id.btn_exchange);
+		assertTrue(toastShown("请求兑换码成功，等耐心等待短信"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("58秒后再次点击", text(activity, R.id.btn_exchange));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+		assertEquals("重发验证码", text(activity, R.id.btn_exchange));
+		ShadowToast.reset();
+		click(activity, R.id.btn_exchange);
+		assertTrue(toastShown("请求兑换码成功，等耐心等待短信"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("58秒后再次点击", text(activity, R.id.btn_exchange));
+	}
+
+	@Test
+	public void exchangedVoucherShowsItAndItsCodeIsNotSentAgain() throws Exception
+	{
+		ExchangeDetailActivity activity = voucher("E4002");
+		assertEquals("已兑换", text(activity, R.id.tv_exchange_order));
+		assertEquals("2013-04-12", text(activity, R.id.tv_exchange_date));
+		click(activity, R.id.btn_exchange);
+		assertTrue(toastShown("请求兑换码失败"));
+	}
+}

@@ -15,7 +15,8 @@ import org.json.JSONObject;
 public class HomeRoutes
 {
 	private static final String HOST = "http://service.example:8080";
-	private static JSONObject home;
+	/** The data (home.json), changed in memory: kept feedback; tests may change notices and offers. */
+	public static JSONObject data;
 	private static final Map<String, Integer> functionUses = new HashMap<String, Integer>();
 	private static final Map<String, Integer> favorableUses = new HashMap<String, Integer>();
 
@@ -33,16 +34,10 @@ public class HomeRoutes
 		return n == null ? 0 : n;
 	}
 
-	/** The feedback kept so far: {phone, content} records. */
-	public static JSONArray feedback() throws Exception
-	{
-		return home.getJSONArray("feedback");
-	}
-
 	static void register(Backend backend) throws Exception
 	{
-		home = Backend.data("home.json");
-		home.put("feedback", new JSONArray());
+		data = Backend.data("home.json");
+		data.put("feedback", new JSONArray());
 		functionUses.clear();
 		favorableUses.clear();
 
@@ -50,7 +45,7 @@ public class HomeRoutes
 			// 游客看不到专属优惠(3)和未兑换的优惠(4)；用户只看到属于自己号码的
 			String phone = r.get("usertype").equals("0") ? null : r.session;
 			JSONArray all = new JSONArray();
-			JSONArray notices = home.getJSONArray("notices");
+			JSONArray notices = data.getJSONArray("notices");
 			for (int i = 0; i < notices.length(); i++)
 			{
 				JSONObject n = notices.getJSONObject(i);
@@ -85,7 +80,7 @@ public class HomeRoutes
 		});
 
 		backend.route("/services/notice-page.action", r -> {
-			JSONArray notices = home.getJSONArray("notices");
+			JSONArray notices = data.getJSONArray("notices");
 			for (int i = 0; i < notices.length(); i++)
 			{
 				JSONObject n = notices.getJSONObject(i);
@@ -99,7 +94,7 @@ public class HomeRoutes
 
 		for (String list : new String[] {"notices", "payFavorables"})
 		{
-			JSONArray records = home.getJSONArray(list);
+			JSONArray records = data.getJSONArray(list);
 			for (int i = 0; i < records.length(); i++)
 			{
 				final String pic = records.getJSONObject(i).optString("pic");
@@ -127,7 +122,7 @@ public class HomeRoutes
 		backend.route("/services/pay-favorable-detail.action", r -> {
 			// 当前的充值优惠：今天在起止日期之内的第一个
 			String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-			JSONArray offers = home.getJSONArray("payFavorables");
+			JSONArray offers = data.getJSONArray("payFavorables");
 			for (int i = 0; i < offers.length(); i++)
 			{
 				JSONObject offer = offers.getJSONObject(i);
@@ -152,7 +147,7 @@ public class HomeRoutes
 			JSONObject record = new JSONObject();
 			record.put("phone", r.session == null ? "" : r.session);
 			record.put("content", content);
-			home.getJSONArray("feedback").put(record);
+			data.getJSONArray("feedback").put(record);
 			return Backend.result(1);
 		});
 

@@ -42,7 +42,7 @@ public class HomeRoutes
 		favorableUses.clear();
 
 		backend.route("/services/notice.action", (Backend.UserRoute) r -> {
-			// 游客看不到专属优惠(3)和未兑换的优惠(4)；用户只看到属于自己号码的
+			// Guests see no personal offers (3) or vouchers (4); a user sees only those of the session's number.
 			String phone = r.get("usertype").equals("0") ? null : r.session;
 			JSONArray all = new JSONArray();
 			JSONArray notices = data.getJSONArray("notices");
@@ -106,7 +106,7 @@ public class HomeRoutes
 		}
 
 		backend.route("/services/phone-detail.action", (Backend.UserRoute) r -> {
-			// 会话里的号码的用户资料
+			// The record of the session's number.
 			JSONObject user = StartupRoutes.user(r.session);
 			if (user == null)
 			{
@@ -120,7 +120,7 @@ public class HomeRoutes
 		});
 
 		backend.route("/services/pay-favorable-detail.action", r -> {
-			// 当前的充值优惠：今天在起止日期之内的第一个
+			// The current top-up offer: the first whose dates hold today.
 			String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 			JSONArray offers = data.getJSONArray("payFavorables");
 			for (int i = 0; i < offers.length(); i++)

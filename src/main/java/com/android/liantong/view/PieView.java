@@ -46,7 +46,7 @@ public class PieView extends ViewBase {
 		this.stringValues = (stringValues == null ? new String[0]
 				: stringValues);
 
-		int sum = 0;
+		float sum = 0;
 		for (int i = 0; i < values.length; i++) {
 			sum += values[i];
 		}

@@ -30,6 +30,14 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		return true;
 	}
 
+	public int size() {
+		return items.size();
+	}
+
+	public T getItem(int index) {
+		return items.get(index);
+	}
+
 	protected boolean onTap(int index) {
 		return false;
 	}
@@ -40,8 +48,8 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		double reach = Math.max(marker == null ? 0 : marker.getIntrinsicWidth(), 20) * e6PerPixel;
 		int found = -1;
 		double best = reach;
-		for (int i = 0; i < items.size(); i++) {
-			GeoPoint p = items.get(i).getPoint();
+		for (int i = 0; i < size(); i++) {
+			GeoPoint p = getItem(i).getPoint();
 			double d = Math.hypot(p.getLatitudeE6() - pt.getLatitudeE6(), p.getLongitudeE6() - pt.getLongitudeE6());
 			if (d <= best) {
 				best = d;

@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity {
                         case 0:
                         case 2:
                             startActivity(LoginActivity.intentFor(context));
-                            finish();
+                            closeAllActivities();
                             break;
                         case 1:
                             // 显示进度条
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity {
                         ConfigurationHelper.setLoginIMSI(context, "");
                         ConfigurationHelper.setManualLoginTime(context, 0);
                         startActivity(LoginActivity.intentFor(context));
-                        finish();
+                        closeAllActivities();
                     } else if (!isSessionTimeout(myRequestResult.type)) {
                         UIUtil.showMessageText(context, myRequestResult.message);
                     }

@@ -24,6 +24,7 @@ import com.android.liantong.utils.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import server.Backend;
 import server.StartupRoutes;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest extends AppTestBase
 {
 	@Before
@@ -122,9 +124,10 @@ public class SettingActivityTest extends AppTestBase
 	}
 
 	@Test
-	public void logOutEndsTheSessionClearsTheLogInAndOpensLogIn() throws Exception
+	public void logOutEndsTheSessionClearsTheLogInAndClosesHomeForLogIn() throws Exception
 	{
 		logIn("13800000001", 1);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertTrue(waitFor(() -> text(activity, R.id.tv_phone).endsWith("13800000001")));
 		activity.findViewById(R.id.layout_bottom).performClick();
@@ -133,6 +136,7 @@ public class SettingActivityTest extends AppTestBase
 		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		assertTrue(home.isFinishing());
 		assertEquals("", ConfigurationHelper.getUsername(app));
 		assertEquals(0, ConfigurationHelper.getUsertype(app));
 		assertEquals(6, post("/services/phone-detail.action", "username=13800000001&usertype=1&phone=13800000001").getInt("result"));

@@ -287,6 +287,8 @@ public class Console {
 
 	/** Clicks the view or the nearest clickable view holding it, or else its row in a list. */
 	private void tap(View view) {
+		if (!view.isEnabled())
+			throw new IllegalArgumentException("disabled: " + name(view));
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.isClickable()) {
 				v.performClick();

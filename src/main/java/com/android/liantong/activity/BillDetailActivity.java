@@ -59,10 +59,6 @@ public class BillDetailActivity extends BaseActivity{
 		tv_month2 = (TextView)findViewById(R.id.tv_month2);
 		tv_month3 = (TextView)findViewById(R.id.tv_month3);
 		
-		tv_month1.setOnClickListener(monthOnClickListener);
-		tv_month2.setOnClickListener(monthOnClickListener);
-		tv_month3.setOnClickListener(monthOnClickListener);
-		
 		tv_content = (TextView)findViewById(R.id.tv_content);
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		
@@ -104,6 +100,7 @@ public class BillDetailActivity extends BaseActivity{
 			// The tag holds the month string. monthOnClickListener reads it back to pick the month
 			// to request, so only views filled here can be clicked.
 			tv_month.setTag(temp);
+			tv_month.setOnClickListener(monthOnClickListener);
 		}
 		
 		System.out.println("---"+month);

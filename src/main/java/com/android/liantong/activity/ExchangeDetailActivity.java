@@ -175,6 +175,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 				params.put("type", favorable.type);
 				request.request(params);
 				//开始刷新倒计时显示
+				btn_exchange.setEnabled(false);
 				uiHandler.sendEmptyMessage(UPDATE_EXCHANGE_NUM);
 			default:
 				break;
@@ -204,7 +205,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 			case UPDATE_EXCHANGE_NUM:
 				// The count is decremented before it is shown, so starting from 60 the first label
 				// reads 59. Ticks repeat every 1000 ms and stop rescheduling once the count
-				// reaches 0.
+				// reaches 0, when the button takes a tap again.
 				exchange_num--;
 				if(exchange_num!=0){
 					btn_exchange.setText(String.format("%d秒后再次点击", exchange_num));
@@ -212,6 +213,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 				}else{
 					exchange_num=60;
 					btn_exchange.setText("重发验证码");
+					btn_exchange.setEnabled(true);
 				}
 			default:
 				break;

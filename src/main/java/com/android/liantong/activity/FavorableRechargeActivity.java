@@ -28,7 +28,6 @@ import com.unionpay.utils.UPPayUtils;
 import java.util.ArrayList;
 
 public class FavorableRechargeActivity extends BaseActivity {
-	private static boolean registerReceiver = true;
 	Context context;
 	private TextView tv_title, tv_favorable_name, tv_hint;
 	private LinearLayout layout_option;
@@ -136,13 +135,10 @@ public class FavorableRechargeActivity extends BaseActivity {
 		progressDialog = new LoadingProgressDialog(context);
 		progressDialog.setCancelable(true);
 
-		if (registerReceiver) {
-			// 监听银联支付结果广播
-			IntentFilter filter = new IntentFilter("com.unionpay.uppay.payResult");
-			receiver = new PayResultReceiver();
-			registerReceiver(receiver, filter);
-			registerReceiver = false;
-		}
+		// 监听银联支付结果广播
+		IntentFilter filter = new IntentFilter("com.unionpay.uppay.payResult");
+		receiver = new PayResultReceiver();
+		registerReceiver(receiver, filter);
 	}
 
 	public void initData() {
@@ -218,9 +214,13 @@ public class FavorableRechargeActivity extends BaseActivity {
 	};
 
 	public void close() {
-		unregisterReceiver(receiver);
-		registerReceiver = true;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override

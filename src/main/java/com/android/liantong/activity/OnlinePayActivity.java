@@ -39,11 +39,6 @@ import java.util.HashMap;
  */
 public class OnlinePayActivity extends BaseActivity {
 	private final static int PAY = 1;
-	/**
-	 * Static, so the flag is shared by every instance. Only the instance created while it is true
-	 * registers the pay-result receiver, and close() sets it back to true.
-	 */
-	private static boolean catchBroadcast = true;
 	Button btn_back;
 	TextView tv_title;
 	Button btn_home;
@@ -125,14 +120,10 @@ public class OnlinePayActivity extends BaseActivity {
 		progressDialog = new LoadingProgressDialog(context);
 		progressDialog.setCancelable(true);
 		tv_title.setText("在线支付");
-		// This guard stops each new instance from registering another receiver for the same
-		// pay-result action while an earlier one is still registered.
-		if (catchBroadcast) {
-			IntentFilter intentFilter = new IntentFilter("com.unionpay.uppay.payResult");
-			receiver = new PayResultReceiver();
-			registerReceiver(receiver, intentFilter);
-			catchBroadcast = false;
-		}
+		// Each instance hears the pay result until it is destroyed (onDestroy unregisters).
+		IntentFilter intentFilter = new IntentFilter("com.unionpay.uppay.payResult");
+		receiver = new PayResultReceiver();
+		registerReceiver(receiver, intentFilter);
 	}
 
 	public void initData() {
@@ -320,20 +311,22 @@ public class OnlinePayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Unregistering the receiver and resetting the static flag lets the next instance register
-	 * again. Both the back button and the back key end here.
+	 * Both the back button and the back key end here.
 	 */
 	public void close() {
-		unregisterReceiver(receiver);
-		catchBroadcast = true;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// The back key is routed through close() so the receiver is unregistered before the
-		// activity finishes.
+		// The back key is routed through close(), as the back button is.
 		case KeyEvent.KEYCODE_BACK:
 			close();
 			return true;

@@ -109,6 +109,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void initData() {
+        tv_version.setText(String.format("版本号：%s", Utils.getAppVersionName(context)));
         if (phoneDetail == null) {
             int usertype = ConfigurationHelper.getUsertype(context);
             switch (usertype) {
@@ -139,7 +140,6 @@ public class SettingActivity extends BaseActivity {
         tv_phone.setText(String.format("手机号码：%s", phoneDetail.phone));
         tv_customer.setText(String.format("用户名称：%s", phoneDetail.CUST_NAME));
         tv_product.setText(String.format("产品名称：%s", phoneDetail.PRODUCT_NAME));
-        tv_version.setText(String.format("版本号：%s", Utils.getAppVersionName(context)));
     }
 
     // 点击事件监听

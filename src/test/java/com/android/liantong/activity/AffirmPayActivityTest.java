@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.unionpay.UPPayAssist.UPPayAssist;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AffirmPayActivityTest extends OffersTestBase
 {
@@ -59,5 +61,21 @@ public class AffirmPayActivityTest extends OffersTestBase
 		click(order(topUp, "13800000003"), R.id.btn_union_pay);
 		assertTrue(toastShown("支付失败!"));
 		click(topUp, R.id.btn_back);
+	}
+
+	@Test
+	public void afterHomeFromTheOrderTheNextTopUpHearsItsPayResultAndGoesBack() throws Exception
+	{
+		ActivityController<OnlinePayActivity> first = Robolectric.buildActivity(OnlinePayActivity.class).setup();
+		click(order(first.get(), "13800000002"), R.id.btn_home);
+		// 首页 (CLEAR_TOP) ends the top-up screen below it without its back
+		first.get().finish();
+		first.pause().stop().destroy();
+
+		OnlinePayActivity topUp = open(OnlinePayActivity.class, null, R.id.btn_money1);
+		click(order(topUp, "13800000002"), R.id.btn_union_pay);
+		assertTrue(toastShown("支付失败!"));
+		click(topUp, R.id.btn_back);
+		assertTrue(topUp.isFinishing());
 	}
 }

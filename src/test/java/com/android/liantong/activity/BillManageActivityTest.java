@@ -1,6 +1,7 @@
 package com.android.liantong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +157,17 @@ public class BillManageActivityTest extends AppTestBase
 		assertTrue(waitFor(() -> text(detail, R.id.tv_content).contains("2013-04")));
 		assertTrue(waitFor(() -> pie.getChildAt(0).getWidth() > 0));
 		assertEquals(4, texts(draw(((ViewGroup) pie.getChildAt(0)).getChildAt(0))).size());
+	}
+
+	@Test
+	public void aMonthLabelLeftEmptyTakesNoTap() throws Exception
+	{
+		logIn("13800000002", 1);
+		BillDetailActivity detail = Robolectric.buildActivity(BillDetailActivity.class, new Intent(app, BillDetailActivity.class)
+				.putExtra("month", "2013-04").putExtra("months", new String[] { "2013-03", "2013-04" })).setup().get();
+		assertTrue(waitFor(() -> text(detail, R.id.tv_content).contains("2013-04")));
+		assertFalse(detail.findViewById(R.id.tv_month3).performClick());
+		assertTrue(detail.findViewById(R.id.tv_month1).performClick());
+		assertTrue(waitFor(() -> text(detail, R.id.tv_content).contains("2013-03")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.liantong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ public class ExchangeDetailActivityTest extends OffersTestBase
 		assertTrue(toastShown("请求兑换码成功，等耐心等待短信"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("58秒后再次点击", text(activity, R.id.btn_exchange));
+		assertFalse(activity.findViewById(R.id.btn_exchange).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
 		assertEquals("重发验证码", text(activity, R.id.btn_exchange));
+		assertTrue(activity.findViewById(R.id.btn_exchange).isEnabled());
 		ShadowToast.reset();
 		click(activity, R.id.btn_exchange);
 		assertTrue(toastShown("请求兑换码成功，等耐心等待短信"));

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import com.unionpay.UPPayAssist.UPPayAssist;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FavorableRechargeActivityTest extends OffersTestBase
 {
@@ -53,6 +55,29 @@ public class FavorableRechargeActivityTest extends OffersTestBase
 		assertEquals("已经参与", text(detail, R.id.btn_join));
 
 		// 再参加一个充值优惠，支付结果照样送到
+		FavorableRechargeActivity again = open(FavorableRechargeActivity.class, new Intent(choose), R.id.tv_favorable_name);
+		payFirstOption(again);
+		assertTrue(toastShown("支付失败!"));
+		click(again, R.id.btn_back);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void afterHomeFromTheOrderTheNextOptionScreenHearsItsPayResultAndGoesBack() throws Exception
+	{
+		logIn("13800000001", 1);
+		FavorableDetailActivity detail = open(FavorableDetailActivity.class, new Intent().putExtra("type", 2).putExtra("id", "F2001"),
+				R.id.tv_favorable_title);
+		click(detail, R.id.btn_join);
+		Intent choose = started(detail, FavorableRechargeActivity.class);
+		ActivityController<FavorableRechargeActivity> first = Robolectric.buildActivity(FavorableRechargeActivity.class, choose).setup();
+		((LinearLayout) ((LinearLayout) first.get().findViewById(R.id.layout_option)).getChildAt(0)).getChildAt(1).performClick();
+		click(first.get(), R.id.btn_sure);
+		click(open(AffirmPayActivity.class, started(first.get(), AffirmPayActivity.class), R.id.tv_order_id), R.id.btn_home);
+		// 首页 (CLEAR_TOP) ends the option screen below it without its back
+		first.get().finish();
+		first.pause().stop().destroy();
+
 		FavorableRechargeActivity again = open(FavorableRechargeActivity.class, new Intent(choose), R.id.tv_favorable_name);
 		payFirstOption(again);
 		assertTrue(toastShown("支付失败!"));

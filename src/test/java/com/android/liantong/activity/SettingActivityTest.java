@@ -143,9 +143,10 @@ public class SettingActivityTest extends AppTestBase
 	}
 
 	@Test
-	public void guestLogsOutWithoutAskingTheStandIn() throws Exception
+	public void guestSeesTheVersionAndLogsOutWithoutAskingTheStandIn() throws Exception
 	{
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("版本号：1.0", text(activity, R.id.tv_version));
 		activity.findViewById(R.id.layout_bottom).performClick();
 		confirm("确认注销吗？");
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.liantong.model.QuickMessage;
-import com.android.liantong.utils.JsonUtil;
-import com.android.liantong.utils.JsonUtil.JsonType;
 import com.android.liantong.utils.PackageUtil;
 
 import java.util.ArrayList;
@@ -60,10 +58,6 @@ public class QuickMessageListRequest extends BaseRequest {
 		requestResult.message = resultStatus.get(requestResult.type);
 
 		if (requestResult.type == 1) {
-			String phone = JsonUtil.getValue(mainJsonObject, "phone", "",
-					JsonType.STRING).toString();
-			int pagenum = mainJsonObject.getInt("pagenum");
-			int pagesize = mainJsonObject.getInt("pagesize");
 			int datatotal = mainJsonObject.getInt("datatotal");
 
 			JSONArray quickMessageJSONArray = mainJsonObject
@@ -83,9 +77,6 @@ public class QuickMessageListRequest extends BaseRequest {
 				quickMessages.add(quickMessage);
 			}
 
-			requestResult.data.put("phone", phone);
-			requestResult.data.put("pagenum", pagenum);
-			requestResult.data.put("pagesize", pagesize);
 			requestResult.data.put("datatotal", datatotal);
 			requestResult.data.put("quickMessage", quickMessages);
 		}

@@ -108,8 +108,6 @@ public class CommonDialog {
 					Method run = r.getClass().getMethod("run", String.class);
 					run.setAccessible(true);
 					run.invoke(r, value);
-				} catch (NoSuchMethodException e) {
-					r.run();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

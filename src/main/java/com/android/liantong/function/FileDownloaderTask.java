@@ -2,7 +2,6 @@ package com.android.liantong.function;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +92,7 @@ public class FileDownloaderTask extends AsyncTask<Void, Integer, File> {
 	}
 
 	/**
-	 * 下载完成后打开安装界面，通知栏点击也可再次安装；失败时通知栏提示
+	 * 下载完成后打开安装界面；失败时通知栏提示
 	 */
 	@Override
 	protected void onPostExecute(File file) {
@@ -104,8 +103,6 @@ public class FileDownloaderTask extends AsyncTask<Void, Integer, File> {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			views.setTextViewText(R.update_id.tv_progress, "下载完成，点击安装");
-			builder.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 			context.startActivity(intent);
 		}
 		notificationManager.notify(NOTIFICATION_ID, builder.build());

@@ -30,8 +30,6 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 
 	public MenuHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setHorizontalScrollBarEnabled(false);
-		setHorizontalFadingEdgeEnabled(false);
 	}
 
 	/**

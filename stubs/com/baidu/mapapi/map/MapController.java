@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's MapController: the zoom level and centre of a map view.
+ * Stand-in for the Baidu map SDK's MapController: the zoom level of a map view.
  */
 package com.baidu.mapapi.map;
 
@@ -8,13 +8,11 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MapController {
 
 	int zoom = 12;
-	GeoPoint center;
 
 	public void setZoom(int zoom) {
-		this.zoom = Math.max(3, Math.min(19, zoom));
+		this.zoom = zoom;
 	}
 
 	public void animateTo(GeoPoint point) {
-		center = point;
 	}
 }

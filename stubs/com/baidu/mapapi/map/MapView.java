@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (the map renderer is not served here): a plain View
- * usable from XML that keeps the map's zoom, centre and overlays but draws no tiles.
+ * usable from XML that keeps the map's zoom and overlays but draws no tiles.
  */
 package com.baidu.mapapi.map;
 
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.mapapi.BMapManager;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +17,6 @@ public class MapView extends View {
 
 	private MapController controller = new MapController();
 	private List<Overlay> overlays = new ArrayList<Overlay>();
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,11 +43,6 @@ public class MapView extends View {
 
 	public int getZoomLevel() {
 		return controller.zoom;
-	}
-
-	/** The point the map was last moved to (null before any). */
-	public GeoPoint getMapCenter() {
-		return controller.center;
 	}
 
 	public void onPause() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's OverlayItem: a marker at a point, with a title and a snippet.
+ * Stand-in for the Baidu map SDK's OverlayItem: a marker at a point, with a snippet.
  */
 package com.baidu.mapapi.map;
 
@@ -8,12 +8,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
 	private GeoPoint point;
-	private String title;
 	private String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 

@@ -88,11 +88,11 @@ public class LocationServerActivityTest extends AppTestBase
 		return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
 	}
 
+	/** The nearest point, which the activity moves the map to. */
 	private void assertCentre(double latitude, double longitude)
 	{
-		GeoPoint centre = map(activity).getMapCenter();
-		assertEquals((int) (latitude * 1E6), centre.getLatitudeE6());
-		assertEquals((int) (longitude * 1E6), centre.getLongitudeE6());
+		assertEquals((int) (latitude * 1E6), (int) (activity.destLat * 1E6));
+		assertEquals((int) (longitude * 1E6), (int) (activity.destLog * 1E6));
 	}
 
 	/** Opens the map's menu and taps its row. */

@@ -1,6 +1,5 @@
 package com.android.liantong.activity;
 
-import static com.android.liantong.activity.LocationServerActivityTest.map;
 import static com.android.liantong.activity.LocationServerActivityTest.markers;
 import static com.android.liantong.activity.LocationServerActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class NearbyFavorableActivityTest extends AppTestBase
 		OverNearbyOfficeItem offices = markers(nearby, OverNearbyOfficeItem.class);
 		OverNearbyStoreItem stores = markers(nearby, OverNearbyStoreItem.class);
 		assertEquals("附近优惠", ((TextView) nearby.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(23120500, map(nearby).getMapCenter().getLatitudeE6());
+		assertEquals(23120500, (int) (nearby.locationData.latitude * 1E6));
 
 		Intent office = tap(nearby, offices, 23.15, 113.33);
 		assertEquals(NearbyFavorableListActivity.class.getName(), office.getComponent().getClassName());

@@ -12,12 +12,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,10 +37,9 @@ class FavorableRoutes
 		JSONArray stores = places.getJSONArray("stores");
 		JSONArray rebates = data.getJSONArray("rebates");
 		JSONArray prefixes = data.getJSONArray("prefixes");
-		// 参与记录 "号码|优惠id"、充值订单、兑换码重发次数：只在内存里
+		// 参与记录 "号码|优惠id"、充值订单数：只在内存里
 		Set<String> joins = Collections.synchronizedSet(new HashSet<String>());
-		Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
-		Map<String, Integer> resends = Collections.synchronizedMap(new HashMap<String, Integer>());
+		AtomicInteger orders = new AtomicInteger();
 		for (int i = 0; i < data.getJSONArray("joins").length(); i++)
 		{
 			JSONObject join = data.getJSONArray("joins").getJSONObject(i);
@@ -129,7 +127,6 @@ class FavorableRoutes
 			{
 				return Backend.result(2);
 			}
-			resends.merge(v.getString("id"), 1, Integer::sum);
 			return Backend.result(1);
 		});
 
@@ -216,9 +213,7 @@ class FavorableRoutes
 			}
 			long transAmount = Math.round(money.getLong("amount") * money.getDouble("rebate"));
 			String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-			String orderId = time.substring(0, 8) + String.format(Locale.US, "%06d", orders.size() + 1);
-			orders.put(orderId, new JSONObject().put("payphone", r.get("payphone")).put("moneyId", money.getString("id"))
-					.put("transAmount", transAmount).put("publicId", r.get("publicId")));
+			String orderId = time.substring(0, 8) + String.format(Locale.US, "%06d", orders.incrementAndGet());
 			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><cupMobile version=\"1.01\" application=\"LunchPay.Req\">"
 					+ "<transaction type=\"Purchase.MARsp\"><submitTime>" + time + "</submitTime><order id=\"" + orderId + "\"/>"
 					+ "<transAmount currency=\"156\">" + transAmount + "</transAmount><senderSignature>"

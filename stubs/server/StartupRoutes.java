@@ -91,7 +91,7 @@ public class StartupRoutes
 					.put("ios_pic", url(picture.getString("ios")));
 		});
 		for (String name : new String[] { data.getJSONObject("version").getString("apk"),
-				data.getJSONObject("picture").getString("android"), data.getJSONObject("picture").getString("ios") })
+				data.getJSONObject("picture").getString("android") })
 		{
 			backend.route("/download/" + name, r -> Backend.file(name));
 		}

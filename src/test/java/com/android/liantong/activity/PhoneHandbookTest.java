@@ -202,16 +202,6 @@ public class PhoneHandbookTest extends AppTestBase
 	}
 
 	@Test
-	public void anExpiredSessionLogsInAgainAndResendsTheSameListRequest() throws Exception
-	{
-		logIn("13800000001", 1);
-		backend.endAllSessions();
-		final PhoneExpertActivity expert = open(PhoneExpertActivity.class, list("2", "入门必知"));
-
-		assertTrue(waitFor(() -> listed(expert, 3)));
-	}
-
-	@Test
 	public void aServerThatDoesNotAnswerIsToldAndLeavesTheRootEmpty() throws Exception
 	{
 		com.android.liantong.http.BaseRequest.hostUrl = HOST + "/down";

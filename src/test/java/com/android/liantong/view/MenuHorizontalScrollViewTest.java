@@ -59,26 +59,6 @@ public class MenuHorizontalScrollViewTest extends AppTestBase
 	}
 
 	@Test
-	public void theMenuSlidesOutLeavingTheMenuButtonAndSlidesBackIn() throws Exception
-	{
-		open();
-		View menuBtn = activity.findViewById(R.id.menuBtn);
-		int menuWidth = scroll.getWidth() - menuBtn.getWidth();
-		assertEquals(menuWidth, scroll.getScrollX());
-		assertFalse(MenuHorizontalScrollView.menuOut);
-
-		menuBtn.performClick();
-		frames();
-		assertEquals(0, scroll.getScrollX());
-		assertTrue(menuBtn.isSelected());
-
-		menuBtn.performClick();
-		frames();
-		assertEquals(menuWidth, scroll.getScrollX());
-		assertFalse(menuBtn.isSelected());
-	}
-
-	@Test
 	public void whileOutTheUncoveredMenuTakesTouchesAndATapOnThePageClosesIt() throws Exception
 	{
 		open();

@@ -30,6 +30,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -200,10 +201,9 @@ public class LocationServerActivityTest extends AppTestBase
 		}
 		open(new Intent(app, LocationServerActivity.class).putExtra("type", 4).putExtra("offices", offices));
 		OverOfficeItem markers = markers(activity, OverOfficeItem.class);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("优惠营业厅", title());
-		assertTrue(markers == find(activity, OverOfficeItem.class));
+		// A request would have shown the loading dialog again until its reply.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, markers.mGeoList.size());
 		assertCentre(23.12, 113.28);
 

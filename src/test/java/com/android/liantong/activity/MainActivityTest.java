@@ -2,7 +2,6 @@ package com.android.liantong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,9 +140,7 @@ public class MainActivityTest extends AppTestBase
 		{
 			controller.pause().resume();
 		}
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(10, MyApplication.updateInfo.countForMainActivityResume);
 
 		controller.pause().resume();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));

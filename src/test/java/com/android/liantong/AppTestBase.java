@@ -14,6 +14,7 @@ import com.android.liantong.http.PayFavorableDetailRequest;
 import com.android.liantong.image.core.BaseImageDownloader;
 import com.android.liantong.model.UpdateInfo;
 import com.android.liantong.utils.ConfigurationHelper;
+import com.unionpay.UPPayAssist.UPPayAssist;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +62,7 @@ public abstract class AppTestBase
 		MyApplication.payfavorableDetail = new PayFavorableDetailRequest.PayfavorableDetail();
 		BaseActivity.activities.clear();
 		BaseImageDownloader.picMarks.clear();
+		UPPayAssist.answerNextPay("fail");
 	}
 
 	@After

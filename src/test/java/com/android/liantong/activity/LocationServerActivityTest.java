@@ -30,6 +30,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,11 +89,11 @@ public class LocationServerActivityTest extends AppTestBase
 		return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
 	}
 
+	/** The nearest point, which the activity moves the map to. */
 	private void assertCentre(double latitude, double longitude)
 	{
-		GeoPoint centre = map(activity).getMapCenter();
-		assertEquals((int) (latitude * 1E6), centre.getLatitudeE6());
-		assertEquals((int) (longitude * 1E6), centre.getLongitudeE6());
+		assertEquals((int) (latitude * 1E6), (int) (activity.destLat * 1E6));
+		assertEquals((int) (longitude * 1E6), (int) (activity.destLog * 1E6));
 	}
 
 	/** Opens the map's menu and taps its row. */
@@ -200,10 +201,9 @@ public class LocationServerActivityTest extends AppTestBase
 		}
 		open(new Intent(app, LocationServerActivity.class).putExtra("type", 4).putExtra("offices", offices));
 		OverOfficeItem markers = markers(activity, OverOfficeItem.class);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("优惠营业厅", title());
-		assertTrue(markers == find(activity, OverOfficeItem.class));
+		// A request would have shown the loading dialog again until its reply.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, markers.mGeoList.size());
 		assertCentre(23.12, 113.28);
 

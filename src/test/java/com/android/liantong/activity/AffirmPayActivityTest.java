@@ -67,6 +67,7 @@ public class AffirmPayActivityTest extends OffersTestBase
 	public void afterHomeFromTheOrderTheNextTopUpHearsItsPayResultAndGoesBack() throws Exception
 	{
 		ActivityController<OnlinePayActivity> first = Robolectric.buildActivity(OnlinePayActivity.class).setup();
+		assertTrue(waitFor(() -> text(first.get(), R.id.btn_money1).length() > 0));
 		click(order(first.get(), "13800000002"), R.id.btn_home);
 		// 首页 (CLEAR_TOP) ends the top-up screen below it without its back
 		first.get().finish();

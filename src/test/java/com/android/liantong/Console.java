@@ -5,25 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.liantong.activity.LoadingActivity;
+import com.android.liantong.activity.R;
 import com.android.liantong.activity.SDCardReceiver;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -37,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -56,15 +67,21 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import server.Backend;
 
 /**
  * The start: runs the app as its host would (under Robolectric, against the backend stand-in, on a
  * device with a SIM, mounted storage and a GPS fix) for a person to walk its jobs. It launches
- * LoadingActivity, follows the activities the app starts and prints each screen it reaches.
- * Commands, one a line, from the file -Dconsole.script names, else from standard input:
- *   tap ID|TEXT|marker N   type ID TEXT   back   wait [MS]   screen   camera PNG (the camera's next frame)   quit
+ * LoadingActivity, follows the activities the app starts and prints each screen it reaches (a guide overlay as
+ * [guide]), each SMS it sends (reported sent), each notification it posts and what leaves the app; settle() draws
+ * the shown window's frames as time passes. Commands, one a line, from the file -Dconsole.script names, else
+ * from standard input:
+ *   tap ID|TEXT|marker N   touch ID|TEXT [X Y] (a finger through the window, at the centre or X,Y in the view)
+ *   swipe ID|TEXT up|down|left|right   scroll ID (a list to its last row, else a page down)   type ID TEXT   back
+ *   wait [MS]   screen   launch (the app's icon)   expire (the server forgets its sessions)
+ *   shot PNG (the shown window as a picture)   camera PNG (the camera's next frame)   quit
  * Not a test: the normal test run leaves Console* out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +98,16 @@ public class Console {
 	private PrintStream out;
 	private String shown = "";
 	private Toast toast;
+	private List<String> notified = new ArrayList<String>();
+	private Application app;
+	private Backend backend;
+	/** The platform's record of started activities (any activity's shadow reads the same). */
+	private ShadowActivity starts;
 
 	@Test
 	public void run() throws Exception {
 		out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
-		Application app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -95,12 +117,11 @@ public class Console {
 		here.setLatitude(23.121);
 		here.setLongitude(113.301);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Backend backend = Backend.start();
+		backend = Backend.start();
 		String script = System.getProperty("console.script", "");
 		BufferedReader in = new BufferedReader(new InputStreamReader(script.isEmpty() ? System.in : new FileInputStream(script), "UTF-8"));
 		try {
-			open(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setClass(app, LoadingActivity.class), -1), null);
+			launch();
 			settle(1000);
 			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
 				if (!script.isEmpty())
@@ -125,6 +146,20 @@ public class Console {
 			new ArrayList<Runnable>(markers().values()).get(Integer.parseInt(rest.substring(7))).run();
 		} else if (word[0].equals("tap") && !rest.isEmpty()) {
 			tap(find(rest, true));
+		} else if (word[0].equals("touch") && !rest.isEmpty()) {
+			String key = rest.replaceFirst(" \\d+ \\d+$", "");
+			View view = find(key, true);
+			Scanner at = new Scanner(rest.substring(key.length()) + " " + view.getWidth() / 2 + " " + view.getHeight() / 2);
+			float x = at.nextInt(), y = at.nextInt();
+			drag(view, x, y, x, y);
+		} else if (word[0].equals("swipe") && rest.matches(".+ (up|down|left|right)")) {
+			swipe(find(rest.substring(0, rest.lastIndexOf(' ')), true), rest.substring(rest.lastIndexOf(' ') + 1));
+		} else if (word[0].equals("scroll") && !rest.isEmpty()) {
+			View view = find(rest, false);
+			if (view instanceof AdapterView)
+				((AdapterView<?>) view).setSelection(((AdapterView<?>) view).getCount() - 1);
+			else
+				view.scrollBy(0, view.getHeight());
 		} else if (word[0].equals("type") && rest.contains(" ")) {
 			((TextView) find(rest.substring(0, rest.indexOf(' ')), false)).setText(rest.substring(rest.indexOf(' ') + 1));
 		} else if (word[0].equals("back")) {
@@ -137,27 +172,96 @@ public class Console {
 			File frame = new File(Environment.getExternalStorageDirectory(), "liantong/capture.png");
 			frame.getParentFile().mkdirs();
 			Files.copy(new File(rest).toPath(), frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else if (word[0].equals("shot") && !rest.isEmpty()) {
+			try (FileOutputStream file = new FileOutputStream(rest)) {
+				draw().compress(Bitmap.CompressFormat.PNG, 100, file);
+			}
+		} else if (word[0].equals("launch")) {
+			if (stack.isEmpty())
+				launch();
+		} else if (word[0].equals("expire")) {
+			backend.endAllSessions();
 		} else if (!word[0].matches("wait|screen|")) {
-			throw new IllegalArgumentException("commands: tap ID|TEXT|marker N, type ID TEXT, back, wait [MS], screen, camera PNG, quit");
+			throw new IllegalArgumentException("commands: tap ID|TEXT|marker N, touch ID|TEXT [X Y], swipe ID|TEXT up|down|left|right, "
+					+ "scroll ID, type ID TEXT, back, wait [MS], screen, launch, expire, shot PNG, camera PNG, quit");
 		}
 		settle(word[0].equals("wait") ? (rest.isEmpty() ? 3000 : Integer.parseInt(rest)) : 300);
-		return word[0].equals("screen");
+		return word[0].matches("screen|launch");
 	}
 
-	/** Lets time pass (the app's clock with it) while replies arrive, following the activities. */
+	/** Starts the launcher activity, as a tap on the app's icon does when the app is closed. */
+	private void launch() throws Exception {
+		open(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, LoadingActivity.class), -1), null);
+	}
+
+	/** Lets time pass (the app's clock with it) while replies arrive, following the activities and drawing frames. */
 	private void settle(int ms) throws Exception {
 		for (int i = 0; i < ms / 20; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			for (boolean changed = true; changed && !stack.isEmpty(); shadowOf(Looper.getMainLooper()).idle()) {
-				IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+			radio();
+			for (boolean changed = true; changed; shadowOf(Looper.getMainLooper()).idle()) {
+				IntentForResult next = starts.getNextStartedActivityForResult();
 				if (changed = next != null)
-					open(next, stack.get(stack.size() - 1));
+					open(next, stack.isEmpty() ? null : stack.get(stack.size() - 1));
 				for (int j = stack.size() - 1; j >= 0 && !changed; j--)
 					if (changed = stack.get(j).controller.get().isFinishing())
 						close(j);
 			}
+			if (!stack.isEmpty())
+				draw();
+			notifications();
 		}
+	}
+
+	/** The phone's radio: prints the SMS the app sent and reports it sent. */
+	private void radio() throws Exception {
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams sms = radio.getLastSentTextMessageParams();
+		if (sms != null) {
+			radio.clearLastSentTextMessageParams();
+			out.println("(SMS to " + sms.getDestinationAddress() + ": " + sms.getText() + ")");
+			if (sms.getSentIntent() != null)
+				sms.getSentIntent().send(app, Activity.RESULT_OK, null);
+		}
+	}
+
+	/** Prints each notification the app posts or changes: its ticker, title, text, and its layout's texts and progress. */
+	private void notifications() {
+		List<String> now = new ArrayList<String>();
+		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			StringBuilder text = new StringBuilder("notification:");
+			for (Object part : new Object[] { notification.tickerText, notification.extras.get(Notification.EXTRA_TITLE),
+					notification.extras.get(Notification.EXTRA_TEXT) })
+				text.append(part == null ? "" : " " + part);
+			List<View> views = new ArrayList<View>();
+			if (notification.contentView != null)
+				collect(notification.contentView.apply(app, null), views);
+			for (View view : views)
+				if (view instanceof TextView)
+					text.append(" | " + ((TextView) view).getText());
+				else if (view instanceof ProgressBar)
+					text.append(" | " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax());
+			now.add(text.toString());
+			if (!notified.contains(text.toString()))
+				out.println(text);
+		}
+		notified = now;
+	}
+
+	/** The shown window drawn as a frame (so what runs at draw time runs), a showing dialog centred over it. */
+	private Bitmap draw() {
+		View window = top().getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		window.draw(canvas);
+		if (dialog() != null) {
+			View shown = dialog().getWindow().getDecorView();
+			canvas.translate((window.getWidth() - shown.getWidth()) / 2f, (window.getHeight() - shown.getHeight()) / 2f);
+			shown.draw(canvas);
+		}
+		return picture;
 	}
 
 	private Activity top() {
@@ -170,7 +274,10 @@ public class Console {
 		try {
 			type = Class.forName(start.intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (Exception e) {
-			out.println("(leaves the app: " + start.intent + ")");
+			StringBuilder extras = new StringBuilder();
+			for (String key : start.intent.getExtras() == null ? new ArrayList<String>() : start.intent.getExtras().keySet())
+				extras.append(" " + key + "=" + start.intent.getExtras().get(key));
+			out.println("(leaves the app: " + start.intent.getAction() + " " + start.intent.getDataString() + extras + ")");
 			return;
 		}
 		int flags = start.intent.getFlags();
@@ -194,6 +301,7 @@ public class Console {
 			stack.get(stack.size() - 1).controller.pause();
 		stack.add(entry);
 		entry.controller.setup();
+		starts = shadowOf(entry.controller.get());
 		if (caller != null)
 			stack.get(stack.size() - 2).controller.stop();
 		show(false);
@@ -215,9 +323,13 @@ public class Console {
 		entry.controller.destroy();
 	}
 
+	/** The last dialog still showing. */
 	private Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i);
+		return null;
 	}
 
 	/** The shown views: the top activity's and a showing dialog's, in that order or the other. */
@@ -238,8 +350,11 @@ public class Console {
 			collect(((ViewGroup) view).getChildAt(i), views);
 	}
 
-	/** Prints the screen when it changed (or always): texts, fields, buttons, tappable views with an id, map markers; and a new toast. */
-	private void show(boolean always) {
+	/**
+	 * Prints the screen when it changed (or always): texts, fields, buttons, views with an id that take taps or touches
+	 * (and how far they are scrolled), map markers; and a new toast.
+	 */
+	private void show(boolean always) throws Exception {
 		StringBuilder text = new StringBuilder(stack.isEmpty() ? "(the app is closed)\n" : "== " + top().getClass().getSimpleName() + "\n");
 		for (View view : shownViews(false)) {
 			String name = name(view);
@@ -253,8 +368,9 @@ public class Console {
 					text.append("  " + kind + (name == null ? "" : " " + name) + ": " + value.replace('\n', ' ') + "\n");
 			} else if (view instanceof WebView) {
 				text.append("  page: " + ((WebView) view).getUrl() + "\n");
-			} else if (name != null && view.isClickable()) {
-				text.append("  [" + name + "]\n");
+			} else if (name != null && (view.isClickable() || view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass() != View.class)) {
+				String scrolled = view.getScrollX() != 0 || view.getScrollY() != 0 ? " scrolled " + view.getScrollX() + "," + view.getScrollY() : "";
+				text.append("  [" + name + "]" + scrolled + "\n");
 			}
 		}
 		for (String marker : markers().keySet())
@@ -268,7 +384,11 @@ public class Console {
 		}
 	}
 
+	/** The view's id name; "guide" for a guide overlay (the view without id laid over layout_root). */
 	private static String name(View view) {
+		View root = view.getRootView().findViewById(R.id.layout_root);
+		if (view.getId() <= 0 && root != null && root != view && root.getParent() == view.getParent())
+			return "guide";
 		try {
 			return view.getId() <= 0 ? null : view.getResources().getResourceEntryName(view.getId());
 		} catch (Exception e) {
@@ -285,11 +405,11 @@ public class Console {
 		throw new IllegalArgumentException("no such view shown: " + key);
 	}
 
-	/** Clicks the view or the nearest clickable view holding it, or else its row in a list. */
+	/** Clicks the view or the nearest clickable view holding it, or else its row in a list; refuses a disabled one. */
 	private void tap(View view) {
-		if (!view.isEnabled())
-			throw new IllegalArgumentException("disabled: " + name(view));
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (!v.isEnabled() && (v == view || v.isClickable()))
+				throw new IllegalArgumentException("disabled: " + name(v));
 			if (v.isClickable()) {
 				v.performClick();
 				return;
@@ -302,6 +422,30 @@ public class Console {
 			}
 		}
 		view.performClick();
+	}
+
+	/** A finger on the view through its window: down at the first point (x, y in the view), moved along the rest, up at the last. */
+	private void drag(View view, float... points) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i + 2 < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + points[i], at[1] + points[i + 1], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** A drag across the middle four fifths of the view in that direction, in ten moves. */
+	private void swipe(View view, String direction) {
+		int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0, dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+		float[] points = new float[24];
+		for (int k = 0; k < 12; k++) {
+			float along = Math.min(k, 10) / 10f - 0.5f;
+			points[2 * k] = view.getWidth() * (0.5f + 0.8f * dx * along);
+			points[2 * k + 1] = view.getHeight() * (0.5f + 0.8f * dy * along);
+		}
+		drag(view, points);
 	}
 
 	/** The shown map markers, each with its place and a tap on the map there. */

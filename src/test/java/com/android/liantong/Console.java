@@ -23,7 +23,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -156,8 +159,8 @@ public class Console {
 			swipe(find(rest.substring(0, rest.lastIndexOf(' ')), true), rest.substring(rest.lastIndexOf(' ') + 1));
 		} else if (word[0].equals("scroll") && !rest.isEmpty()) {
 			View view = find(rest, false);
-			if (view instanceof AdapterView)
-				((AdapterView<?>) view).setSelection(((AdapterView<?>) view).getCount() - 1);
+			if (view instanceof AbsListView)
+				((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
 			else
 				view.scrollBy(0, view.getHeight());
 		} else if (word[0].equals("type") && rest.contains(" ")) {
@@ -179,6 +182,8 @@ public class Console {
 		} else if (word[0].equals("launch")) {
 			if (stack.isEmpty())
 				launch();
+			else
+				show(true);
 		} else if (word[0].equals("expire")) {
 			backend.endAllSessions();
 		} else if (!word[0].matches("wait|screen|")) {
@@ -186,7 +191,7 @@ public class Console {
 					+ "scroll ID, type ID TEXT, back, wait [MS], screen, launch, expire, shot PNG, camera PNG, quit");
 		}
 		settle(word[0].equals("wait") ? (rest.isEmpty() ? 3000 : Integer.parseInt(rest)) : 300);
-		return word[0].matches("screen|launch");
+		return word[0].equals("screen");
 	}
 
 	/** Starts the launcher activity, as a tap on the app's icon does when the app is closed. */
@@ -199,7 +204,9 @@ public class Console {
 	private void settle(int ms) throws Exception {
 		for (int i = 0; i < ms / 20; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (notifications(); !shadowOf(Looper.getMainLooper()).isIdle(); notifications())
+				shadowOf(Looper.getMainLooper()).runOneTask();
 			radio();
 			for (boolean changed = true; changed; shadowOf(Looper.getMainLooper()).idle()) {
 				IntentForResult next = starts.getNextStartedActivityForResult();
@@ -211,7 +218,6 @@ public class Console {
 			}
 			if (!stack.isEmpty())
 				draw();
-			notifications();
 		}
 	}
 
@@ -230,7 +236,8 @@ public class Console {
 	/** Prints each notification the app posts or changes: its ticker, title, text, and its layout's texts and progress. */
 	private void notifications() {
 		List<String> now = new ArrayList<String>();
-		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
 			StringBuilder text = new StringBuilder("notification:");
 			for (Object part : new Object[] { notification.tickerText, notification.extras.get(Notification.EXTRA_TITLE),
 					notification.extras.get(Notification.EXTRA_TEXT) })
@@ -250,13 +257,16 @@ public class Console {
 		notified = now;
 	}
 
-	/** The shown window drawn as a frame (so what runs at draw time runs), a showing dialog centred over it. */
+	/** The shown window drawn as a frame (so what runs at draw time runs), a showing dialog centred over it (dimmed behind). */
 	private Bitmap draw() {
 		View window = top().getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
 		window.draw(canvas);
 		if (dialog() != null) {
+			WindowManager.LayoutParams dim = dialog().getWindow().getAttributes();
+			if ((dim.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				canvas.drawARGB((int) (255 * dim.dimAmount), 0, 0, 0);
 			View shown = dialog().getWindow().getDecorView();
 			canvas.translate((window.getWidth() - shown.getWidth()) / 2f, (window.getHeight() - shown.getHeight()) / 2f);
 			shown.draw(canvas);
@@ -368,7 +378,8 @@ public class Console {
 					text.append("  " + kind + (name == null ? "" : " " + name) + ": " + value.replace('\n', ' ') + "\n");
 			} else if (view instanceof WebView) {
 				text.append("  page: " + ((WebView) view).getUrl() + "\n");
-			} else if (name != null && (view.isClickable() || view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass() != View.class)) {
+			} else if (name != null && (view.isClickable()
+					|| view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass() != View.class)) {
 				String scrolled = view.getScrollX() != 0 || view.getScrollY() != 0 ? " scrolled " + view.getScrollX() + "," + view.getScrollY() : "";
 				text.append("  [" + name + "]" + scrolled + "\n");
 			}
@@ -384,11 +395,13 @@ public class Console {
 		}
 	}
 
-	/** The view's id name; "guide" for a guide overlay (the view without id laid over layout_root). */
+	/** The view's id name; without one, "guide" for a guide overlay (laid over layout_root), else an app view's class name. */
 	private static String name(View view) {
 		View root = view.getRootView().findViewById(R.id.layout_root);
 		if (view.getId() <= 0 && root != null && root != view && root.getParent() == view.getParent())
 			return "guide";
+		if (view.getId() <= 0 && view.getClass().getName().startsWith("com.android.liantong."))
+			return view.getClass().getSimpleName();
 		try {
 			return view.getId() <= 0 ? null : view.getResources().getResourceEntryName(view.getId());
 		} catch (Exception e) {
@@ -424,21 +437,23 @@ public class Console {
 		view.performClick();
 	}
 
-	/** A finger on the view through its window: down at the first point (x, y in the view), moved along the rest, up at the last. */
+	/** A finger on the view through its window: down at the first point (x, y in the view), along the rest, up at the last. */
 	private void drag(View view, float... points) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i + 2 < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + points[i], at[1] + points[i + 1], 0));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+					at[0] + points[i], at[1] + points[i + 1], 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 
 	/** A drag across the middle four fifths of the view in that direction, in ten moves. */
 	private void swipe(View view, String direction) {
-		int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0, dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+		int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+		int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
 		float[] points = new float[24];
 		for (int k = 0; k < 12; k++) {
 			float along = Math.min(k, 10) / 10f - 0.5f;

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +77,7 @@ import server.Backend;
 
 /**
  * The start: runs the app as its host would (under Robolectric, against the backend stand-in, on a
- * device with a SIM, mounted storage and a GPS fix) for a person to walk its jobs. It launches
+ * device with a SIM, mounted storage and a GPS fix, in touch mode) for a person to walk its jobs. It launches
  * LoadingActivity, follows the activities the app starts and prints each screen it reaches (a guide overlay as
  * [guide]), each SMS it sends (reported sent), each notification it posts and what leaves the app; settle() draws
  * the shown window's frames as time passes. Commands, one a line, from the file -Dconsole.script names, else
@@ -121,6 +122,7 @@ public class Console {
 		here.setLongitude(113.301);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		backend = Backend.start();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		String script = System.getProperty("console.script", "");
 		BufferedReader in = new BufferedReader(new InputStreamReader(script.isEmpty() ? System.in : new FileInputStream(script), "UTF-8"));
 		try {
@@ -450,12 +452,12 @@ public class Console {
 		}
 	}
 
-	/** A drag across the middle four fifths of the view in that direction, in ten moves. */
+	/** A drag across the middle four fifths of the view in that direction in ten moves, then still for a quarter second (no fling). */
 	private void swipe(View view, String direction) {
 		int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
 		int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
-		float[] points = new float[24];
-		for (int k = 0; k < 12; k++) {
+		float[] points = new float[74];
+		for (int k = 0; k < 37; k++) {
 			float along = Math.min(k, 10) / 10f - 0.5f;
 			points[2 * k] = view.getWidth() * (0.5f + 0.8f * dx * along);
 			points[2 * k + 1] = view.getHeight() * (0.5f + 0.8f * dy * along);

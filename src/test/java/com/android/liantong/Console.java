@@ -79,9 +79,9 @@ import server.Backend;
  * The start: runs the app as its host would (under Robolectric, against the backend stand-in, on a
  * device with a SIM, mounted storage and a GPS fix, in touch mode) for a person to walk its jobs. It launches
  * LoadingActivity, follows the activities the app starts and prints each screen it reaches (a guide overlay as
- * [guide]), each SMS it sends (reported sent), each notification it posts and what leaves the app; settle() draws
- * the shown window's frames as time passes. Commands, one a line, from the file -Dconsole.script names, else
- * from standard input:
+ * [guide], an app view without id by its class), each SMS it sends (reported sent), each notification it posts and
+ * what leaves the app; settle() draws the shown window's frames as time passes. Commands, one a line, from the file
+ * -Dconsole.script names, else from standard input:
  *   tap ID|TEXT|marker N   touch ID|TEXT [X Y] (a finger through the window, at the centre or X,Y in the view)
  *   swipe ID|TEXT up|down|left|right   scroll ID (a list to its last row, else a page down)   type ID TEXT   back
  *   wait [MS]   screen   launch (the app's icon)   expire (the server forgets its sessions)

@@ -41,6 +41,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import server.Backend;
+import server.StartupRoutes;
 
 /**
  * The start: runs the app as its host would (under Robolectric, against the backend stand-in, on a
@@ -85,6 +87,7 @@ import server.Backend;
  *   tap ID|TEXT|marker N   touch ID|TEXT [X Y] (a finger through the window, at the centre or X,Y in the view)
  *   swipe ID|TEXT up|down|left|right   scroll ID (a list to its last row, else a page down)   type ID TEXT   back
  *   wait [MS]   screen   launch (the app's icon)   expire (the server forgets its sessions)
+ *   release NAME (the server offers a newer version of the app by that name)
  *   shot PNG (the shown window as a picture)   camera PNG (the camera's next frame)   quit
  * Not a test: the normal test run leaves Console* out.
  */
@@ -188,9 +191,12 @@ public class Console {
 				show(true);
 		} else if (word[0].equals("expire")) {
 			backend.endAllSessions();
+		} else if (word[0].equals("release") && !rest.isEmpty()) {
+			JSONObject version = StartupRoutes.data.getJSONObject("version");
+			version.put("name", rest).put("code", version.getInt("code") + 1);
 		} else if (!word[0].matches("wait|screen|")) {
 			throw new IllegalArgumentException("commands: tap ID|TEXT|marker N, touch ID|TEXT [X Y], swipe ID|TEXT up|down|left|right, "
-					+ "scroll ID, type ID TEXT, back, wait [MS], screen, launch, expire, shot PNG, camera PNG, quit");
+					+ "scroll ID, type ID TEXT, back, wait [MS], screen, launch, expire, release NAME, shot PNG, camera PNG, quit");
 		}
 		settle(word[0].equals("wait") ? (rest.isEmpty() ? 3000 : Integer.parseInt(rest)) : 300);
 		return word[0].equals("screen");

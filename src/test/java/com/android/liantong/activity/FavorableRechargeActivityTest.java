@@ -16,8 +16,15 @@ import org.robolectric.android.controller.ActivityController;
 
 public class FavorableRechargeActivityTest extends OffersTestBase
 {
-	/** Chooses the paid offer's first option and pays it on the order confirmation. */
-	private void payFirstOption(FavorableRechargeActivity options) throws Exception
+	/** The paid offer's detail, as a logged-in user opens it. */
+	private FavorableDetailActivity paidOffer() throws Exception
+	{
+		logIn("13800000001", 1);
+		return open(FavorableDetailActivity.class, new Intent().putExtra("type", 2).putExtra("id", "F2001"), R.id.tv_favorable_title);
+	}
+
+	/** Chooses the paid offer's first option; the order confirmation it leads to. */
+	private AffirmPayActivity orderFirstOption(FavorableRechargeActivity options) throws Exception
 	{
 		((LinearLayout) ((LinearLayout) options.findViewById(R.id.layout_option)).getChildAt(0)).getChildAt(1).performClick();
 		click(options, R.id.btn_sure);
@@ -25,15 +32,19 @@ public class FavorableRechargeActivityTest extends OffersTestBase
 		assertEquals("M100", order.getStringExtra("moneyId"));
 		AffirmPayActivity pay = open(AffirmPayActivity.class, order, R.id.tv_order_id);
 		assertEquals("98.00元", text(pay, R.id.tv_real_pay));
-		click(pay, R.id.btn_union_pay);
+		return pay;
+	}
+
+	/** Chooses the paid offer's first option and pays it on the order confirmation. */
+	private void payFirstOption(FavorableRechargeActivity options) throws Exception
+	{
+		click(orderFirstOption(options), R.id.btn_union_pay);
 	}
 
 	@Test
 	public void paidOfferJoinsOnlyWhenUnionPayAnswersPaid() throws Exception
 	{
-		logIn("13800000001", 1);
-		FavorableDetailActivity detail = open(FavorableDetailActivity.class, new Intent().putExtra("type", 2).putExtra("id", "F2001"),
-				R.id.tv_favorable_title);
+		FavorableDetailActivity detail = paidOffer();
 		click(detail, R.id.btn_join);
 		Intent choose = started(detail, FavorableRechargeActivity.class);
 		FavorableRechargeActivity options = open(FavorableRechargeActivity.class, choose, R.id.tv_favorable_name);
@@ -65,15 +76,11 @@ public class FavorableRechargeActivityTest extends OffersTestBase
 	@Test
 	public void afterHomeFromTheOrderTheNextOptionScreenHearsItsPayResultAndGoesBack() throws Exception
 	{
-		logIn("13800000001", 1);
-		FavorableDetailActivity detail = open(FavorableDetailActivity.class, new Intent().putExtra("type", 2).putExtra("id", "F2001"),
-				R.id.tv_favorable_title);
+		FavorableDetailActivity detail = paidOffer();
 		click(detail, R.id.btn_join);
 		Intent choose = started(detail, FavorableRechargeActivity.class);
 		ActivityController<FavorableRechargeActivity> first = Robolectric.buildActivity(FavorableRechargeActivity.class, choose).setup();
-		((LinearLayout) ((LinearLayout) first.get().findViewById(R.id.layout_option)).getChildAt(0)).getChildAt(1).performClick();
-		click(first.get(), R.id.btn_sure);
-		click(open(AffirmPayActivity.class, started(first.get(), AffirmPayActivity.class), R.id.tv_order_id), R.id.btn_home);
+		click(orderFirstOption(first.get()), R.id.btn_home);
 		// 首页 (CLEAR_TOP) ends the option screen below it without its back
 		first.get().finish();
 		first.pause().stop().destroy();

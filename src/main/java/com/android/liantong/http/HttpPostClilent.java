@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 简单的HTTP通信逻辑封装
@@ -142,6 +143,8 @@ public class HttpPostClilent {
 										+ "?" + requestString
 										+ "\r\nIOException:"
 										+ e.toString());
+					} finally {
+						httpConn.disconnect();
 					}
 				}
 			}).start();
@@ -154,9 +157,11 @@ public class HttpPostClilent {
 			String password, String listPath) {
 		// boundary就是request头和上传文件内容的分隔符
 		String BOUNDARY = "---------7d4a6d158c9";
+		OutputStream out = null;
+		DataInputStream in = null;
 		try {
-			URL urls = new URL(url + "?userno=" + userno + "&password="
-					+ password);
+			URL urls = new URL(url + "?userno=" + URLEncoder.encode(userno, "UTF-8")
+					+ "&password=" + URLEncoder.encode(password, "UTF-8"));
 			HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
 			conn.setDoOutput(true);// 允许输出
 			conn.setDoInput(true);
@@ -169,7 +174,7 @@ public class HttpPostClilent {
 			conn.setRequestProperty("Charsert", "UTF-8");
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data; boundary=" + BOUNDARY);
-			OutputStream out = new DataOutputStream(conn.getOutputStream());
+			out = new DataOutputStream(conn.getOutputStream());
 			byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();// 定义最后数据分隔线
 			// 定义待上传的文件
 			File file = new File(listPath);
@@ -185,7 +190,7 @@ public class HttpPostClilent {
 
 			byte[] data = sb.toString().getBytes();
 			out.write(data);
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			in = new DataInputStream(new FileInputStream(file));
 			int bytes = 0;
 			byte[] bufferOut = new byte[1024];
 			while ((bytes = in.read(bufferOut)) != -1) {
@@ -217,6 +222,14 @@ public class HttpPostClilent {
 			System.out.println("发送POST请求出现异常！" + e);
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

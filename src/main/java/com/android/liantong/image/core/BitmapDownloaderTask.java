@@ -37,6 +37,9 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
     public Uri getImageURI()
     {
     	Uri imageUri = null;
+    	HttpURLConnection conn = null;
+    	InputStream is = null;
+    	FileOutputStream fos = null;
     	try 
     	{
 			// Checked again because another task for the same URL may have written the file since
@@ -50,7 +53,7 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
 			else
 			{
 				URL imgUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+				conn = (HttpURLConnection) imgUrl.openConnection();
 				// Only connecting is bounded, at 5000 ms; no read timeout is set here.
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
@@ -59,8 +62,8 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
 				// its view unchanged.
 				if (conn.getResponseCode() == 200) {
 					System.out.println("下载图片");
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(originFile);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(originFile);
 					byte[] buffer = new byte[1024];
 					int len;
 					while ((len = is.read(buffer)) != -1) {
@@ -87,6 +90,18 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
     	{
     		
     	}
+    	finally
+    	{
+    		try
+    		{
+    			if (is != null) is.close();
+    			if (fos != null) fos.close();
+    		}
+    		catch (Exception e)
+    		{
+    		}
+    		if (conn != null) conn.disconnect();
+    	}
     	return imageUri;
     }
 
@@ -100,5 +115,11 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
 				imageUri = null;
 			}
 			baseImageDownloader.response(imageUri);
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			baseImageDownloader.response(null);
 		}
 }

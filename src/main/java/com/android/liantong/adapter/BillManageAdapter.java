@@ -61,9 +61,9 @@ public class BillManageAdapter extends BaseAdapter{
 		
 		Bill bill = infos.get(position);
 		holder.billMonth.setText(bill.month);
-		holder.tv_bill_manage_cash.setText(bill.pay + "");
+		holder.tv_bill_manage_cash.setText(bill.cash + "");
 		holder.tv_bill_manage_return.setText((bill.cash - bill.pay) + "");
-		holder.tv_bill_manage_pay.setText(bill.cash + "");
+		holder.tv_bill_manage_pay.setText(bill.pay + "");
 		return convertView;
 	}
 	

@@ -76,6 +76,8 @@ public class FlashmanAdapter extends BaseAdapter {
 		holder.tv_title.setText(coursewareType.name);
 		if(TextUtils.isEmpty(coursewareType.imgUrl)){
 			holder.iv_type.setVisibility(View.GONE);
+		}else{
+			holder.iv_type.setVisibility(View.VISIBLE);
 		}
 		if(!TextUtils.isEmpty(coursewareType.imgUrl)){
 			System.out.println("-----");

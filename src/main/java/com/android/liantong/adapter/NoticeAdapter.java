@@ -99,6 +99,8 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.tv_content.setText(notice.content);
 			if (TextUtils.isEmpty(notice.picUrl)) {
 				holder.iv_icon.setVisibility(View.GONE);
+			} else {
+				holder.iv_icon.setVisibility(View.VISIBLE);
 			}
 			// A grey background fills the icon until the image arrives.
 			holder.iv_icon.setBackgroundColor(0xffc5c2bb);

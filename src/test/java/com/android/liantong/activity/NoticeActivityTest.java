@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.android.liantong.model.NoticeTitle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +96,18 @@ public class NoticeActivityTest extends AppTestBase
 		Intent exchange = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExchangeDetailActivity.class.getName(), exchange.getComponent().getClassName());
 		assertNotNull(exchange.getStringExtra("id"));
+	}
+
+	@Test
+	public void aRowReusedForANoticeWithAPictureShowsItsIconPlace() throws Exception
+	{
+		// no storage card: no picture is fetched, and a row with a picture keeps its grey place
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SDCardReceiver.setSDCardStatus();
+		NoticeActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.lv_notice);
+		View row = row(activity, 4);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_icon).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, row, list).findViewById(R.id.iv_icon).getVisibility());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import com.android.liantong.model.CoursewareType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,6 +115,20 @@ public class PhoneHandbookTest extends AppTestBase
 		assertTrue(waitFor(() -> listed(found, 1)));
 		assertEquals(List.of("发送短信"), titles(found));
 		assertEquals("手机达人", text(found, R.id.tv_title));
+	}
+
+	@Test
+	public void aTileReusedForACategoryWithAPictureShowsItsPicturePlace() throws Exception
+	{
+		// no storage card: no picture is fetched, and a tile with a picture keeps its place
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SDCardReceiver.setSDCardStatus();
+		final PhoneFlashmanActivity grid = open(PhoneFlashmanActivity.class, list("1", "手机达人"));
+		final AdapterView<?> tiles = (AdapterView<?>) grid.findViewById(R.id.gv_flashman);
+		assertTrue(waitFor(() -> tiles.getAdapter().getCount() == 3));
+		View tile = tiles.getAdapter().getView(1, null, tiles);
+		assertEquals(View.GONE, tile.findViewById(R.id.iv_type).getVisibility());
+		assertEquals(View.VISIBLE, tiles.getAdapter().getView(0, tile, tiles).findViewById(R.id.iv_type).getVisibility());
 	}
 
 	@Test

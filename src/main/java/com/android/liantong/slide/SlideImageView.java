@@ -195,6 +195,7 @@ public class SlideImageView extends ViewGroup {
             if (!mCurrentScroller.isFinished()) {
                 mCurrentScroller.abortAnimation();
             }
+            mScrollerHandler.removeMessages(0);
             mCurrentScroller = mScroller;
             mLastMotionX = mDownMotionX = ev.getX();
             mLastMotionY = mDownMotionY = ev.getY();
@@ -233,6 +234,7 @@ public class SlideImageView extends ViewGroup {
 
         }
 
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP: {
             int velocityX = 0;
             int velocityY = 0;

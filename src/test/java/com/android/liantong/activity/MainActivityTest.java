@@ -71,6 +71,13 @@ public class MainActivityTest extends AppTestBase
 			touch(slide, MotionEvent.ACTION_UP, now, 300);
 		}
 		assertEquals("亲~向上滑动即可", prompt.getText().toString());
+		// a finger down within the last tap's bounce holds the cover where it drags it
+		touch(slide, MotionEvent.ACTION_DOWN, now, 300);
+		touch(slide, MotionEvent.ACTION_MOVE, now, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slide.computeScroll();
+		assertEquals(100, slide.getScrollY());
+		touch(slide, MotionEvent.ACTION_UP, now + 2000, 200);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		int height = slide.getHeight();

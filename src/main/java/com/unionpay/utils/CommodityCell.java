@@ -23,6 +23,7 @@ public class CommodityCell extends RelativeLayout {
 		// “商品图标”
 		ImageView commodity = new ImageView(context);
 		commodity.setId(ID_COMMODITY);
+		commodity.setImageResource(drawable);
 
 		RelativeLayout.LayoutParams commodityParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,

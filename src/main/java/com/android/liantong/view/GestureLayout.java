@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -71,12 +72,20 @@ public class GestureLayout extends FrameLayout implements
 
     /**
      * Must be called before any touch reaches this layout. onScroll reads the list, and the tip's
-     * layout height becomes the pull distance that arms a refresh.
+     * layout height becomes the pull distance that arms a refresh. The tip's own TextView and
+     * ProgressBar show the pull's text and progress.
      */
     public void init(NoticeActivity activity ,ListView expanList, View tip) {
         this.activity = activity;
         mExpandListView = expanList;
         mRefreshTip = tip;
+        for (int i = 0; tip instanceof ViewGroup && i < ((ViewGroup) tip).getChildCount(); i++) {
+            View child = ((ViewGroup) tip).getChildAt(i);
+            if (child instanceof TextView)
+                mTextView = (TextView) child;
+            else if (child instanceof ProgressBar)
+                mRefreshBar = (ProgressBar) child;
+        }
         mToggleLimit = mRefreshTip.getLayoutParams().height;
     }
 
@@ -96,7 +105,7 @@ public class GestureLayout extends FrameLayout implements
             int action = ev.getAction();
             // Releasing during a pull either holds at the refresh position or springs back. This
             // event is not passed to the children.
-            if (mState != NORMAL_STATE
+            if ((mState == DRAG_START_STATE || mState == DRAG_MAY_REFRESH)
                     && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                 if (mState == DRAG_MAY_REFRESH) {
                     // 拖动到一定距离，松开停在刷新位置
@@ -191,7 +200,7 @@ public class GestureLayout extends FrameLayout implements
         // 判断状态,loading状态不能刷新,并且还要不是最顶上
         if ((mState < DROP_FLING_REFRESHING)
                 && (mExpandListView.getFirstVisiblePosition() == 0)
-                && (mExpandListView.getChildAt(0).getTop() == 0)) {
+                && (mExpandListView.getChildCount() == 0 || mExpandListView.getChildAt(0).getTop() == 0)) {
             // 判断手指的滚动
             if (((distanceY < 0) || ((distanceY > 0) && (mState != NORMAL_STATE)))) {
                 // A negative distanceY means the finger moves down. Upward moves are taken only

@@ -27,12 +27,12 @@ public class PieView extends ViewBase {
 	Paint fontPaint;// 画字体的画笔
 
 	public PieView(Context context) {
-		super(context);
+		this(context, null, null, null, null, null);
 	}
 
 	/**
-	 * Null names, values or stringValues become empty arrays. Colors are kept as given;
-	 * shade_colors must be non-empty, since color indexes are taken modulo its length.
+	 * Null names, values or stringValues become empty arrays. Colors are kept as given; with any
+	 * values or names both must be non-empty, since color indexes are taken modulo each one's length.
 	 */
 	public PieView(Context context, int[] fill_colors, int[] shade_colors,
 			float[] values, String[] names, String[] stringValues) {
@@ -117,7 +117,7 @@ public class PieView extends ViewBase {
 				// total about 360.
 				for (int j = 0; j < percents.length; j++) {
 					chartPaint
-							.setColor(fill_colors[(j % shade_colors.length)]);
+							.setColor(fill_colors[(j % fill_colors.length)]);
 					rect = new RectF(areaX, areaY - i, areaX + areaWidth,
 							areaHight - i);
 					canvas.drawArc(rect, tempAngle, percents[j], true,
@@ -135,7 +135,7 @@ public class PieView extends ViewBase {
 		int fontY = areaHight + gap;
 		int rectWidth = RECT_SIZE, rectHight = RECT_SIZE;
 		for (int i = 0; i < names.length; i++) {
-			fontPaint.setColor(fill_colors[(i % shade_colors.length)]);
+			fontPaint.setColor(fill_colors[(i % fill_colors.length)]);
 			rect = new RectF(fontX, fontY, fontX + rectWidth, fontY + rectHight);
 			canvas.drawRect(rect, fontPaint);
 			fontPaint.setTextSize(TEXT_SIZE_DEFAULT);

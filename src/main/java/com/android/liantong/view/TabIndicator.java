@@ -269,7 +269,7 @@ public class TabIndicator extends HorizontalScrollView {
 			}
 			addTab(title, i);
 		}
-		if (mSelectedTabIndex > count) {
+		if (mSelectedTabIndex >= count) {
 			mSelectedTabIndex = count - 1;
 		}
 		setCurrentItem(mSelectedTabIndex);

@@ -49,7 +49,7 @@ public class GetPhoneDataRequest extends BaseRequest {
 		result.message = resultStatus.get(result.type);
 		if (result.type == 1) {
 			String msgpublic = info.getString("msg");
-			float timestamp = Float.valueOf(info.getString("timestamp"));
+			double timestamp = Double.valueOf(info.getString("timestamp"));
 			String app_id = JsonUtil.getValue(info, "app_id", "",
 					JsonUtil.JsonType.STRING).toString();
 			String enc_dev_info = JsonUtil.getValue(info, "enc_dev_info", "",

@@ -9,7 +9,7 @@ public class DateUtils {
 	public static double dateDiffer(Date oldDate, Date newDate) {
 		long oldTime = oldDate.getTime();
 		long newTime = newDate.getTime();
-		return dateDiffer(oldTime, newTime);
+		return dateDiffer(oldTime / 1000, newTime / 1000);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class SpannableStringUtil {
 
 	/**
 	 * Joins str in order and colors each piece with the color at the same index; e.g. {"ab","c"}
-	 * spans 0–2 and 2–3. A short color array or an empty piece makes setSpan throw. The catch then
+	 * spans 0–2 and 2–3. An empty piece takes no span. A short color array throws; the catch then
 	 * leaves that piece and every later piece uncolored.
 	 */
 	public static SpannableString getTextViewColorString(String[] str, int[] color) {
@@ -25,7 +25,8 @@ public class SpannableStringUtil {
 		try {
 			for (int i = 0; i < str.length; i++) {
 				ForegroundColorSpan span = new ForegroundColorSpan(color[i]);
-				spanString.setSpan(span, disNum, disNum + str[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (str[i].length() > 0)
+					spanString.setSpan(span, disNum, disNum + str[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				disNum += str[i].length();
 			}
 		} catch (Exception e) {

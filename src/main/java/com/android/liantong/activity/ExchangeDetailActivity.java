@@ -50,11 +50,14 @@ public class ExchangeDetailActivity extends BaseActivity {
 	private int exchange_num=60;
 	/**
 	 * Opens LocationServerActivity with type 4 for offices and type 5 for stores. This reads
-	 * favorable, which is only set after a successful detail response.
+	 * favorable, which is only set after a successful detail response; until then a tap does nothing.
 	 */
 	private View.OnClickListener textOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (favorable == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.tv_find_office:
 				Intent intent = new Intent();
@@ -160,11 +163,15 @@ public class ExchangeDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sends the code request with the loaded item's id and type, then starts the countdown.
+	 * Sends the code request with the loaded item's id and type, then starts the countdown. Until
+	 * the item is loaded a tap does nothing.
 	 */
 	View.OnClickListener btnOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (favorable == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.btn_exchange:
 				progressDialog.show();

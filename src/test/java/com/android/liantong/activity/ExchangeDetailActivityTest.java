@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,5 +59,18 @@ public class ExchangeDetailActivityTest extends OffersTestBase
 		assertEquals("2013-04-12", text(activity, R.id.tv_exchange_date));
 		click(activity, R.id.btn_exchange);
 		assertTrue(toastShown("请求兑换码失败"));
+	}
+
+	@Test
+	public void aVoucherThatFailedToLoadTakesNoTap() throws Exception
+	{
+		logIn("13800000001", 1);
+		ExchangeDetailActivity activity = Robolectric.buildActivity(ExchangeDetailActivity.class,
+				new Intent(app, ExchangeDetailActivity.class).putExtra("type", 4).putExtra("id", "E9999")).setup().get();
+		assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+		click(activity, R.id.tv_find_office);
+		click(activity, R.id.btn_exchange);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertEquals("获取兑换码", text(activity, R.id.btn_exchange));
 	}
 }

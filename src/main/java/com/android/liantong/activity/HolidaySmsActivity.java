@@ -234,6 +234,10 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 				} else {
 					if (!isSessionTimeout(requestResult.type)) {
 						holidaySmsAdapter.update(holidayMessages);
+						if (pageNum > 1) {
+							pageNum -= 1;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {
 						loginAgain(requestResult.itselt);

@@ -165,6 +165,10 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 						// On an error, the adapter is still refreshed with the items loaded so
 						// far.
 						favorableAdapter.update(favorables);
+						if (pageNum > 1) {
+							pageNum--;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 						UIUtil.showMessageText(PersonFavorableActivity.this, requestResult.message);
 					}
 				}

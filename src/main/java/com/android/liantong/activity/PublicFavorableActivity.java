@@ -199,6 +199,10 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 						// After a tab switch this shows the cleared list, so the empty view
 						// appears.
 						favorableAdapter.update(favorables);		
+						if(pageNum > 1){
+							pageNum --;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 						UIUtil.showMessageText(context, requestResult.message);	
 					} else {
 						loginAgain(requestResult.itselt);

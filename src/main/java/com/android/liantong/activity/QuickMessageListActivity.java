@@ -199,6 +199,10 @@ public class QuickMessageListActivity extends BaseActivity{
 				}else{
 					// 重复登录
 					if( !isSessionTimeout(requestResult.type) ){	
+						if(pageNum > 1){
+							pageNum --;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 						UIUtil.showMessageText(context, requestResult.message);	
 					} else {
 						loginAgain(requestResult.itselt);

@@ -16,6 +16,9 @@ import com.android.liantong.utils.ConfigurationHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
 
 public class QuickMessageListActivityTest extends AppTestBase
 {
@@ -53,6 +56,21 @@ public class QuickMessageListActivityTest extends AppTestBase
 		more.performClick();
 		assertTrue(waitFor(() -> commands() == 23));
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+	}
+
+	@Test
+	public void aFailedMoreShowsItAgainAndTheSamePageComesNext() throws Exception
+	{
+		open();
+		View more = activity.findViewById(R.id.btn_more);
+		backend.stop();
+		more.performClick();
+		assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+
+		backend = Backend.start();
+		more.performClick();
+		assertTrue(waitFor(() -> commands() == 23));
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 						progressDialog.cancel();
 					}
 				} else {
+					progressDialog.cancel();
 					if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {

@@ -56,7 +56,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 	Context context;
 	/** 地图 **/
 	static View mPopView = null;
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	Animation showAnimation = null;
 	Animation hideAnimation = null;
 	/**

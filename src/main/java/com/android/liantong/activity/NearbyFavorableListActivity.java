@@ -55,7 +55,7 @@ public class NearbyFavorableListActivity extends BaseActivity {
 	 * @return
 	 */
 	public static Intent intentFor(Context context) {
-        return new IntentBuilder(context, PersonFavorableActivity.class)
+        return new IntentBuilder(context, NearbyFavorableListActivity.class)
                 .build();
     }
 

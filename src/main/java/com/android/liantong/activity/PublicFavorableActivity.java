@@ -120,7 +120,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 	
 	public void initData(){
 		// This dialog stays open until the type reply arrives. It is then closed directly if there
-		// are no types, or by the first page reply.
+		// are no types or the reply is an error, or by the first page reply.
 		progressDialog.show();
 		BaseRequest baseRequest = new PublicTypeListRequest(this,eventHandler);
 		HashMap<String, Object> map = new HashMap<String, Object>();		
@@ -231,6 +231,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 						progressDialog.cancel();
 					}					
 				}else{
+					progressDialog.cancel();
 					if( !isSessionTimeout(requestResult.type) ){	
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {

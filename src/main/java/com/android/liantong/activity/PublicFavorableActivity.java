@@ -120,7 +120,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 	
 	public void initData(){
 		// This dialog stays open until the type reply arrives. It is then closed directly if there
-		// are no types, or by the first page reply.
+		// are no types or the reply is an error, or by the first page reply.
 		progressDialog.show();
 		BaseRequest baseRequest = new PublicTypeListRequest(this,eventHandler);
 		HashMap<String, Object> map = new HashMap<String, Object>();		
@@ -199,6 +199,10 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 						// After a tab switch this shows the cleared list, so the empty view
 						// appears.
 						favorableAdapter.update(favorables);		
+						if(pageNum > 1){
+							pageNum --;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 						UIUtil.showMessageText(context, requestResult.message);	
 					} else {
 						loginAgain(requestResult.itselt);
@@ -227,6 +231,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 						progressDialog.cancel();
 					}					
 				}else{
+					progressDialog.cancel();
 					if( !isSessionTimeout(requestResult.type) ){	
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {

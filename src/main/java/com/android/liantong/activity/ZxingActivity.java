@@ -1,5 +1,6 @@
 package com.android.liantong.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import com.android.liantong.callback.SizeCallBackForMenu;
 import com.android.liantong.function.FunctionTask;
 import com.android.liantong.utils.CharSet;
 import com.android.liantong.utils.IntentBuilder;
+import com.android.liantong.utils.UIUtil;
 import com.google.zxing.client.android.CaptureActivity;
 
 /**
@@ -93,7 +95,11 @@ public class ZxingActivity extends BasePhoneNecessaryActivity {
 							intent.setAction("android.intent.action.VIEW");
 							Uri url = Uri.parse(tv_url.getText().toString());
 							intent.setData(url);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								UIUtil.showMessageText(context, "没有可以打开该内容的应用");
+							}
 						}
 						break;
 					

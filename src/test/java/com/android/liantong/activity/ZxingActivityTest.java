@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +82,19 @@ public class ZxingActivityTest extends AppTestBase
 		Intent visit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, visit.getAction());
 		assertEquals(text, visit.getDataString());
+	}
+
+	@Test
+	public void plainTextThatNoAppOpensIsToldOnVisit() throws Exception
+	{
+		showCamera("会员卡 8866");
+		ZxingActivity activity = open();
+		activity.findViewById(R.id.btn_scanning).performClick();
+		scan(activity, shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(app).checkActivities(true);
+		activity.findViewById(R.id.btn_visit).performClick();
+		assertEquals("没有可以打开该内容的应用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -169,6 +169,10 @@ public class OldPhoneExpertActivity extends BaseActivity {
         		coursewares.clear();//新搜索从第一页开始，清空旧数据
         		pageNum = 1;
         		searchWord = et_search.getText().toString();//输入的搜索关键字
+        		// Before any category has loaded, the word waits for the first tab's request.
+        		if (coursewareTypes.isEmpty()) {
+        			return;
+        		}
             	progressDialog.show();
             	// Assumes the category list has loaded with at least one entry.
             	String coursewareTypeId = coursewareTypes.get(typePosition).id;
@@ -277,7 +281,12 @@ public class OldPhoneExpertActivity extends BaseActivity {
 						progressDialog.cancel();
 					}					
 				} else {
-					UIUtil.showMessageText(OldPhoneExpertActivity.this, requestResult.message);
+					progressDialog.cancel();
+					if (isSessionTimeout(requestResult.type)) {
+						loginAgain(requestResult.itselt);
+					} else {
+						UIUtil.showMessageText(OldPhoneExpertActivity.this, requestResult.message);
+					}
 				}
 				break;
 			case 27://课件列表
@@ -303,6 +312,11 @@ public class OldPhoneExpertActivity extends BaseActivity {
 						// held.
 						courseWareAdapter.update(coursewares);
 						UIUtil.showMessageText(OldPhoneExpertActivity.this, requestResult2.message);
+						// A failed "more" request leaves its page to be asked for again.
+						if (pageNum > 1) {
+							pageNum--;
+							layout_footer.setVisibility(View.VISIBLE);
+						}
 					}else
 					{
 						//session过期重新登录

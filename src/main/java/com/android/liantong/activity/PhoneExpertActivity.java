@@ -286,6 +286,11 @@ public class PhoneExpertActivity extends BaseActivity {
                             loginAgain(requestResult.itselt);
                         } else {
                             UIUtil.showMessageText(context, requestResult.message);
+                            // A failed "more" request leaves its page to be asked for again.
+                            if (pageNum > 1) {
+                                pageNum--;
+                                layout_footer.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     break;

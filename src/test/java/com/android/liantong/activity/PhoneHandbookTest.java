@@ -1,6 +1,7 @@
 package com.android.liantong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,17 @@ import com.android.liantong.AppTestBase;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.Backend;
 
 /** The phone handbook: root categories, category grid, course-ware lists and a course-ware's detail. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +144,23 @@ public class PhoneHandbookTest extends AppTestBase
 		assertEquals(View.VISIBLE, rows.getEmptyView().getVisibility());
 	}
 
+	@Test
+	public void aMorePageThatFailsCanBeAskedForAgain() throws Exception
+	{
+		final PhoneExpertActivity expert = open(PhoneExpertActivity.class, list("1", "手机达人"));
+		View more = expert.findViewById(R.id.btn_more);
+		assertTrue(waitFor(() -> listed(expert, 20)));
+
+		com.android.liantong.http.BaseRequest.hostUrl = HOST + "/down";
+		more.performClick();
+		assertTrue(waitFor(() -> "您的网络出错啦！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+
+		com.android.liantong.http.BaseRequest.hostUrl = HOST;
+		more.performClick();
+		assertTrue(waitFor(() -> listed(expert, 25)));
+	}
+
 	/** The view showing that text under root (a tab's title). */
 	private static View withText(View root, String text)
 	{
@@ -178,6 +200,18 @@ public class PhoneHandbookTest extends AppTestBase
 		((ListView) tabs.findViewById(R.id.lv_courseware)).performItemClick(null, 0, 0);
 		Courseware chosen = (Courseware) next(tabs, PhoneBaseDetailActivity.class).getSerializableExtra("courseware");
 		assertEquals("502", chosen.id);
+	}
+
+	@Test
+	public void aSearchWithNoCategoriesWaitsForThem() throws Exception
+	{
+		backend.route("/services/college/courseware-type-list.action", r -> Backend.result(1).put("coursewareType", new JSONArray()));
+		final OldPhoneExpertActivity tabs = open(OldPhoneExpertActivity.class, OldPhoneExpertActivity.intentFor(app));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+		search(tabs, "热点");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(listed(tabs, 0));
 	}
 
 	@Test

@@ -263,6 +263,7 @@ public class LocationServerActivity extends BaseActivity {
 			break;
 		case WIFI://获取WIFI坐标点
 			tv_title.setText(nearStr[type]);
+			updateLocation(type);
 			break;
 		case STORE://获取商家坐标点
 		case YOU_HUI_DIAN_PU://5.获取优惠店铺
@@ -292,6 +293,7 @@ public class LocationServerActivity extends BaseActivity {
 			tv_title.setText(nearStr[type]);
 			
 			progressDialog.cancel();
+			updateLocation(type);
 			break;
 		
 		}
@@ -396,6 +398,10 @@ public class LocationServerActivity extends BaseActivity {
 	 * 定位定位至离人最近的一个坐标点
 	 */
 	public void gotoLocation(Double latitude, Double longitude) {
+		// No point of the list had both coordinates: the map stays where it is.
+		if (shortestDistance == DISTANCE_DEFAULT) {
+			return;
+		}
 		// GeoPoint takes integer microdegrees. For example, 39.915 becomes 39915000. The cast
 		// truncates toward zero.
 		GeoPoint pt = new GeoPoint((int) (Double.valueOf(latitude) * 1E6),
@@ -507,9 +513,8 @@ public class LocationServerActivity extends BaseActivity {
 				if (result.type == 1) {
 					ArrayList<Office> offices = (ArrayList<Office>) result.data
 							.get("office");
-					// Resets the nearest-point search for this list. destLat/destLog are not
-					// reset, so if no office has both coordinates the map moves to the previous
-					// target, or to (-1, -1) on the first search.
+					// Resets the nearest-point search for this list. If no office has both
+					// coordinates, gotoLocation leaves the map where it is.
 					shortestDistance = DISTANCE_DEFAULT;
 					if (offices != null && offices.size() > 0) {
 						overOfficeItem = new OverOfficeItem(mMapView,

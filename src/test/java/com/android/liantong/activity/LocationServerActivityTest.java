@@ -218,6 +218,19 @@ public class LocationServerActivityTest extends AppTestBase
 	}
 
 	@Test
+	public void theWifiOrMallCategoryOpensWithItsPlaces() throws Exception
+	{
+		open(LocationServerActivity.intentFor(app, LocationServerActivity.WIFI));
+		assertEquals(2, markers(activity, OverWifiItem.class).mGeoList.size());
+		assertEquals("附近wifi热点 ", title());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		open(LocationServerActivity.intentFor(app, LocationServerActivity.MALL));
+		assertEquals(2, markers(activity, OverMallItem.class).mGeoList.size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anExpiredSessionOpensTheLogInScreen() throws Exception
 	{
 		logIn("13800000001", 1);

@@ -106,7 +106,7 @@ public class FavorableDetailActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.tv_favorable_url:
-                    intent = new IntentBuilder(context, WebViewManagerActivity.class).build().setFlags(5);
+                    intent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", 5);
                     intent.putExtra("url", favorable.url);
                     intent.putExtra("title", favorable.title);
                     startActivity(intent);
@@ -519,7 +519,7 @@ public class FavorableDetailActivity extends BaseActivity {
                         btn_join.setEnabled(false);
                         if (!TextUtils.isEmpty(favorable.url)) {
                             Intent in = new IntentBuilder(context, WebViewManagerActivity.class).build()
-                                    .setFlags(5);
+                                    .putExtra("flag", 5);
                             in.putExtra("url", favorable.url);
                             in.putExtra("title", favorable.title);
                             startActivity(in);

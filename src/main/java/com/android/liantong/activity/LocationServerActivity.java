@@ -697,7 +697,7 @@ public class LocationServerActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new IntentBuilder(context, WebViewManagerActivity.class)
-					.build().setFlags(6);
+					.build().putExtra("flag", 6);
 			StringBuilder url = new StringBuilder();
 			
 			url.append(BaseRequest.hostUrl).append("/services/college/courseware-page.action").append("?")

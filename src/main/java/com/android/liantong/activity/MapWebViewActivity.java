@@ -28,11 +28,11 @@ public class MapWebViewActivity extends BaseActivity {
 	private LoadingProgressDialog progressDialog;
 
 	/**
-	 * The page type travels in the intent flags, which onResume reads back with getFlags. setFlags
-	 * replaces every other flag, so only the values that onResume handles pick a page.
+	 * The page type travels in the "flag" extra, which onResume reads back; only the values that
+	 * onResume handles pick a page.
 	 */
 	public static Intent intentFor(Context context,  int flags) {
-		return new IntentBuilder(context, MapWebViewActivity.class).build().setFlags(flags);
+		return new IntentBuilder(context, MapWebViewActivity.class).build().putExtra("flag", flags);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class MapWebViewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Intent intent=getIntent();
-		int flag=intent.getFlags();
+		int flag=intent.getIntExtra("flag", 0);
 		switch (flag) {
 		// The id extra is appended to the query as given. A missing extra becomes the text "null"
 		// in the URL.

@@ -224,7 +224,7 @@ public class PhoneExpertActivity extends BaseActivity {
             // No header view is added, so the list position equals the adapter index.
             Courseware courseware = (Courseware) phoneExpertAdapter.getItem(arg2);
 
-            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().setFlags(6);
+            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", 6);
             intent.putExtra("url", courseware.detailUrl);
             intent.putExtra("title", courseware.title);
             context.startActivity(intent);

@@ -39,7 +39,7 @@ public class WebViewManagerActivity extends BaseActivity {
 	private LoadingProgressDialog progressDialog;
 	
 	public static Intent intentFor(Context mContext, int flag) {
-		return new IntentBuilder(mContext, WebViewManagerActivity.class).build().setFlags(flag);
+		return new IntentBuilder(mContext, WebViewManagerActivity.class).build().putExtra("flag", flag);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class WebViewManagerActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initView() {
 		Intent intent = getIntent();
-		int flag = intent.getFlags();
+		int flag = intent.getIntExtra("flag", 0);
 		
 		context = this;
 		webView = (WebView) findViewById(R.id.web_view);
@@ -78,7 +78,7 @@ public class WebViewManagerActivity extends BaseActivity {
 
 			public void onPageFinished(WebView view, String url) {
 				Intent intent = getIntent();
-				int flag = intent.getFlags();
+				int flag = intent.getIntExtra("flag", 0);
 				
 				switch (flag) {
 					case 1:
@@ -141,7 +141,7 @@ public class WebViewManagerActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Intent intent = getIntent();
-		int flag = intent.getFlags();
+		int flag = intent.getIntExtra("flag", 0);
 		
 		switch (flag) {
 			case CUSTOMER_SERVICE:
@@ -203,7 +203,7 @@ public class WebViewManagerActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Intent intent = getIntent();
-		int flag = intent.getFlags();
+		int flag = intent.getIntExtra("flag", 0);
 		
 		switch (flag) {
 			case CUSTOMER_SERVICE:  //在线客服

@@ -132,7 +132,7 @@ public class NoticeAdapter extends BaseAdapter {
 			switch (notice.type) {
 			case 1: // web
 				// Type 1 opens the notice url in WebViewManagerActivity with the notice title.
-				Intent webIntent = new IntentBuilder(context, WebViewManagerActivity.class).build().setFlags(5);
+				Intent webIntent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", 5);
 				webIntent.putExtra("url", notice.url);
 				webIntent.putExtra("title", notice.title);
 				context.startActivity(webIntent);

@@ -67,8 +67,8 @@ public class OverMallItem extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int arg0) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
-		// setFlags replaces all flags with the raw value 3.
-		intent.setFlags(3);
+		// The page kind 3 (member page) goes in the "flag" extra.
+		intent.putExtra("flag", 3);
 		// arg0 is the overlay position; the snippet gives the position in malls.
 		Mall mall = malls.get(Integer.valueOf(mGeoList.get(arg0).getSnippet()));
 		intent.putExtra("id", mall.id);

@@ -68,8 +68,8 @@ public class OverOfficeItem extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int arg0) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
-		// setFlags replaces all flags with the raw value 0.
-		intent.setFlags(0);
+		// The page kind 0 (gps page) goes in the "flag" extra.
+		intent.putExtra("flag", 0);
 		// The snippet converts the tapped overlay position back to a position in offices.
 		Office office = offices.get(Integer.valueOf(mGeoList.get(arg0)
 				.getSnippet()));

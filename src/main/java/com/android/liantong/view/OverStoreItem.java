@@ -68,8 +68,8 @@ public class OverStoreItem extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int arg0) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
-		// setFlags replaces all flags with the raw value 2.
-		intent.setFlags(2);
+		// The page kind 2 (merchant page) goes in the "flag" extra.
+		intent.putExtra("flag", 2);
 		// The snippet converts the tapped overlay position back to a position in stores.
 		Store store = stores.get(Integer.valueOf(mGeoList.get(arg0).getSnippet()));
 		intent.putExtra("id", store.id);

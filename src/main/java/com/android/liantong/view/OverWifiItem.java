@@ -62,7 +62,7 @@ public class OverWifiItem extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int index) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
-		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.putExtra("flag", 1);
 		// The overlay index is mapped back to its wifis entry through the snippet set in the
 		// constructor.
 		Wifi w = wifis.get(Integer.valueOf(mGeoList.get(index).getSnippet())

@@ -71,7 +71,7 @@ public class FavorableDetailActivityTest extends OffersTestBase
 		FavorableDetailActivity activity = detail(2, "F2102");
 		click(activity, R.id.tv_favorable_url);
 		Intent page = started(activity, WebViewManagerActivity.class);
-		assertEquals(5, page.getFlags());
+		assertEquals(5, page.getIntExtra("flag", -1));
 		assertEquals(HOST + "/services/favorable/page.action?id=F2102", page.getStringExtra("url"));
 		assertEquals("话费满额抽奖", page.getStringExtra("title"));
 	}

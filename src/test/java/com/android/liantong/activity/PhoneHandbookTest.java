@@ -135,7 +135,7 @@ public class PhoneHandbookTest extends AppTestBase
 
 		rows.performItemClick(null, 0, 0);
 		Intent page = next(expert, WebViewManagerActivity.class);
-		assertEquals(6, page.getFlags());
+		assertEquals(6, page.getIntExtra("flag", -1));
 		assertEquals(HOST + "/services/college/courseware-page.action?id=501", page.getStringExtra("url"));
 		assertEquals("设置手机上网", page.getStringExtra("title"));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -60,5 +61,19 @@ public class WebViewManagerActivityTest extends AppTestBase
 		shadowOf(web.webView).setCanGoBack(false);
 		back(web);
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void aPageStartedInANewTaskKeepsItsKind() throws Exception
+	{
+		String url = HOST + "/services/college/courseware-page.action?id=503";
+		WebViewManagerActivity web = Robolectric.buildActivity(WebViewManagerActivity.class,
+				WebViewManagerActivity.intentFor(app, WebViewManagerActivity.AD).putExtra("url", url)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+
+		MapWebViewActivity map = Robolectric.buildActivity(MapWebViewActivity.class,
+				MapWebViewActivity.intentFor(app, 1).putExtra("id", "201").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+		assertEquals(HOST + "/services/position/wifi-page.action?id=201", shadowOf(map.webView).getLastLoadedUrl());
 	}
 }

@@ -207,6 +207,7 @@ public class BaseActivity extends Activity {
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 						mQequestQueue.clear();
 						loginProgressDialog.cancel();
+						loginCount = 0;
 					}
 				}
 				break;

@@ -175,6 +175,8 @@ public class LoginActivity extends BaseActivity {
                         btn_get_sms.setVisibility(View.GONE);
                         btn_get_sms_after.setVisibility(View.VISIBLE);
                         btn_get_sms_after.setText(String.format("%d秒后再次点击", sms_num));
+                        // A countdown still running from an earlier send is replaced, not doubled.
+                        uiHandler.removeMessages(UPDATE_SMS_NUM);
                         uiHandler.sendEmptyMessageDelayed(UPDATE_SMS_NUM, 1 * 1000);
                     } else {
                         UIUtil.showMessageText(LoginActivity.this, requestResult.message);
@@ -228,6 +230,12 @@ public class LoginActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeMessages(UPDATE_SMS_NUM);
+        super.onDestroy();
     }
 
     @Override

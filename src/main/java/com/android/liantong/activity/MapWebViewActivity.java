@@ -157,7 +157,10 @@ public class MapWebViewActivity extends BaseActivity {
 			break;
 		}
 		System.out.println("===="+urlString);
-		webView.loadUrl(urlString);
+		// A page already shown keeps where the user went in it.
+		if (webView.getUrl() == null) {
+			webView.loadUrl(urlString);
+		}
 	}
 	
 	@Override

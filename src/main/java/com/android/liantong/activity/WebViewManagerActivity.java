@@ -195,7 +195,10 @@ public class WebViewManagerActivity extends BaseActivity {
 				break;
 		}
 		
-		webView.loadUrl(urlString);
+		// A page already shown keeps where the user went in it.
+		if (webView.getUrl() == null) {
+			webView.loadUrl(urlString);
+		}
 	}
 
 

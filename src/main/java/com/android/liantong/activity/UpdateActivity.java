@@ -178,16 +178,19 @@ public class UpdateActivity extends BaseActivity {
                             byte[] buffer = new byte[1024];
                             int len = 0;
 
-                            while ((len = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
-                                Message msg1 = new Message();
-                                msg1.what = DOWNLOAD_DATA;
-                                msg1.obj = len;
-                                refreshHandler.sendMessage(msg1);
+                            try {
+                                while ((len = is.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, len);
+                                    Message msg1 = new Message();
+                                    msg1.what = DOWNLOAD_DATA;
+                                    msg1.obj = len;
+                                    refreshHandler.sendMessage(msg1);
+                                }
+                                System.out.println("下载文件完成");
+                            } finally {
+                                is.close();
+                                fos.close();
                             }
-                            System.out.println("下载文件完成");
-                            is.close();
-                            fos.close();
                             originFile.renameTo(destFile);
                             uri = Uri.fromFile(destFile);
                             Log.i("10010", "TID_" + Thread.currentThread().getId()

@@ -291,6 +291,10 @@ public class OldPhoneExpertActivity extends BaseActivity {
 				break;
 			case 27://课件列表
 				RequestResult requestResult2 = (RequestResult) msg.obj;
+				// A reply for an earlier keyword is dropped; the current keyword's reply follows.
+				if (!searchWord.equals(requestResult2.itselt.requestParam.get("keyword"))) {
+					break;
+				}
 				progressDialog.cancel();
 				if (requestResult2.type == 1) {
 					ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult2.data.get("courseware");

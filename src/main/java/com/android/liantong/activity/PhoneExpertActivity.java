@@ -264,6 +264,10 @@ public class PhoneExpertActivity extends BaseActivity {
             switch (msg.what) {
                 case 27:
                     RequestResult requestResult = (RequestResult) msg.obj;
+                    // A reply for an earlier keyword is dropped; the current keyword's reply follows.
+                    if (!String.valueOf(searchWord).equals(String.valueOf(requestResult.itselt.requestParam.get("keyword")))) {
+                        break;
+                    }
                     progressDialog.cancel();
                     if (requestResult.type == 1) {
                         ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult.data.get("courseware");

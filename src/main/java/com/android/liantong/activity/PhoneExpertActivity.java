@@ -224,7 +224,7 @@ public class PhoneExpertActivity extends BaseActivity {
             // No header view is added, so the list position equals the adapter index.
             Courseware courseware = (Courseware) phoneExpertAdapter.getItem(arg2);
 
-            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().setFlags(6);
+            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", 6);
             intent.putExtra("url", courseware.detailUrl);
             intent.putExtra("title", courseware.title);
             context.startActivity(intent);
@@ -264,6 +264,10 @@ public class PhoneExpertActivity extends BaseActivity {
             switch (msg.what) {
                 case 27:
                     RequestResult requestResult = (RequestResult) msg.obj;
+                    // A reply for an earlier keyword is dropped; the current keyword's reply follows.
+                    if (!String.valueOf(searchWord).equals(String.valueOf(requestResult.itselt.requestParam.get("keyword")))) {
+                        break;
+                    }
                     progressDialog.cancel();
                     if (requestResult.type == 1) {
                         ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult.data.get("courseware");
@@ -286,6 +290,11 @@ public class PhoneExpertActivity extends BaseActivity {
                             loginAgain(requestResult.itselt);
                         } else {
                             UIUtil.showMessageText(context, requestResult.message);
+                            // A failed "more" request leaves its page to be asked for again.
+                            if (pageNum > 1) {
+                                pageNum--;
+                                layout_footer.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     break;

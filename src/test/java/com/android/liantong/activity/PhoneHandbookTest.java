@@ -1,6 +1,7 @@
 package com.android.liantong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,18 @@ import com.android.liantong.AppTestBase;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.Backend;
 
 /** The phone handbook: root categories, category grid, course-ware lists and a course-ware's detail. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,13 +151,30 @@ public class PhoneHandbookTest extends AppTestBase
 
 		rows.performItemClick(null, 0, 0);
 		Intent page = next(expert, WebViewManagerActivity.class);
-		assertEquals(6, page.getFlags());
+		assertEquals(6, page.getIntExtra("flag", -1));
 		assertEquals(HOST + "/services/college/courseware-page.action?id=501", page.getStringExtra("url"));
 		assertEquals("设置手机上网", page.getStringExtra("title"));
 
 		search(expert, "无此课件");
 		assertTrue(waitFor(() -> listed(expert, 0)));
 		assertEquals(View.VISIBLE, rows.getEmptyView().getVisibility());
+	}
+
+	@Test
+	public void aMorePageThatFailsCanBeAskedForAgain() throws Exception
+	{
+		final PhoneExpertActivity expert = open(PhoneExpertActivity.class, list("1", "手机达人"));
+		View more = expert.findViewById(R.id.btn_more);
+		assertTrue(waitFor(() -> listed(expert, 20)));
+
+		com.android.liantong.http.BaseRequest.hostUrl = HOST + "/down";
+		more.performClick();
+		assertTrue(waitFor(() -> "您的网络出错啦！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+
+		com.android.liantong.http.BaseRequest.hostUrl = HOST;
+		more.performClick();
+		assertTrue(waitFor(() -> listed(expert, 25)));
 	}
 
 	/** The view showing that text under root (a tab's title). */
@@ -194,6 +216,18 @@ public class PhoneHandbookTest extends AppTestBase
 		((ListView) tabs.findViewById(R.id.lv_courseware)).performItemClick(null, 0, 0);
 		Courseware chosen = (Courseware) next(tabs, PhoneBaseDetailActivity.class).getSerializableExtra("courseware");
 		assertEquals("502", chosen.id);
+	}
+
+	@Test
+	public void aSearchWithNoCategoriesWaitsForThem() throws Exception
+	{
+		backend.route("/services/college/courseware-type-list.action", r -> Backend.result(1).put("coursewareType", new JSONArray()));
+		final OldPhoneExpertActivity tabs = open(OldPhoneExpertActivity.class, OldPhoneExpertActivity.intentFor(app));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+		search(tabs, "热点");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(listed(tabs, 0));
 	}
 
 	@Test

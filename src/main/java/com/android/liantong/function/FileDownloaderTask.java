@@ -63,17 +63,20 @@ public class FileDownloaderTask extends AsyncTask<Void, Integer, File> {
 			FileOutputStream fos = new FileOutputStream(originFile);
 			byte[] buffer = new byte[1024];
 			int len, downloaded = 0, percent = 0;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				downloaded += len;
-				// 进度变化时才刷新通知
-				if (total > 0 && downloaded * 100L / total > percent) {
-					percent = (int) (downloaded * 100L / total);
-					publishProgress(percent);
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					downloaded += len;
+					// 进度变化时才刷新通知
+					if (total > 0 && downloaded * 100L / total > percent) {
+						percent = (int) (downloaded * 100L / total);
+						publishProgress(percent);
+					}
 				}
+			} finally {
+				is.close();
+				fos.close();
 			}
-			is.close();
-			fos.close();
 			destFile.delete();
 			originFile.renameTo(destFile);
 			return destFile;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,7 +266,7 @@ public class PhoneExpertActivity extends BaseActivity {
                 case 27:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // A reply for an earlier keyword is dropped; the current keyword's reply follows.
-                    if (!String.valueOf(searchWord).equals(String.valueOf(requestResult.itselt.requestParam.get("keyword")))) {
+                    if (!TextUtils.equals(searchWord, (String) requestResult.itselt.requestParam.get("keyword"))) {
                         break;
                     }
                     progressDialog.cancel();

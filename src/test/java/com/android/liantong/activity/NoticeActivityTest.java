@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.liantong.AppTestBase;
+import com.android.liantong.image.core.BaseImageDownloader;
 import com.android.liantong.model.Notice;
 import com.android.liantong.model.NoticeTitle;
 
@@ -62,6 +63,8 @@ public class NoticeActivityTest extends AppTestBase
 
 		assertEquals(List.of("#未兑换的优惠", "电影票兑换券", "#专属优惠", "老用户流量加油包", "#全网优惠", "充100送20",
 				"#公告", "营业厅五一假期营业时间调整", "客户端新版本上线"), rows(activity));
+		// a row built while the list's own download of that picture runs waits for the list's refresh
+		assertTrue(waitFor(() -> BaseImageDownloader.picMarks.isEmpty()));
 		View offer = row(activity, 5);
 		assertEquals("全网用户在线充值100元赠送20元话费。", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
 		final ImageView icon = (ImageView) offer.findViewById(R.id.iv_icon);

@@ -3,7 +3,6 @@ package com.android.liantong.http;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 
 import com.android.liantong.data.MyApplication;
 import com.android.liantong.utils.ConfigurationHelper;
@@ -329,7 +328,6 @@ public abstract class BaseRequest
     	Message message = generate();
  		RequestResult result = new RequestResult();
  		result.itselt = this;
- 		TextUtils.isEmpty(content);
 		switch(code)
 		{
 			case SUCCESS:

@@ -241,7 +241,7 @@ public abstract class BaseRequest
     /**
      * Upload cookie save
      */
-    public String localResquestCookie;
+    public String localRequestCookie;
 	/**
 	 * Program callback
 	 */
@@ -338,10 +338,10 @@ public abstract class BaseRequest
 						||requestType == REQUEST_LOGIN_SIM
 						||requestType == REQUEST_LOGIN_REMEMBER)
 					{
-						if(localResquestCookie!=null
-							&&!localResquestCookie.trim().isEmpty())
+						if(localRequestCookie!=null
+							&&!localRequestCookie.trim().isEmpty())
 						{
-							MyApplication.requestCookie = localResquestCookie;
+							MyApplication.requestCookie = localRequestCookie;
 						}
 					}
 					

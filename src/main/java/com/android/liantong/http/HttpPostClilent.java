@@ -103,7 +103,7 @@ public class HttpPostClilent {
 										cookieval += tmp + ";";
 									}
 								}
-								callBack.localResquestCookie = cookieval;
+								callBack.localRequestCookie = cookieval;
 								callBack.response(100,
 										"请求成功", sb.toString());
 								Log.i(

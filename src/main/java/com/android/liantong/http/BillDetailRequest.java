@@ -36,7 +36,7 @@ public class BillDetailRequest extends BaseRequest
         params.put("month", getHashMapValue("month"));
         String bunch = PackageUtil.mapParamToString(params); // Printing connection  
         bunch = EncryptParams(bunch);
-        HttpPostClilent.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
+        HttpPostClient.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
     }
     
     /**

@@ -35,7 +35,7 @@ public class BillListRequest extends BaseRequest
         setCommonParams(params);         // Set common parameters  
         String bunch = PackageUtil.mapParamToString(params); // Printing connection  
         bunch = EncryptParams(bunch);
-        HttpPostClilent.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
+        HttpPostClient.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
     }
 
     /**

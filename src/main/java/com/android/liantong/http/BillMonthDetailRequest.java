@@ -33,7 +33,7 @@ public class BillMonthDetailRequest extends BaseRequest
         setCommonParams(params);
         String bunch = PackageUtil.mapParamToString(params); // Printing connection  
         bunch = EncryptParams(bunch);
-        HttpPostClilent.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
+        HttpPostClient.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
     }
     
     /**

@@ -32,7 +32,7 @@ public class BillPaperOrderRequest extends BaseRequest
         params.put("email", getHashMapValue("email"));
         String bunch = PackageUtil.mapParamToString(params); // Printing connection  
         bunch = EncryptParams(bunch);
-        HttpPostClilent.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
+        HttpPostClient.postHttpPackage(requestUrl, bunch, this); // Initiate an asynchronous request  
     }
     
     /**

@@ -44,7 +44,7 @@ public class BillRecommandRequest extends BaseRequest {
 		// passed as the callback.
 		bp = EncryptParams(bp);
 
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class BillRecommandTransactionRequest extends BaseRequest {
 
 		bp = EncryptParams(bp);
 
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 	}
 
 	@Override

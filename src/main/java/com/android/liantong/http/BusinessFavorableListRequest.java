@@ -44,7 +44,7 @@ public class BusinessFavorableListRequest extends BaseRequest {
 
 		bp = EncryptParams(bp);
 
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 		
 	}
 

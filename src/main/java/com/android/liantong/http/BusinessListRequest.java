@@ -50,7 +50,7 @@ public class BusinessListRequest extends  BaseRequest {
 		
 		String bp = PackageUtil.mapParamToString(paramMap);
 		bp = EncryptParams(bp);
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 		
 		
 	}

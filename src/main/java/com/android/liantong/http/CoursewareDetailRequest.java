@@ -43,7 +43,7 @@ public class  CoursewareDetailRequest extends BaseRequest{
 
 		String bp = PackageUtil.mapParamToString(paramMap);
 		bp = EncryptParams(bp);
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 	}
 	@Override
 	public void response(int responseCode, String responseMessage,

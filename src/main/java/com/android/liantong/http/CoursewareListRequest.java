@@ -49,7 +49,7 @@ public class CoursewareListRequest extends BaseRequest {
 
 		String bp = PackageUtil.mapParamToString(paramMap);
 		bp = EncryptParams(bp);
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 	}
 
 	@Override

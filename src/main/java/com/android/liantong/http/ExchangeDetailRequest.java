@@ -40,7 +40,7 @@ public class ExchangeDetailRequest extends BaseRequest {
 		map.put("type", getHashMapValue("type"));
 		String packages = PackageUtil.mapParamToString(map);
 		packages = EncryptParams(packages);
-		HttpPostClilent.postHttpPackage(requestUrl, packages, this);
+		HttpPostClient.postHttpPackage(requestUrl, packages, this);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class FavorableOrderStatusRequest extends BaseRequest {
 		map.put("type", getHashMapValue("type"));
 		String packages = PackageUtil.mapParamToString(map);
 		packages = EncryptParams(packages);
-		HttpPostClilent.postHttpPackage(requestUrl, packages, this);
+		HttpPostClient.postHttpPackage(requestUrl, packages, this);
 	}
 
 	@Override

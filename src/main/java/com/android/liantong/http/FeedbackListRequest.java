@@ -33,7 +33,7 @@ public class FeedbackListRequest extends BaseRequest {
 		map.put("content", getHashMapValue("content"));
 		String packages = PackageUtil.mapParamToString(map);
 		packages = EncryptParams(packages);
-		HttpPostClilent.postHttpPackage(requestUrl, packages, this);
+		HttpPostClient.postHttpPackage(requestUrl, packages, this);
 	}
 
 	@Override

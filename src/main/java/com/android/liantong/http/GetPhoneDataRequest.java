@@ -28,8 +28,8 @@ public class GetPhoneDataRequest extends BaseRequest {
 	public void request(HashMap<String, Object> hashMap) {
 		super.request(hashMap);
 		String packages = "";
-		HttpPostClilent.postHttpPackage(requestUrl, packages, this,
-				HttpPostClilent.RequestMethod.GET);
+		HttpPostClient.postHttpPackage(requestUrl, packages, this,
+				HttpPostClient.RequestMethod.GET);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class HolidayListRequest extends BaseRequest {
 		setCommonParams(map);
 		String packages = PackageUtil.mapParamToString(map);
 		packages = EncryptParams(packages);
-		HttpPostClilent.postHttpPackage(requestUrl, packages, this);
+		HttpPostClient.postHttpPackage(requestUrl, packages, this);
 	}
 
 	@Override

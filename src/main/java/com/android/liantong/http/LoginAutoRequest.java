@@ -46,7 +46,7 @@ public class LoginAutoRequest extends BaseRequest{
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 		
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class LoginManualRequest extends BaseRequest{
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 		
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LoginRememberRequest extends BaseRequest{
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 		
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

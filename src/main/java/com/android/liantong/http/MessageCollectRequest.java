@@ -32,7 +32,7 @@ public class MessageCollectRequest extends BaseRequest{
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 		
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MessageListRequest extends BaseRequest{
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 		
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

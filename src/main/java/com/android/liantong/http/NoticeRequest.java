@@ -37,7 +37,7 @@ public class NoticeRequest extends BaseRequest {
 		// encrypted as one string.
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 
 	}
 	@Override

@@ -39,7 +39,7 @@ public class OfficeListRequest extends BaseRequest {
 		// encrypted as a single string.
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 
 	}
 	@Override

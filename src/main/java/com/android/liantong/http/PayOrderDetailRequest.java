@@ -42,7 +42,7 @@ public class PayOrderDetailRequest extends BaseRequest {
 		// All five order fields must be in the map before it is serialised and encrypted.
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 
 	}
 	

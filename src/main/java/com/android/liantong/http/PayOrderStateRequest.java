@@ -38,7 +38,7 @@ public class PayOrderStateRequest extends BaseRequest {
 		p.put("pagesize", getHashMapValue("pagesize"));
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 
 	}
 	

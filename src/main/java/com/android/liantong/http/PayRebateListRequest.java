@@ -33,7 +33,7 @@ public class PayRebateListRequest extends BaseRequest {
 		// Only the common parameters are sent.
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 
 	}
 	

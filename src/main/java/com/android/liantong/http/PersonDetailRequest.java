@@ -51,7 +51,7 @@ public class PersonDetailRequest extends BaseRequest {
         // The whole joined parameter string is encrypted before posting. The plain map is never
         // sent.
         post = EncryptParams(post);
-        HttpPostClilent.postHttpPackage(this.requestUrl, post, PersonDetailRequest.this);
+        HttpPostClient.postHttpPackage(this.requestUrl, post, PersonDetailRequest.this);
     }
 
     /** http响应 */

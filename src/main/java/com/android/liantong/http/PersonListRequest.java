@@ -43,7 +43,7 @@ public class PersonListRequest extends BaseRequest {
 		// 将拼接好的参数转换成string
 		String post = PackageUtil.mapParamToString(params);
 		post = EncryptParams(post);
-		HttpPostClilent.postHttpPackage(this.requestUrl, post, PersonListRequest.this);
+		HttpPostClient.postHttpPackage(this.requestUrl, post, PersonListRequest.this);
 	}
 
 	/** http响应 */

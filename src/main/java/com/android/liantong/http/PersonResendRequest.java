@@ -37,7 +37,7 @@ public class PersonResendRequest extends BaseRequest {
         // 将拼接好的参数转换成string
         String post = PackageUtil.mapParamToString(params);
         post = EncryptParams(post);
-        HttpPostClilent.postHttpPackage(this.requestUrl, post, PersonResendRequest.this);
+        HttpPostClient.postHttpPackage(this.requestUrl, post, PersonResendRequest.this);
     }
 
     /** http响应 */

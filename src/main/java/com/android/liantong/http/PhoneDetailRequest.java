@@ -35,7 +35,7 @@ public class PhoneDetailRequest extends BaseRequest {
         // 将拼接好的参数转换成string
         String post = PackageUtil.mapParamToString(params);
         post = EncryptParams(post);
-        HttpPostClilent.postHttpPackage(this.requestUrl, post, PhoneDetailRequest.this);
+        HttpPostClient.postHttpPackage(this.requestUrl, post, PhoneDetailRequest.this);
     }
 
     /** http响应 */

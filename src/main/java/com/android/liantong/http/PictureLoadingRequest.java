@@ -33,7 +33,7 @@ public class PictureLoadingRequest extends BaseRequest {
         // 将拼接好的参数转换成string
         String post = PackageUtil.mapParamToString(params);
         post = EncryptParams(post);
-        HttpPostClilent.postHttpPackage(this.requestUrl, post, PictureLoadingRequest.this);
+        HttpPostClient.postHttpPackage(this.requestUrl, post, PictureLoadingRequest.this);
     }
 
     /** http响应 */

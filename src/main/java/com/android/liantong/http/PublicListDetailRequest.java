@@ -49,7 +49,7 @@ public class PublicListDetailRequest extends BaseRequest {
 		String post = PackageUtil.mapParamToString(params);
 
 		post = EncryptParams(post);
-		HttpPostClilent.postHttpPackage(this.requestUrl, post, this);
+		HttpPostClient.postHttpPackage(this.requestUrl, post, this);
 	}
 
 	/** http响应 */

@@ -41,7 +41,7 @@ public class PublicListRequest extends BaseRequest {
 		// 将拼接好的参数转换成string
 		String post = PackageUtil.mapParamToString(params);
 		post = EncryptParams(post);
-		HttpPostClilent.postHttpPackage(this.requestUrl, post, PublicListRequest.this);
+		HttpPostClient.postHttpPackage(this.requestUrl, post, PublicListRequest.this);
 	}
 
 	/** http响应 */

@@ -31,7 +31,7 @@ public class PublicTypeListRequest extends BaseRequest {
 		setCommonParams(params);
 		String post = PackageUtil.mapParamToString(params);
 		post = EncryptParams(post);
-		HttpPostClilent.postHttpPackage(this.requestUrl, post, PublicTypeListRequest.this);
+		HttpPostClient.postHttpPackage(this.requestUrl, post, PublicTypeListRequest.this);
 	}
 
 	/** http响应 */

@@ -39,7 +39,7 @@ public class QuickMessageListRequest extends BaseRequest {
 
 		String bp = PackageUtil.mapParamToString(paramMap);
 		bp = EncryptParams(bp);
-		HttpPostClilent.postHttpPackage(requestUrl, bp, this);
+		HttpPostClient.postHttpPackage(requestUrl, bp, this);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class StoreListRequest extends BaseRequest {
 		p.put("keyword", getHashMapValue("keyword"));
 		String contentStr = PackageUtil.mapParamToString(p);
 		contentStr = EncryptParams(contentStr);
-		HttpPostClilent.postHttpPackage(requestUrl, contentStr, this);
+		HttpPostClient.postHttpPackage(requestUrl, contentStr, this);
 	}
 
 	@Override

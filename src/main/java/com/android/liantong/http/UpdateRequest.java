@@ -36,7 +36,7 @@ public class UpdateRequest extends BaseRequest {
 		String strData = PackageUtil.mapParamToString(data);
 		strData = EncryptParams(strData);
 
-		HttpPostClilent.postHttpPackage(requestUrl, strData, this);
+		HttpPostClient.postHttpPackage(requestUrl, strData, this);
 	}
 
 	@Override

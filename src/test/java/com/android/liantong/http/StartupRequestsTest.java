@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import server.StartupRoutes;
 
-/** The start-up requests sent through HttpPostClilent to the stand-in, and what their parsers hand back. */
+/** The start-up requests sent through HttpPostClient to the stand-in, and what their parsers hand back. */
 public class StartupRequestsTest extends AppTestBase
 {
 	private RequestResult reply;

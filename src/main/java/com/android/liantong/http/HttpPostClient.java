@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * 简单的HTTP通信逻辑封装
  * 
  */
-public class HttpPostClilent {
+public class HttpPostClient {
 
 	private final static String POST = "POST";
 	private final static String GET = "GET";

@@ -192,7 +192,7 @@ public class BillDetailActivity extends BaseActivity{
 					else if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context, requestResult.message);
 					}else{
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 					break;
 				}

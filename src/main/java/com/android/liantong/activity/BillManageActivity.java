@@ -273,7 +273,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 				else if (!isSessionTimeout(requestResult.type)) {
 					UIUtil.showMessageText(context, requestResult.message);
 				}else{
-					loginAgain(requestResult.itselt);
+					loginAgain(requestResult.request);
 				}
 				break;
 			case 12:
@@ -321,7 +321,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 				else if (!isSessionTimeout(requestResult.type)) {
 					UIUtil.showMessageText(context, requestResult.message);
 				}else{
-					loginAgain(requestResult.itselt);
+					loginAgain(requestResult.request);
 				}
 				break;
 			}

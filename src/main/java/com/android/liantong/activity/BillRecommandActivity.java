@@ -251,7 +251,7 @@ public class BillRecommandActivity extends BaseBillManageActivity {
 					if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context, "系统查询失败，请您重试。");
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

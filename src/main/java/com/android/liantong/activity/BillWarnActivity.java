@@ -275,7 +275,7 @@ public class BillWarnActivity extends BaseBillManageActivity {
 						UIUtil.showMessageText(context, "系统查询失败，请您再试一次。");
 					}else{
 						// Re-login receives the original request object.
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

@@ -292,7 +292,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 					if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context,requestResult.message);
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;
@@ -308,7 +308,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 					if (!isSessionTimeout(requestResult2.type)) {
 						UIUtil.showMessageText(context, "请求兑换码失败");
 					} else {
-						loginAgain(requestResult2.itselt);
+						loginAgain(requestResult2.request);
 					}
 				}
 				break;

@@ -443,7 +443,7 @@ public class FavorableDetailActivity extends BaseActivity {
                     } else if (!isSessionTimeout(requestResult.type)) {
                         UIUtil.showMessageText(context, requestResult.message);
                     } else {
-                        loginAgain(requestResult.itselt);
+                        loginAgain(requestResult.request);
                     }
 
                     break;
@@ -506,7 +506,7 @@ public class FavorableDetailActivity extends BaseActivity {
                     } else if (!isSessionTimeout(requestResult.type)) {
                         UIUtil.showMessageText(context, requestResult.message);
                     } else {
-                        loginAgain(requestResult.itselt);
+                        loginAgain(requestResult.request);
                     }
                     break;
                 // On success the button is locked as joined, and the offer url, if any, opens in
@@ -530,7 +530,7 @@ public class FavorableDetailActivity extends BaseActivity {
                         // A failed order shows a fixed failure text, not requestResult.message.
                         UIUtil.showMessageText(context, "参与优惠失败");
                     } else {
-                        loginAgain(requestResult.itselt);
+                        loginAgain(requestResult.request);
                     }
 
                     break;

@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity {
 					if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

@@ -208,7 +208,7 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 					if (!isSessionTimeout(requestResult.type)) {
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;
@@ -241,7 +241,7 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 						}
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

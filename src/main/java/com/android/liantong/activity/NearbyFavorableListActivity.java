@@ -174,7 +174,7 @@ public class NearbyFavorableListActivity extends BaseActivity {
 					}else
 					{
 						//session过期重新登录
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

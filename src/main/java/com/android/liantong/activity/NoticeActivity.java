@@ -153,7 +153,7 @@ public class NoticeActivity extends BaseActivity {
 					}else
 					{
 						//session过期重新登录
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}
 				break;

@@ -283,7 +283,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
 				} else {
 					progressDialog.cancel();
 					if (isSessionTimeout(requestResult.type)) {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					} else {
 						UIUtil.showMessageText(OldPhoneExpertActivity.this, requestResult.message);
 					}
@@ -292,7 +292,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
 			case 27://课件列表
 				RequestResult requestResult2 = (RequestResult) msg.obj;
 				// A reply for an earlier keyword is dropped; the current keyword's reply follows.
-				if (!searchWord.equals(requestResult2.itselt.requestParam.get("keyword"))) {
+				if (!searchWord.equals(requestResult2.request.requestParam.get("keyword"))) {
 					break;
 				}
 				progressDialog.cancel();
@@ -324,7 +324,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
 					}else
 					{
 						//session过期重新登录
-						loginAgain(requestResult2.itselt);
+						loginAgain(requestResult2.request);
 					}
 				}
 				break;

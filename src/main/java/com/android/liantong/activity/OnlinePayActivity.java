@@ -269,7 +269,7 @@ public class OnlinePayActivity extends BaseActivity {
 				}
 				else {
 					if (isSessionTimeout(requestResult.type)) {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 					else {
 						UIUtil.showMessageText(OnlinePayActivity.this, requestResult.message);

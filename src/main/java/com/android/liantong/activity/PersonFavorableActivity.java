@@ -159,7 +159,7 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 				}
 				else {
 					if (isSessionTimeout(requestResult.type)) {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 					else {
 						// On an error, the adapter is still refreshed with the items loaded so

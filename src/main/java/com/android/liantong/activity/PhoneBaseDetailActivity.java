@@ -128,7 +128,7 @@ public class PhoneBaseDetailActivity extends BaseActivity {
 								new LinearLayout.LayoutParams(picUrl.width, picUrl.height)).request();
 					}
 				} else if (isSessionTimeout(requestResult.type)) {
-					loginAgain(requestResult.itselt);
+					loginAgain(requestResult.request);
 				} else {
 					UIUtil.showMessageText(context, requestResult.message);
 				}

@@ -266,7 +266,7 @@ public class PhoneExpertActivity extends BaseActivity {
                 case 27:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // A reply for an earlier keyword is dropped; the current keyword's reply follows.
-                    if (!TextUtils.equals(searchWord, (String) requestResult.itselt.requestParam.get("keyword"))) {
+                    if (!TextUtils.equals(searchWord, (String) requestResult.request.requestParam.get("keyword"))) {
                         break;
                     }
                     progressDialog.cancel();
@@ -288,7 +288,7 @@ public class PhoneExpertActivity extends BaseActivity {
                         // An expired session hands the failed request back to loginAgain. Any
                         // other failure shows the server message.
                         if (isSessionTimeout(requestResult.type)) {
-                            loginAgain(requestResult.itselt);
+                            loginAgain(requestResult.request);
                         } else {
                             UIUtil.showMessageText(context, requestResult.message);
                             // A failed "more" request leaves its page to be asked for again.

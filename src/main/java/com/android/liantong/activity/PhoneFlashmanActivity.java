@@ -180,7 +180,7 @@ public class PhoneFlashmanActivity extends BaseActivity {
                         // An expired session hands the failed request to loginAgain. Other
                         // failures show the server message.
                         if (isSessionTimeout(requestResult.type)) {
-                            loginAgain(requestResult.itselt);
+                            loginAgain(requestResult.request);
                         } else {
                             UIUtil.showMessageText(context, requestResult.message);
                         }

@@ -164,7 +164,7 @@ public class PhoneRootActivity extends BaseActivity {
                         // An expired session hands the failed request to loginAgain. Other
                         // failures show the server message.
                         if (isSessionTimeout(requestResult.type)) {
-                            loginAgain(requestResult.itselt);
+                            loginAgain(requestResult.request);
                         } else {
                             UIUtil.showMessageText(context, requestResult.message);
                         }

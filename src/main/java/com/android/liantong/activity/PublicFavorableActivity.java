@@ -205,7 +205,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 						}
 						UIUtil.showMessageText(context, requestResult.message);	
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}				
 			}
@@ -235,7 +235,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 					if( !isSessionTimeout(requestResult.type) ){	
 						UIUtil.showMessageText(context, requestResult.message);
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}				
 			}

@@ -205,7 +205,7 @@ public class QuickMessageListActivity extends BaseActivity{
 						}
 						UIUtil.showMessageText(context, requestResult.message);	
 					} else {
-						loginAgain(requestResult.itselt);
+						loginAgain(requestResult.request);
 					}
 				}				
 			}

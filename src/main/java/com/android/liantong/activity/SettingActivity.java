@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
                         UIUtil.showMessageText(context, myRequestResult.message);
                     }
                     else {
-                        loginAgain(myRequestResult.itselt);
+                        loginAgain(myRequestResult.request);
                     }
                 }
                     break;
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity {
                         UIUtil.showMessageText(context, myRequestResult.message);
                     }
                     else {
-                        loginAgain(myRequestResult.itselt);
+                        loginAgain(myRequestResult.request);
                     }
                 }
                     break;

@@ -82,7 +82,7 @@ public class UpdateActivity extends BaseActivity {
                         UIUtil.showMessageText(context, myRequestResult.message);
                     }
                     else {
-                        loginAgain(myRequestResult.itselt);
+                        loginAgain(myRequestResult.request);
                     }
                 }
                     break;

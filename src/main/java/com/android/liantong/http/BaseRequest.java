@@ -327,7 +327,7 @@ public abstract class BaseRequest
     {
     	Message message = generate();
  		RequestResult result = new RequestResult();
- 		result.itselt = this;
+ 		result.request = this;
 		switch(code)
 		{
 			case SUCCESS:

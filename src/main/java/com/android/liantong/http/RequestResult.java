@@ -9,5 +9,5 @@ public class RequestResult {
 	public int type;
 	public String message;
 	public HashMap<String, Object> data = new HashMap<String, Object>();
-	public BaseRequest itselt;
+	public BaseRequest request;
 }

@@ -104,7 +104,7 @@ public class HttpPostClient {
 									}
 								}
 								callBack.localRequestCookie = cookieval;
-								callBack.response(100,
+								callBack.response(BaseRequest.SUCCESS,
 										"请求成功", sb.toString());
 								Log.i(
 										"10010",
@@ -116,7 +116,7 @@ public class HttpPostClient {
 												+ "?" + requestString
 												+ "\r\nRES>>>" + sb.toString());
 							} else {
-								callBack.response(101,
+								callBack.response(BaseRequest.FAILURE,
 										"请求失败", "系统返回失败，请您再试。");
 								Log.i(
 										"10010",
@@ -131,7 +131,7 @@ public class HttpPostClient {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						callBack.response(101,
+						callBack.response(BaseRequest.FAILURE,
 								"请求失败，没有网络", null);
 						Log.i(
 								"10010",

@@ -20,7 +20,7 @@ public class BillRecommandTransactionRequest extends BaseRequest {
 	public BillRecommandTransactionRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/bill/bill-recommand-transaction.action";
-		requestType = 46;
+		requestType = REQUEST_BILL_RECOMMAND_TRANSACTION;
 
 		init();
 	}

@@ -23,7 +23,7 @@ public class BusinessFavorableListRequest extends BaseRequest {
 	public BusinessFavorableListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl+"/services/favorable/business-favorable-list.action";
-		requestType = 25;
+		requestType = REQUEST_BUSINESS_FAVORABLE_LIST;
 
 		init();
 	}

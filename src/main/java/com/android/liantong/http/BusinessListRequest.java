@@ -30,7 +30,7 @@ public class BusinessListRequest extends  BaseRequest {
 	public BusinessListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/favorable/business-list.action";
-		requestType = 24;
+		requestType = REQUEST_BUSINESS_LIST;
 		
 		init();
 	}

@@ -30,7 +30,7 @@ public class CourseWareTypeListRequest extends BaseRequest {
 	public CourseWareTypeListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl+"/services/college/courseware-type-list.action";
-		requestType = 26;
+		requestType = REQUEST_COURSE_WARE_TYPE_LIST;
 
 		init();
 	}

@@ -27,7 +27,7 @@ public class  CoursewareDetailRequest extends BaseRequest{
 		super(context, eventHandler);
         
 		requestUrl = hostUrl+"/services/college/courseware-detail.action";
-		requestType = 28;
+		requestType = REQUEST_COURSE_WARE_DETAIL;
 		init();
 	}
 	@Override

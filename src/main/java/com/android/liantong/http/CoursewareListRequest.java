@@ -28,7 +28,7 @@ public class CoursewareListRequest extends BaseRequest {
 	public CoursewareListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl+"/services/college/courseware-list.action";
-		requestType = 27;
+		requestType = REQUEST_COURSE_WARE_LIST;
 
 		init();
 	}

@@ -26,7 +26,7 @@ public class ExchangeDetailRequest extends BaseRequest {
 	public ExchangeDetailRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/favorable/exchange-detail.action";// 请求路径
-		requestType = 20;
+		requestType = REQUEST_EXCHANGE_DETAIL;
 		init();
 	}
 

@@ -16,7 +16,7 @@ public class FavorableOrderRequest extends BaseRequest {
 	public FavorableOrderRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/favorable/favorable-order.action";// 请求路径
-		requestType = 23;
+		requestType = REQUEST_FAVORABLE_ORDER;
 		init();
 	}
 

@@ -16,7 +16,7 @@ public class FavorableOrderStatusRequest extends BaseRequest {
 	public FavorableOrderStatusRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/favorable/favorable-order-status.action";// 请求路径
-		requestType = 22;
+		requestType = REQUEST_FAVORABLE_ORDER_STATUS;
 		init();
 	}
 

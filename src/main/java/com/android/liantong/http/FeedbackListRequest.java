@@ -20,7 +20,7 @@ public class FeedbackListRequest extends BaseRequest {
 	public FeedbackListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/feedback/feedback-list.action";// 请求路径
-		requestType = 37;
+		requestType = REQUEST_FEEDBACK_LIST;
 		init();
 	}
 

@@ -20,7 +20,7 @@ public class GetPhoneDataRequest extends BaseRequest {
 	public GetPhoneDataRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = "http://m.service.example/services/dev_id?app_id=YOUR_APP_ID";// 请求路径
-		requestType = 0;
+		requestType = REQUEST_GET_PHONE_DATA;
 		init();
 	}
 

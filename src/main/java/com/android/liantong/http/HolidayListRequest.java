@@ -20,7 +20,7 @@ public class HolidayListRequest extends BaseRequest {
 	public HolidayListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/holiday/holiday-list.action";// 请求路径
-		requestType = 33;
+		requestType = REQUEST_HOLIDAY_LIST;
 		init();
 	}
 

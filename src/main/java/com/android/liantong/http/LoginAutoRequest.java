@@ -19,7 +19,7 @@ public class LoginAutoRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/login-auto.action";
-		requestType = 1;
+		requestType = REQUEST_LOGIN_AUTO;
 		init();
 	}
 	

@@ -18,7 +18,7 @@ public class LoginManualRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/login-manual.action";
-		requestType = 3;
+		requestType = REQUEST_LOGIN_MANUAL;
 		init();
 	}
 	

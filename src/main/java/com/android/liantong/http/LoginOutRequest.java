@@ -17,7 +17,7 @@ public class LoginOutRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/loginout.action";
-		requestType = 4;
+		requestType = REQUEST_LOGOUT;
 		init();
 	}
 	

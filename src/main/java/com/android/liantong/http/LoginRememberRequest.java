@@ -17,7 +17,7 @@ public class LoginRememberRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/login-remember.action";
-		requestType = 43;
+		requestType = REQUEST_LOGIN_REMEMBER;
 		init();
 	}
 	

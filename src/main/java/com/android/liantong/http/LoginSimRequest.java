@@ -17,7 +17,7 @@ public class LoginSimRequest extends BaseRequest{
 		super(ct, handler);
 		
 		requestUrl = hostUrl+"/services/login-sim.action";
-		requestType = 38;
+		requestType = REQUEST_LOGIN_SIM;
 		init();
 	}
 	

@@ -17,7 +17,7 @@ public class LoginSmsRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/login-sms.action";
-		requestType = 2;
+		requestType = REQUEST_LOGIN_SMS;
 		init();
 	}
 	

@@ -19,7 +19,7 @@ public class MallListRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/position/mall-list.action";
-		requestType = 32;
+		requestType = REQUEST_MALL_LIST;
 		init();
 	}
 	

@@ -16,7 +16,7 @@ public class MessageCollectRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/holiday/message-collect.action";
-		requestType = 35;
+		requestType = REQUEST_MESSAGE_COLLECT;
 		init();
 	}
 	

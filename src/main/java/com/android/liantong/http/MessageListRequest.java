@@ -20,7 +20,7 @@ public class MessageListRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/holiday/message-list.action";
-		requestType = 34;
+		requestType = REQUEST_MESSAGE_LIST;
 		init();
 	}
 	

@@ -15,7 +15,7 @@ public class NoticeDetailRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = "http://m.portal.example/services/notice-detail.action";
-		requestType = 8;
+		requestType = REQUEST_NOTICE_DETAIL;
 		init();
 	}
 	

@@ -22,7 +22,7 @@ public class NoticeRequest extends BaseRequest {
 	public NoticeRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/notice.action";
-		this.requestType = 7;
+		this.requestType = REQUEST_NOTICE;
 		init();
 	}
 

@@ -21,7 +21,7 @@ public class OfficeListRequest extends BaseRequest {
 	public OfficeListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/position/office-list.action";
-		this.requestType = 29;
+		this.requestType = REQUEST_OFFICE_LIST;
 		init();
 	}
 

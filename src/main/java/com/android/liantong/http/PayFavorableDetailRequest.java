@@ -20,7 +20,7 @@ public class PayFavorableDetailRequest extends BaseRequest {
 	public PayFavorableDetailRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/pay-favorable-detail.action";
-		this.requestType = 50;
+		this.requestType = REQUEST_PAY_FAVORABLE_DETAIL;
 		init();
 	}
 

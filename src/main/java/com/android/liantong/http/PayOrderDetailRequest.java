@@ -25,7 +25,7 @@ public class PayOrderDetailRequest extends BaseRequest {
 	public PayOrderDetailRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/pay-order-detail.action";
-		this.requestType = 45;
+		this.requestType = REQUEST_PAY_ORDER_DETAIL;
 		init();
 	}
 

@@ -22,7 +22,7 @@ public class PayOrderStateRequest extends BaseRequest {
 	public PayOrderStateRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/pay-order-list.action";
-		this.requestType = 47;
+		this.requestType = REQUEST_PAY_ORDER_LIST;
 		init();
 	}
 

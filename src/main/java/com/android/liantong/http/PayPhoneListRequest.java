@@ -21,7 +21,7 @@ public class PayPhoneListRequest extends BaseRequest {
 	public PayPhoneListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/pay-phone-list.action";
-		this.requestType = 48;
+		this.requestType = REQUEST_PAY_PHONE_LIST;
 		init();
 	}
 

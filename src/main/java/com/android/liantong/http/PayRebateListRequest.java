@@ -21,7 +21,7 @@ public class PayRebateListRequest extends BaseRequest {
 	public PayRebateListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/pay-rebate-list.action";
-		this.requestType = 44;
+		this.requestType = REQUEST_PAY_REBATE_LIST;
 		init();
 	}
 

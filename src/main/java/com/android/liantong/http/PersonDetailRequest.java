@@ -30,7 +30,7 @@ public class PersonDetailRequest extends BaseRequest {
         // Personal-assistant detail endpoint with requestType 19. The other requests here use 17,
         // 18, 21, 40 and 41.
         this.requestUrl = this.hostUrl + "/services/favorable/person-detail.action";
-        this.requestType = 19;
+        this.requestType = REQUEST_PERSON_DETAIL;
         init();
     }
 

@@ -24,7 +24,7 @@ public class PersonListRequest extends BaseRequest {
 
 		// Personal-assistant list endpoint with requestType 18.
 		this.requestUrl = this.hostUrl + "/services/favorable/person-list.action";
-		this.requestType = 18;
+		this.requestType = REQUEST_PERSON_LIST;
 		init();
 	}
 

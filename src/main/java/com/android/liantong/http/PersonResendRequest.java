@@ -20,7 +20,7 @@ public class PersonResendRequest extends BaseRequest {
         // Resubmit endpoint with requestType 21. It sends the same id and type keys as the detail
         // request.
         this.requestUrl = this.hostUrl + "/services/favorable/person-resend.action";
-        this.requestType = 21;
+        this.requestType = REQUEST_PERSON_RESEND;
         init();
     }
 

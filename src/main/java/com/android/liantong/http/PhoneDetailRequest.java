@@ -20,7 +20,7 @@ public class PhoneDetailRequest extends BaseRequest {
 
         // Phone detail endpoint with requestType 40. No item id is sent, only the common fields.
         this.requestUrl = this.hostUrl + "/services/phone-detail.action";
-        this.requestType = 40;
+        this.requestType = REQUEST_PHONE_DETAIL;
         init();
     }
 

@@ -19,7 +19,7 @@ public class PictureLoadingRequest extends BaseRequest {
 
         // Loading-picture endpoint with requestType 41. Only the common fields are sent.
         this.requestUrl = this.hostUrl + "/services/sys/picture-loading.action";
-        this.requestType = 41;
+        this.requestType = REQUEST_PICTURE_LOADING;
         init();
     }
 

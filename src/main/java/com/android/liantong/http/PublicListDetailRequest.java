@@ -29,7 +29,7 @@ public class PublicListDetailRequest extends BaseRequest {
 
 		// Public-assistant detail endpoint with requestType 17.
 		this.requestUrl = this.hostUrl + "/services/favorable/public-detail.action";
-		this.requestType = 17;
+		this.requestType = REQUEST_PUBLIC_DETAIL;
 		init();
 	}
 

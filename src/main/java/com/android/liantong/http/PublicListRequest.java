@@ -23,7 +23,7 @@ public class PublicListRequest extends BaseRequest {
 		super(ct, handler);
 
 		this.requestUrl = this.hostUrl + "/services/favorable/public-list.action";
-		this.requestType = 16;
+		this.requestType = REQUEST_PUBLIC_LIST;
 		init();
 	}
 

@@ -20,7 +20,7 @@ public class PublicTypeListRequest extends BaseRequest {
 	public PublicTypeListRequest(Context ct, Handler handler) {
 		super(ct, handler);
 		this.requestUrl = this.hostUrl + "/services/favorable/public-type-list.action";
-		this.requestType = 15;
+		this.requestType = REQUEST_PUBLIC_TYPE_LIST;
 		init();
 	}
 

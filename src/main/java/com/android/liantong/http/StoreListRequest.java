@@ -23,7 +23,7 @@ public class StoreListRequest extends BaseRequest {
 	public StoreListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		this.requestUrl = hostUrl + "/services/position/store-list.action";
-		this.requestType = 31;
+		this.requestType = REQUEST_STORE_LIST;
 		init();
 	}
 

@@ -20,7 +20,7 @@ public class UpdateRequest extends BaseRequest {
 		super(ct, handler);
 
 		requestUrl = hostUrl + "/services/sys/update.action";
-		requestType = 42;
+		requestType = REQUEST_UPDATE;
 		init();
 	}
 

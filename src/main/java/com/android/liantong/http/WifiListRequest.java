@@ -24,7 +24,7 @@ public class WifiListRequest extends BaseRequest{
 		super(ct, handler);
 
 		requestUrl = hostUrl+"/services/position/wifi-list.action";
-		requestType = 30;
+		requestType = REQUEST_WIFI_LIST;
 		init();
 	}
 	

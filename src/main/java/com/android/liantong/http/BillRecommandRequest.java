@@ -64,7 +64,7 @@ public class BillRecommandRequest extends BaseRequest {
 
 		// Payload fields are filled only when result is 1. Any other code still sends the message,
 		// but with type and message alone.
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			// phone and content use getString and throw if absent, which aborts before
 			// sendMessage. The other fields are read with an empty-string default.
 			String phone = mainJsonObject.getString("phone");

@@ -61,7 +61,7 @@ public class BusinessFavorableListRequest extends BaseRequest {
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 		
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			String  phone = JsonUtil.getValue(mainJsonObject, "phone", "", JsonType.STRING).toString();
 			// Paging values are read with a default of 0 and then reparsed from their text, so a
 			// value whose text is not an integer throws NumberFormatException.

@@ -71,7 +71,7 @@ public class BusinessListRequest extends  BaseRequest {
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 		
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			
 			// One Favorable holds phone and all four lists. It is stored under "favorable" even
 			// when none of the lists is present.

@@ -69,7 +69,7 @@ public class CourseWareTypeListRequest extends BaseRequest {
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			// phone is read with an empty-string default, but the coursewareType array and every
 			// field of each entry are required.
 			String phone = JsonUtil.getValue(mainJsonObject, "phone", "",

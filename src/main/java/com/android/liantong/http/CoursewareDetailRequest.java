@@ -59,7 +59,7 @@ public class  CoursewareDetailRequest extends BaseRequest{
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			// phone and courseware are both required here; the list requests give phone an
 			// empty-string default instead.
 			String phone = mainJsonObject.getString("phone");

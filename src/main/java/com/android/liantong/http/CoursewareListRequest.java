@@ -67,7 +67,7 @@ public class CoursewareListRequest extends BaseRequest {
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			String phone = JsonUtil.getValue(mainJsonObject, "phone", "",
 					JsonType.STRING).toString();
 

@@ -55,7 +55,7 @@ public class ExchangeDetailRequest extends BaseRequest {
 		int resultcode = info.getInt("result");
 		result.type = resultcode;
 		result.message = resultStatus.get(result.type);
-		if (result.type == 1) {
+		if (result.type == STATUS1) {
 			JSONObject j = info.getJSONObject("favorable");
 			Favorable bean = new Favorable();
 			bean.id = j.getString("id");

@@ -45,7 +45,7 @@ public class FavorableOrderStatusRequest extends BaseRequest {
 		int resultcode = info.getInt("result");
 		result.type = resultcode;
 		result.message = resultStatus.get(result.type);
-		if (result.type == 1) {
+		if (result.type == STATUS1) {
 			int status = info.getInt("status");
 			result.data.put("status", status);
 		}

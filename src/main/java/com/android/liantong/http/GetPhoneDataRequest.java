@@ -42,12 +42,12 @@ public class GetPhoneDataRequest extends BaseRequest {
 			String content) throws JSONException {
 		JSONObject info = new JSONObject(content);
 		if (info.getString("result").equals("true")) {
-			result.type = 1;
+			result.type = STATUS1;
 		} else {
-			result.type = 2;
+			result.type = STATUS2;
 		}
 		result.message = resultStatus.get(result.type);
-		if (result.type == 1) {
+		if (result.type == STATUS1) {
 			String msgpublic = info.getString("msg");
 			double timestamp = Double.valueOf(info.getString("timestamp"));
 			String app_id = JsonUtil.getValue(info, "app_id", "",

@@ -47,7 +47,7 @@ public class HolidayListRequest extends BaseRequest {
 		int resultcode = info.getInt("result");
 		result.type = resultcode;
 		result.message = resultStatus.get(result.type);
-		if (result.type == 1) {
+		if (result.type == STATUS1) {
 			String phone = JsonUtil.getValue(info, "phone", "", JsonUtil.JsonType.STRING)
 					.toString();
 			JSONArray holidayJArry = info.getJSONArray("holiday");

@@ -63,7 +63,7 @@ public class LoginAutoRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 手机号
 			String phone = JsonUtil.getValue(jAll, "username", "", JsonUtil.JsonType.STRING).toString();
 			// 会员状态

@@ -64,7 +64,7 @@ public class LoginManualRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 用户类型
 			int usertype = jAll.getInt("usertype");
 			

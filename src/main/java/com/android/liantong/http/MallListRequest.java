@@ -60,7 +60,7 @@ public class MallListRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 页号
 			int pageNum = jAll.getInt("pagenum");
 			// 页大小

@@ -59,7 +59,7 @@ public class MessageListRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 用户手机号
 			String phone = JsonUtil.getValue(jAll, "phone", "", JsonUtil.JsonType.STRING).toString();
 			// 页号

@@ -35,7 +35,7 @@ public class MessageQueryRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 用户手机号
 			String phone = jAll.getString("phone");
 			

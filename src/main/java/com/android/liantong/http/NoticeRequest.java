@@ -51,7 +51,7 @@ public class NoticeRequest extends BaseRequest {
 		rslt.message = resultStatus.get(rslt.type);
 		// Any code other than 1 leaves rslt.data untouched; the handler still gets type and
 		// message.
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			int pagenum = mainJsonObject.getInt("pagenum");
 			int pagesize = mainJsonObject.getInt("pagesize");
 			int datatotal = mainJsonObject.getInt("datatotal");

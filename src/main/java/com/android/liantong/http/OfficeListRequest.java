@@ -52,7 +52,7 @@ public class OfficeListRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			// Here phone is required: a successful reply without it fails the whole parse, unlike
 			// the pay order list where it defaults to "".
 			String phone = mainJsonObject.getString("phone");

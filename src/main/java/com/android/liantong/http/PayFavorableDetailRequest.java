@@ -47,7 +47,7 @@ public class PayFavorableDetailRequest extends BaseRequest {
 		// A fresh holder is built on every reply, so a failed result replaces any earlier cached
 		// offer with an empty one.
 		PayfavorableDetail payfavorableDetail = new PayfavorableDetail();
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			String id = mainJsonObject.getString("id");
 			String favDetail = mainJsonObject.getString("favDetail");
 			String favImage = mainJsonObject.getString("favImage");

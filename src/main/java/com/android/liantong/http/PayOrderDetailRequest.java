@@ -55,7 +55,7 @@ public class PayOrderDetailRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			String promptMsg = JsonUtil.getValue(mainJsonObject, "promptMsg", "", JsonUtil.JsonType.STRING).toString();
 			String orderDetail = mainJsonObject.getString("orderDetail");
 			// parse catches its own errors and returns a partly filled object, so cupMobile stays

@@ -51,7 +51,7 @@ public class PayOrderStateRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			// Optional here; a missing phone becomes "".
 			String phone = JsonUtil.getValue(mainJsonObject, "phone", "", JsonUtil.JsonType.STRING).toString();
 			int pagenum = mainJsonObject.getInt("pagenum");

@@ -49,7 +49,7 @@ public class PayPhoneListRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			JSONArray phonesJSONArray = mainJsonObject
 					.getJSONArray("phones");
 			ArrayList<PhoneVerify> phones = new ArrayList<PhoneVerify>();

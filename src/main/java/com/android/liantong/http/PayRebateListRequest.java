@@ -46,7 +46,7 @@ public class PayRebateListRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			JSONArray payRebateJSONArray = mainJsonObject
 					.getJSONArray("payRebate");
 			ArrayList<PayRebate> payRebates = new ArrayList<PayRebate>();

@@ -76,7 +76,7 @@ public class PersonDetailRequest extends BaseRequest {
         // 解析具体错误信息
         requestResult.message = resultStatus.get(requestResult.type);
 
-        if (requestResult.type == 1) // 查询成功
+        if (requestResult.type == STATUS1) // 查询成功
         {
             JSONObject object = jsonObject.getJSONObject("favorable");
             Favorable detail = new Favorable();

@@ -66,7 +66,7 @@ public class PersonListRequest extends BaseRequest {
 		// 解析具体错误信息
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) // 查询成功
+		if (requestResult.type == STATUS1) // 查询成功
 		{
 			// phone has "" as its default, so unlike the paging fields it need not be present.
 			String phone = JsonUtil.getValue(jsonObject, "phone", "", JsonUtil.JsonType.STRING).toString();			

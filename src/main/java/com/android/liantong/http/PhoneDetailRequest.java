@@ -57,7 +57,7 @@ public class PhoneDetailRequest extends BaseRequest {
         requestResult.message = resultStatus.get(requestResult.type);
 
         // On success the fields sit at the top level of the reply, not under a nested object.
-        if (requestResult.type == 1) // 查询成功
+        if (requestResult.type == STATUS1) // 查询成功
         {
 
             PhoneDetail detail = new PhoneDetail();

@@ -54,7 +54,7 @@ public class PictureLoadingRequest extends BaseRequest {
         // 解析具体错误信息
         requestResult.message = resultStatus.get(requestResult.type);
 
-        if (requestResult.type == 1) // 查询成功
+        if (requestResult.type == STATUS1) // 查询成功
         {
 
             // Both keys are required even though this runs on Android. A reply without ios_pic

@@ -69,7 +69,7 @@ public class PublicListDetailRequest extends BaseRequest {
 		// The message is looked up before the success check, so failure codes also carry it.
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			JSONObject object = jsonObject.getJSONObject("favorable");
 			Favorable detail = new Favorable();
 			detail.id = object.getString("id");

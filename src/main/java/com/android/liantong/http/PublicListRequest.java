@@ -62,7 +62,7 @@ public class PublicListRequest extends BaseRequest {
 		// 解析具体错误信息
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) // 查询成功
+		if (requestResult.type == STATUS1) // 查询成功
 		{
 			String phone = JsonUtil.getValue(jsonObject, "phone", "", JsonUtil.JsonType.STRING).toString();			
 			int pagenum = jsonObject.getInt("pagenum");

@@ -46,7 +46,7 @@ public class PublicTypeListRequest extends BaseRequest {
 		JSONObject jsonObject = new JSONObject(res);
 		requestResult.type = jsonObject.getInt("result");
 		requestResult.message = resultStatus.get(requestResult.type);
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			JSONArray object = jsonObject.getJSONArray("favorableType");
 			ArrayList<FavorableType> favorableTypes = new ArrayList<FavorableType>();
 			for (int i = 0; i < object.length(); i++) {

@@ -57,7 +57,7 @@ public class QuickMessageListRequest extends BaseRequest {
 		requestResult.type = resultcode;
 		requestResult.message = resultStatus.get(requestResult.type);
 
-		if (requestResult.type == 1) {
+		if (requestResult.type == STATUS1) {
 			int datatotal = mainJsonObject.getInt("datatotal");
 
 			JSONArray quickMessageJSONArray = mainJsonObject

@@ -47,7 +47,7 @@ public class StoreListRequest extends BaseRequest {
 		JSONObject mainJsonObject = new JSONObject(rspContent);
 		rslt.type = mainJsonObject.getInt("result");
 		rslt.message = resultStatus.get(rslt.type);
-		if (rslt.type == 1) {
+		if (rslt.type == STATUS1) {
 			JSONArray storeJSONArray = mainJsonObject.getJSONArray("store");
 			ArrayList<Store> stores = new ArrayList<Store>();
 			for (int i = 0; i < storeJSONArray.length(); i++) {

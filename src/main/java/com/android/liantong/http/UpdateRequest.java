@@ -52,7 +52,7 @@ public class UpdateRequest extends BaseRequest {
 		obj.type = resultCode;
 		obj.message = resultStatus.get(obj.type);
 
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			// 版本名、下载地址、版本号、是否强制更新("1")
 			String[] keys = { "android_version", "android_download", "android_versionCode", "android_Force" };
 			for (String key : keys) {

@@ -54,7 +54,7 @@ public class WifiListRequest extends BaseRequest{
 		obj.message = resultStatus.get(obj.type);
 		
 		// 调用成功，保存数据
-		if (obj.type == 1) {
+		if (obj.type == STATUS1) {
 			JSONArray wifiJSONArray = jAll.getJSONArray("wifi");
 			
 			ArrayList<Wifi> wifis = new ArrayList<Wifi>();

@@ -107,7 +107,7 @@ public class PublicListDetailRequest extends BaseRequest {
 					// Elements must be JSON objects, or the cast throws ClassCastException.
 					JSONObject obj = (JSONObject) arr.get(i);
 					SmsList sms = new SmsList();
-					sms.id = obj.getString("id".toString());
+					sms.id = obj.getString("id");
 					sms.detail_content = obj.getString("detail_content").toString();
 					sms.detail_msg = obj.getString("detail_msg").toString();
 					sms.sms_content = obj.getString("sms_content").toString();
@@ -148,7 +148,7 @@ public class PublicListDetailRequest extends BaseRequest {
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = (JSONObject) arr.get(i);
 					Company corp = new Company();
-					corp.id = obj.getString("id".toString());
+					corp.id = obj.getString("id");
 					corp.name = obj.getString("name").toString();
 					corpList.add(corp);
 				}

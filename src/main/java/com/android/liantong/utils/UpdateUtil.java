@@ -51,9 +51,9 @@ public class UpdateUtil {
 	 * @param requestResult
 	 */
 	public static void updateVersionInfo(Context context, RequestResult requestResult){
-		String android_version = (String)requestResult.data.get("android_version").toString();  // 客户端的版本名。
-		String android_download = (String)requestResult.data.get("android_download").toString(); // 客户端的下载地址。
-		String android_versionCode = (String)requestResult.data.get("android_versionCode").toString(); //客户端的版本号
+		String android_version = requestResult.data.get("android_version").toString();  // 客户端的版本名。
+		String android_download = requestResult.data.get("android_download").toString(); // 客户端的下载地址。
+		String android_versionCode = requestResult.data.get("android_versionCode").toString(); //客户端的版本号
 		String android_Force = requestResult.data.get("android_Force").toString();
 		String local_version = String.valueOf(Utils.getAppVersionCode(context));
 		

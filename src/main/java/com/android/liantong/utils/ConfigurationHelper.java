@@ -49,9 +49,9 @@ public class ConfigurationHelper {
 		// read back as their defaults afterwards.
 		SharedPreferences preference = context.getSharedPreferences(
 				CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		SharedPreferences.Editor eidtor = preference.edit();
-		eidtor.clear();
-		eidtor.commit();
+		SharedPreferences.Editor editor = preference.edit();
+		editor.clear();
+		editor.commit();
 	}
 
 	public static String getUsername(Context context) {

@@ -73,8 +73,8 @@ public class GuidePreferences {
 		// Wipes every guide flag, so every name reports unguided again.
 		SharedPreferences preference = context.getSharedPreferences(
 				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor eidtor = preference.edit();
-		eidtor.clear();
-		eidtor.commit();
+		SharedPreferences.Editor editor = preference.edit();
+		editor.clear();
+		editor.commit();
 	}
 }

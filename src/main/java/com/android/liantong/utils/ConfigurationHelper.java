@@ -72,8 +72,7 @@ public class ConfigurationHelper {
 		SharedPreferences sp = context.getSharedPreferences(
 				CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
 		// A user type never saved reads as VISITOR (0), not USER or MANAGER.
-		int usertype = sp.getInt("usertype", VISITOR);
-		return usertype;
+		return sp.getInt("usertype", VISITOR);
 	}
 
 	public static void setUsertype(Context context, int value) {
@@ -209,8 +208,7 @@ public class ConfigurationHelper {
 		SharedPreferences sp = context.getSharedPreferences(
 				CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
 		// 0 when never set.
-		int result = sp.getInt("3GSign", 0);
-		return result;
+		return sp.getInt("3GSign", 0);
 	}
 
 	public static void set3GSign(Context context, int value) {
@@ -224,8 +222,7 @@ public class ConfigurationHelper {
 	public static String getBackgroundPicture(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		String result = sp.getString("backgroundPicture", "");
-		return result;
+		return sp.getString("backgroundPicture", "");
 	}
 
 	public static void setBackgroundPicture(Context context, String value) {

@@ -12,26 +12,26 @@ public class JsonUtil {
 	 * defaultValue is used only when the key is absent. A present value that cannot be coerced
 	 * throws JSONException, and FLOAT yields a Double.
 	 */
-	public static Object getValue(JSONObject jsonOjbect, String key,
+	public static Object getValue(JSONObject jsonObject, String key,
 			Object defaultValue, JsonType jsonType) throws JSONException {
 		Object result = defaultValue;
-		if (jsonOjbect.has(key)) {
+		if (jsonObject.has(key)) {
 			switch (jsonType) {
 			case INT:
-				result = jsonOjbect.getInt(key);
+				result = jsonObject.getInt(key);
 				break;
 			case LONG:
-				result = jsonOjbect.getLong(key);
+				result = jsonObject.getLong(key);
 				break;
 			case DOUBLE:
 			case FLOAT:
-				result = jsonOjbect.getDouble(key);
+				result = jsonObject.getDouble(key);
 				break;
 			case STRING:
-				result = jsonOjbect.getString(key);
+				result = jsonObject.getString(key);
 				break;
 			case BOOLEAN:
-				result = jsonOjbect.getBoolean(key);
+				result = jsonObject.getBoolean(key);
 				break;
 			}
 		}

@@ -26,7 +26,7 @@ public class CharSet {
 		if (text != null && text.length() != 0) {
 			try {
 				text = new String(text.getBytes(srcEncoding), dstEncoding);
-			} catch (UnsupportedEncodingException unsupportedencodingexception) {
+			} catch (UnsupportedEncodingException e) {
 			}
 		}
 		return text;
@@ -39,7 +39,7 @@ public class CharSet {
 		String hex = "";
 		try {
 			hex = ByteFormat.toHex(text.getBytes(encode));
-		} catch (UnsupportedEncodingException unsupportedencodingexception) {
+		} catch (UnsupportedEncodingException e) {
 		}
 
 		return hex;

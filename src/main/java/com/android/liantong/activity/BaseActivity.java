@@ -183,9 +183,9 @@ public class BaseActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 43:
+			case BaseRequest.REQUEST_LOGIN_REMEMBER:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					// 登录成功，重新向服务器发出请求
 					if (mQequestQueue.size() > 0) {
 						BaseRequest baseRequest = mQequestQueue.poll();
@@ -225,7 +225,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected boolean isSessionTimeout(int type) {
 		// Type 6 is the only result type treated as a session timeout.
-		return type == 6 ? true : false;
+		return type == BaseRequest.STATUS6;
 	}
 
 	protected void closeAllActivities(){

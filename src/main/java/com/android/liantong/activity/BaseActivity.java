@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 等待重新登录成功后再发出的请求队列
 	 */
-	private Queue<BaseRequest> mQequestQueue = new LinkedList<BaseRequest>();
+	private Queue<BaseRequest> mRequestQueue = new LinkedList<BaseRequest>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class BaseActivity extends Activity {
 	public void loginAgain(BaseRequest baseRequest) {
 		// A null request still triggers the re-login but queues nothing.
 		if (baseRequest != null) {
-			mQequestQueue.add(baseRequest);
+			mRequestQueue.add(baseRequest);
 		}
 		loginProgressDialog.setMessage("重新登录中");
 		loginProgressDialog.show();
@@ -187,8 +187,8 @@ public class BaseActivity extends Activity {
 				RequestResult requestResult = (RequestResult) msg.obj;
 				if (requestResult.type == BaseRequest.STATUS1) {
 					// 登录成功，重新向服务器发出请求
-					if (mQequestQueue.size() > 0) {
-						BaseRequest baseRequest = mQequestQueue.poll();
+					if (mRequestQueue.size() > 0) {
+						BaseRequest baseRequest = mRequestQueue.poll();
 						baseRequest.request(baseRequest.requestParam);
 					}
 					loginProgressDialog.cancel();
@@ -198,14 +198,14 @@ public class BaseActivity extends Activity {
 					// the user is sent to the login screen and queued requests are dropped.
 					if(loginCount < 3) {
 						BaseRequest request = new LoginRememberRequest(BaseActivity.this.context, 
-								(loginHandler));
+								loginHandler);
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						request.request(params);
 						loginCount++;
 					} else {
 						startActivity(LoginActivity.intentFor(context));
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
-						mQequestQueue.clear();
+						mRequestQueue.clear();
 						loginProgressDialog.cancel();
 						loginCount = 0;
 					}

@@ -141,10 +141,10 @@ public class LoadingActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 0:
+			case BaseRequest.REQUEST_GET_PHONE_DATA:
 				RequestResult requestResult = (RequestResult) msg.obj;
 
-				if (requestResult.type == 1
+				if (requestResult.type == BaseRequest.STATUS1
 						&& !TextUtils.isEmpty(requestResult.data.get(
 								"enc_dev_info").toString())) {
 					String enc_dev_info = requestResult.data.get("enc_dev_info")
@@ -169,9 +169,9 @@ public class LoadingActivity extends Activity {
 
 				break;
 
-			case 1:
+			case BaseRequest.REQUEST_LOGIN_AUTO:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 自动登录
 					 */
@@ -200,9 +200,9 @@ public class LoadingActivity extends Activity {
 
 				break;
 
-			case 42:
+			case BaseRequest.REQUEST_UPDATE:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 更新提示
 					 */
@@ -222,7 +222,7 @@ public class LoadingActivity extends Activity {
 					}
 				}
 
-				if (requestResult.type != 1 && changeHostUrlNum == 1) {
+				if (requestResult.type != BaseRequest.STATUS1 && changeHostUrlNum == 1) {
 					/**
 					 * 已更换服务器地址，等待重新检测更新
 					 */
@@ -233,9 +233,9 @@ public class LoadingActivity extends Activity {
 				}
 				break;
 
-			case 43:
+			case BaseRequest.REQUEST_LOGIN_REMEMBER:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 自动登录
 					 */

@@ -265,9 +265,9 @@ public class LoadingActivity extends Activity {
 			switch (msg.what) {
 
 			/**
-			 * 强制更新
+			 * 立即更新
 			 */
-			case 101:
+			case UpdateUtil.UPDATE:
 				FileDownloaderTask f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
@@ -275,9 +275,9 @@ public class LoadingActivity extends Activity {
 				break;
 
 			/**
-			 * 立即更新
+			 * 强制更新
 			 */
-			case 102:
+			case UpdateUtil.FORCE_UPDATE:
 				f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
@@ -287,13 +287,13 @@ public class LoadingActivity extends Activity {
 			/**
 			 * 稍候再说
 			 */
-			case 103:
+			case UpdateUtil.UPDATE_CANCEL:
 				readyLogin();
 				break;
 			/**
 			 * 根据dialog提示，不进行更新直接退出
 			 */
-			case 104:
+			case UpdateUtil.FORCE_UPDATE_CANCEL:
 				finish();
 				break;
 			}

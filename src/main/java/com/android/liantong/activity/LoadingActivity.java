@@ -152,9 +152,9 @@ public class LoadingActivity extends Activity {
 
 					BaseRequest request = new LoginAutoRequest(
 							LoadingActivity.this, eventHandler);
-					HashMap<String, Object> dd = new HashMap<String, Object>();
-					dd.put("enc_dev_info", enc_dev_info);
-					request.request(dd);
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("enc_dev_info", enc_dev_info);
+					request.request(params);
 				} else {
 					if(requestCount<5){
 						BaseRequest request = new GetPhoneDataRequest(context, eventHandler);

@@ -239,12 +239,12 @@ public class LoadingActivity extends Activity {
 					/**
 					 * 自动登录
 					 */
-					if (usertype == 1) {
+					if (usertype == ConfigurationHelper.USER) {
 						/*
 						 * 用户登录
 						 */
 						finishLogin(NoticeActivity.class);
-					} else if (usertype == 2) {
+					} else if (usertype == ConfigurationHelper.MANAGER) {
 						/*
 						 * 模拟登陆
 						 */

@@ -162,12 +162,12 @@ public class LoginActivity extends BaseActivity {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 // SMS code request result
-                case 2:
+                case BaseRequest.REQUEST_LOGIN_SMS:
                     progressDialog.cancel();
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // type 1 means success; any other type shows the server message and leaves the
                     // buttons unchanged.
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         UIUtil.showMessageText(LoginActivity.this, "获取验证码成功");
                         // The button is swapped and the first tick is queued only after a
                         // successful send, so a failed send allows an immediate retry.
@@ -183,10 +183,10 @@ public class LoginActivity extends BaseActivity {
                     }
                     break;
                 // manual login result
-                case 3:
+                case BaseRequest.REQUEST_LOGIN_MANUAL:
                     RequestResult requestResult1 = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult1.type == 1) {
+                    if (requestResult1.type == BaseRequest.STATUS1) {
                         // The usertype in the response decides the next screen. Any value other
                         // than 1 or 2 still saves the data and finishes without opening a new
                         // screen.

@@ -81,10 +81,10 @@ public class SimulateLoginActivity extends Activity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 38: {// 模拟登陆
+                case BaseRequest.REQUEST_LOGIN_SIM: {// 模拟登陆
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         startActivity(NoticeActivity.intentFor(context));
                         finish();
                     } else {

@@ -105,11 +105,11 @@ public class NoticeActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 7://公告列表
+			case BaseRequest.REQUEST_NOTICE://公告列表
 				RequestResult requestResult = (RequestResult) msg.obj;
 				// Cancelled before the result is checked, so the dialog closes on every outcome.
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					ArrayList<Notice> notices = (ArrayList<Notice>) requestResult.data.get("notice");
 					//数据分类转换
 					ArrayList<Object> infos = new ArrayList<Object>();

@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity {
                         ConfigurationHelper.setUsertype(context, usertype);
                         ConfigurationHelper.setLoginIMSI(context, PhoneDeviceInfo.getSubscriberId(context));
                         ConfigurationHelper.setManualLoginTime(context, System.currentTimeMillis());
-                        if (usertype == 1) {
+                        if (usertype == ConfigurationHelper.USER) {
                             //真实用户
                             startActivity(NoticeActivity.intentFor(context));
                             // The phone number is stored only for usertype 1.
                             ConfigurationHelper.setPhone(LoginActivity.this, et_login_name.getText().toString());
-                        } else if (usertype == 2) {
+                        } else if (usertype == ConfigurationHelper.MANAGER) {
                             //模拟用户
                             startActivity(SimulateLoginActivity.intentFor(context));
                         }

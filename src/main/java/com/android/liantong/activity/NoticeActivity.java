@@ -117,28 +117,28 @@ public class NoticeActivity extends BaseActivity {
 					// Sections are built in a fixed order of types 4, 3, 2 and then 1. A type with
 					// no notices gets no title row. The adapter therefore receives NoticeTitle and
 					// Notice objects mixed in one list.
-					temp = getDataByType(notices, 4, "未兑换的优惠");
+					temp = getDataByType(notices, Notice.UN_EXCHANGE, "未兑换的优惠");
 					if(temp.size() != 0)
 					{
 						infos.add(new NoticeTitle("未兑换的优惠"));
 						infos.addAll(temp);
 					}
 					
-					temp = getDataByType(notices, 3, "专属优惠");
+					temp = getDataByType(notices, Notice.PERSON_FAVORABLE, "专属优惠");
 					if(temp.size() != 0)
 					{
 						infos.add(new NoticeTitle("专属优惠"));
 						infos.addAll(temp);
 					}
 					
-					temp = getDataByType(notices, 2, "全网优惠");
+					temp = getDataByType(notices, Notice.PUBLIC_FAVORABLE, "全网优惠");
 					if(temp.size() != 0)
 					{
 						infos.add(new NoticeTitle("全网优惠"));
 						infos.addAll(temp);
 					}
 					
-					temp = getDataByType(notices, 1, "公告");
+					temp = getDataByType(notices, Notice.AD, "公告");
 					if(temp.size() != 0)
 					{
 						infos.add(new NoticeTitle("公告"));

@@ -528,26 +528,26 @@ public class MainActivity extends BaseActivity {
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 50:
+			case BaseRequest.REQUEST_PAY_FAVORABLE_DETAIL:
 				RequestResult payfavorableResult = (RequestResult) msg.obj;
-				if (payfavorableResult.type == 1) {
+				if (payfavorableResult.type == BaseRequest.STATUS1) {
 					updatePayFavorable();
 				} else {
 					// Non-success types go to isSessionTimeout.
 					isSessionTimeout(payfavorableResult.type);
 				}
 				break;
-			case 42:
+			case BaseRequest.REQUEST_UPDATE:
 				RequestResult detailResult = (RequestResult) msg.obj;
-				if (detailResult.type == 1) {
+				if (detailResult.type == BaseRequest.STATUS1) {
 					UpdateUtil.updateVersionInfo(context, detailResult);
 					UpdateUtil.checkUpdate(context, uiHandler);
 				}
 				
 				break;
-			case 41:
+			case BaseRequest.REQUEST_PICTURE_LOADING:
 				RequestResult loadRequestResult = (RequestResult) msg.obj;
-				if (loadRequestResult.type == 1) {
+				if (loadRequestResult.type == BaseRequest.STATUS1) {
 					String androidPicUrl = loadRequestResult.data.get(
 							"android_pic").toString();
 					String backgroundName = ConfigurationHelper

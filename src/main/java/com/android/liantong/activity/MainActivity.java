@@ -611,20 +611,20 @@ public class MainActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case UpdateUtil.UPDATE:
 				FileDownloaderTask f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
 				break;
 
-			case 102:
+			case UpdateUtil.FORCE_UPDATE:
 				FileDownloaderTask f1 = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f1.execute();
 				closeAllActivities();
 				break;
 
-			case 104:
+			case UpdateUtil.FORCE_UPDATE_CANCEL:
 				closeAllActivities();
 				break;
 

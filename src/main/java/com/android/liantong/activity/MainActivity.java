@@ -246,13 +246,13 @@ public class MainActivity extends BaseActivity {
 		// and 2 show the user name. Other values leave the layout texts and an enabled tile.
 		int usertype = ConfigurationHelper.getUsertype(context);
 		switch (usertype) {
-		case 0:
+		case ConfigurationHelper.VISITOR:
 			tv_welcome1.setText("欢迎您，游客");
 			tv_welcome2.setVisibility(View.GONE);
 			mMainItem.enable = false;
 			break;
-		case 1:
-		case 2:
+		case ConfigurationHelper.USER:
+		case ConfigurationHelper.MANAGER:
 			tv_welcome2.setText("尊敬的"
 					+ ConfigurationHelper.getUsername(context));
 			break;

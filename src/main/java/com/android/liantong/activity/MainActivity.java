@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
 					startActivity(PhoneRootActivity.intentFor(context));
 					break;
 				case CUSTOMER_SERVICE:
-					startActivity(WebViewManagerActivity.intentFor(context, 1));
+					startActivity(WebViewManagerActivity.intentFor(context, WebViewManagerActivity.CUSTOMER_SERVICE));
 					break;
 				case LOCATION_SERVICE:
 					startActivity(LocationServerActivity.intentFor(context, -1));

@@ -538,9 +538,9 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case BaseRequest.REQUEST_UPDATE:
-				RequestResult detailResult = (RequestResult) msg.obj;
-				if (detailResult.type == BaseRequest.STATUS1) {
-					UpdateUtil.updateVersionInfo(context, detailResult);
+				RequestResult updateResult = (RequestResult) msg.obj;
+				if (updateResult.type == BaseRequest.STATUS1) {
+					UpdateUtil.updateVersionInfo(context, updateResult);
 					UpdateUtil.checkUpdate(context, uiHandler);
 				}
 				

@@ -257,11 +257,11 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4: {// 登出
+                case BaseRequest.REQUEST_LOGOUT: {// 登出
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
                     setGuideResId("guide_settings", R.drawable.guide_settings);
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         ConfigurationHelper.setUsername(context, "");
                         ConfigurationHelper.setPhone(context, "");
                         ConfigurationHelper.setUsertype(context, 0);
@@ -277,10 +277,10 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 40: {// 获取用户详情
+                case BaseRequest.REQUEST_PHONE_DETAIL: {// 获取用户详情
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         phoneDetail = (PhoneDetail) myRequestResult.data.get("phoneDetail");
                         setData();
                     } else if (!isSessionTimeout(myRequestResult.type)) {
@@ -291,10 +291,10 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 42: {// 更新
+                case BaseRequest.REQUEST_UPDATE: {// 更新
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         UpdateUtil.updateVersionInfo(context, myRequestResult);
                     }
 

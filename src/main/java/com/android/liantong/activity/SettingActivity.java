@@ -205,11 +205,11 @@ public class SettingActivity extends BaseActivity {
         public void dispatchMessage(final Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 1:// 清空缓存
+                case CLEAR:// 清空缓存
                     clearData();
                     UIUtil.showMessageText(context, "清除成功");
                     break;
-                case 2: // 退出登录
+                case EXIT: // 退出登录
                     phoneDetail = null;
                     int usertype = ConfigurationHelper.getUsertype(context);
                     switch (usertype) {
@@ -230,13 +230,13 @@ public class SettingActivity extends BaseActivity {
                             break;
                     }
                     break;
-                case 101: {// 下载
+                case UpdateUtil.UPDATE: {// 下载
                     FileDownloaderTask f = new FileDownloaderTask(context,
                             MyApplication.updateInfo.updateUrl);
                     f.execute();
                 }
                     break;
-                case 102: {// 下载
+                case UpdateUtil.FORCE_UPDATE: {// 下载
 
                     FileDownloaderTask f = new FileDownloaderTask(context,
                             MyApplication.updateInfo.updateUrl);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
                     closeAllActivities();
                 }
                     break;
-                case 104: {
+                case UpdateUtil.FORCE_UPDATE_CANCEL: {
                     closeAllActivities();
                 }
                     break;

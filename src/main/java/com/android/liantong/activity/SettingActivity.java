@@ -113,11 +113,11 @@ public class SettingActivity extends BaseActivity {
         if (phoneDetail == null) {
             int usertype = ConfigurationHelper.getUsertype(context);
             switch (usertype) {
-                case 0:
+                case ConfigurationHelper.VISITOR:
                     setGuideResId("guide_customer_service", R.drawable.guide_customer_service);
                     break;
-                case 1:
-                case 2:
+                case ConfigurationHelper.USER:
+                case ConfigurationHelper.MANAGER:
                     progressDialog.show();
                     new PhoneDetailRequest(this.context, eventHandler).request(null);
                     // 功能点统计
@@ -213,12 +213,12 @@ public class SettingActivity extends BaseActivity {
                     phoneDetail = null;
                     int usertype = ConfigurationHelper.getUsertype(context);
                     switch (usertype) {
-                        case 0:
-                        case 2:
+                        case ConfigurationHelper.VISITOR:
+                        case ConfigurationHelper.MANAGER:
                             startActivity(LoginActivity.intentFor(context));
                             closeAllActivities();
                             break;
-                        case 1:
+                        case ConfigurationHelper.USER:
                             // 显示进度条
                             progressDialog.show();
                             // 界面请求

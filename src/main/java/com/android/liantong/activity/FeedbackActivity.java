@@ -96,10 +96,10 @@ public class FeedbackActivity extends BaseActivity {
 	Handler eventHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 37:
+			case BaseRequest.REQUEST_FEEDBACK_LIST:
 				progressDialog.cancel();
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					CommonDialog.ConfirmDialog(context, false, "提示", "谢谢您的宝贵意见！",
 							new Runnable() {
 								@Override

@@ -151,14 +151,14 @@ public class BillDetailActivity extends BaseActivity{
 				super.dispatchMessage(msg);
 				switch (msg.what) {
 				//账单查询
-				case 10:
+				case BaseRequest.REQUEST_BILL_DETAIL:
 					RequestResult requestResult = (RequestResult)msg.obj;
 					
 					// The dialog is closed before branching, so it goes away on success, error and
 					// session timeout alike.
 					progressDialog.cancel();
 					
-					if (requestResult.type == 1){
+					if (requestResult.type == BaseRequest.STATUS1){
 						String phone = requestResult.data.get("phone").toString();
 						String month = requestResult.data.get("month").toString();
 						ArrayList<BillDetail> billDetails = (ArrayList<BillDetail>)requestResult.data.get("billDetail");

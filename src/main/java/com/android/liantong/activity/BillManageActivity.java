@@ -206,14 +206,14 @@ public class BillManageActivity extends BaseBillManageActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			//账单查询
-			case 9:
+			case BaseRequest.REQUEST_BILL_LIST:
 				RequestResult requestResult = (RequestResult)msg.obj; 
 				
 				progressDialog.cancel();
 				//引导图
 				setGuideResId("guide_bill_manage", R.drawable.guide_bill_manage);
 				
-				if (requestResult.type == 1){
+				if (requestResult.type == BaseRequest.STATUS1){
 					ArrayList<Bill> bills = (ArrayList<Bill>)requestResult.data.get("bill");
 					
 					// A successful response must carry "email", "promptMsg" and "status", or
@@ -276,12 +276,12 @@ public class BillManageActivity extends BaseBillManageActivity {
 					loginAgain(requestResult.itselt);
 				}
 				break;
-			case 12:
+			case BaseRequest.REQUEST_BILL_PAPER_ORDER:
 				requestResult = (RequestResult)msg.obj; 
 				
 				progressDialog.cancel();
 				
-				if (requestResult.type == 1){
+				if (requestResult.type == BaseRequest.STATUS1){
 					int result = Integer.valueOf(requestResult.data.get("status").toString());
 					String email = requestResult.data.get("email").toString();
 					// This is the status from before the order, used below to tell a failed first

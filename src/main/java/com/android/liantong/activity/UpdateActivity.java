@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
@@ -67,10 +68,10 @@ public class UpdateActivity extends BaseActivity {
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 3: {// 登陆结果返回
+                case BaseRequest.REQUEST_LOGIN_MANUAL: {// 登陆结果返回
                     RequestResult myRequestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         int usertype = Integer.valueOf(myRequestResult.data.get("usertype")
                                 .toString());
                         ConfigurationHelper.setUsertype(UpdateActivity.this, usertype);

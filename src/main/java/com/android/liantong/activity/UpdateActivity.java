@@ -164,7 +164,7 @@ public class UpdateActivity extends BaseActivity {
                         conn.setDoInput(true);
                         // 获得响应状态码
                         int state = conn.getResponseCode();
-                        if (state == 200) {
+                        if (state == HttpURLConnection.HTTP_OK) {
                             System.out.println("下载文件");
                             InputStream is = conn.getInputStream();
                             FileOutputStream fos = new FileOutputStream(originFile);

@@ -254,7 +254,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 					}
 					//柱状图
 					final ColumnView columnView = new ColumnView(context, column_colors, bills, names,selectColor,lineColor);
-					ColumnView.onColumnClickListener m = new ColumnView.onColumnClickListener() {
+					ColumnView.onColumnClickListener columnClickListener = new ColumnView.onColumnClickListener() {
 						public void onClick(String month) {
 				    		//跳转到话费详单
 							Intent intent = new Intent();
@@ -264,7 +264,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 							startActivity(intent);
 						}
 					};
-					columnView.setColumnClickListener(m);
+					columnView.setColumnClickListener(columnClickListener);
 					// Cleared first so that repeated responses replace the chart instead of
 					// stacking charts.
 					layout_chart.removeAllViews();

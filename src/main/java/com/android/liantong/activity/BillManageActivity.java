@@ -2,6 +2,7 @@ package com.android.liantong.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,8 +98,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 		
 		//设置滑动窗口包含视图
 		View leftView = new View(this);
-		// 000000 is an octal literal equal to 0, which is a fully transparent colour.
-		leftView.setBackgroundColor(000000);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
 		// Order matters: the placeholder comes first, then the bill screen.
 		children = new View[] { leftView, layoutBillManage };
 		

@@ -184,7 +184,7 @@ public class BillRecommandActivity extends BaseBillManageActivity {
 				progressDialog.cancel();
 
 				switch (requestResult.type) {
-				case 1:
+				case BaseRequest.STATUS1:
 					// Every key read here must be present in data, because calling toString on a
 					// missing entry throws.
 					String currentContent = requestResult.data.get(
@@ -257,12 +257,12 @@ public class BillRecommandActivity extends BaseBillManageActivity {
 				break;
 
 			// This case is the reply to the handling request started by the handle button.
-			case 46:
+			case BaseRequest.REQUEST_BILL_RECOMMAND_TRANSACTION:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
 
 				switch (requestResult.type) {
-				case 1:
+				case BaseRequest.STATUS1:
 					UIUtil.showMessageText(context,
 							"您好！您的办理请求已提交，请留意办理情况!我们将通过短信提醒您哟~");
 

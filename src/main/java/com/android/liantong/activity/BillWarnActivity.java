@@ -149,7 +149,7 @@ public class BillWarnActivity extends BaseBillManageActivity {
 			super.dispatchMessage(msg);
 			RequestResult requestResult;
 			switch (msg.what) {
-			case 13:
+			case BaseRequest.REQUEST_BILL_MONTH_DETAIL:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
 
@@ -159,7 +159,7 @@ public class BillWarnActivity extends BaseBillManageActivity {
 						R.drawable.guide_second_menu);
 
 				switch (requestResult.type) {
-				case 1:
+				case BaseRequest.STATUS1:
 					BillMonthDetail billMonthDetail = (BillMonthDetail) requestResult.data
 							.get("billMonthDetail");
 					// The prompt view is made visible only for non-empty text; otherwise it keeps
@@ -269,7 +269,7 @@ public class BillWarnActivity extends BaseBillManageActivity {
 				default:
 					// Type 5 is checked before the session timeout test and gets its own
 					// prepaid-user message.
-					if (requestResult.type == 5) {
+					if (requestResult.type == BaseRequest.STATUS5) {
 						UIUtil.showMessageText(context, "尊敬的用户，您是预付费用户，暂时无法向您提供此项服务，敬请谅解。");
 					}else if(!isSessionTimeout(requestResult.type)){
 						UIUtil.showMessageText(context, "系统查询失败，请您再试一次。");

@@ -133,8 +133,8 @@ public class BillWarnActivity extends BaseBillManageActivity {
 		BaseRequest billWarnRequest = new BillMonthDetailRequest(context,
 				eventHandler);
 		// This request is sent an empty map, unlike the recommend request, which passes null.
-		HashMap<String, Object> parms = new HashMap<String, Object>();
-		billWarnRequest.request(parms);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		billWarnRequest.request(params);
 		
 		// 执行功能统计
 		FunctionTask functionTask = new FunctionTask(context);

@@ -133,14 +133,14 @@ public class BillRecommandActivity extends BaseBillManageActivity {
 		// the dialog hidden and leaves every field empty.
 		int usertype = ConfigurationHelper.getUsertype(context);
 		switch (usertype) {
-		case 0:
-		case 1:
+		case ConfigurationHelper.VISITOR:
+		case ConfigurationHelper.USER:
 			progressDialog.show();
 			BaseRequest billRecommandRequest1 = new BillRecommandRequest(
 					context, eventHandler);
 			billRecommandRequest1.request(null);
 			break;
-		case 2:
+		case ConfigurationHelper.MANAGER:
 			progressDialog.show();
 			BaseRequest billRecommandRequest = new BillRecommandRequest(
 					context, eventHandler);

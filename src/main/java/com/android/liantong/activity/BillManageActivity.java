@@ -2,6 +2,7 @@ package com.android.liantong.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,8 +98,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 		
 		//设置滑动窗口包含视图
 		View leftView = new View(this);
-		// 000000 is an octal literal equal to 0, which is a fully transparent colour.
-		leftView.setBackgroundColor(000000);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
 		// Order matters: the placeholder comes first, then the bill screen.
 		children = new View[] { leftView, layoutBillManage };
 		
@@ -206,14 +206,14 @@ public class BillManageActivity extends BaseBillManageActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			//账单查询
-			case 9:
+			case BaseRequest.REQUEST_BILL_LIST:
 				RequestResult requestResult = (RequestResult)msg.obj; 
 				
 				progressDialog.cancel();
 				//引导图
 				setGuideResId("guide_bill_manage", R.drawable.guide_bill_manage);
 				
-				if (requestResult.type == 1){
+				if (requestResult.type == BaseRequest.STATUS1){
 					ArrayList<Bill> bills = (ArrayList<Bill>)requestResult.data.get("bill");
 					
 					// A successful response must carry "email", "promptMsg" and "status", or
@@ -254,7 +254,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 					}
 					//柱状图
 					final ColumnView columnView = new ColumnView(context, column_colors, bills, names,selectColor,lineColor);
-					ColumnView.onColumnClickListener m = new ColumnView.onColumnClickListener() {
+					ColumnView.onColumnClickListener columnClickListener = new ColumnView.onColumnClickListener() {
 						public void onClick(String month) {
 				    		//跳转到话费详单
 							Intent intent = new Intent();
@@ -264,7 +264,7 @@ public class BillManageActivity extends BaseBillManageActivity {
 							startActivity(intent);
 						}
 					};
-					columnView.setColumnClickListener(m);
+					columnView.setColumnClickListener(columnClickListener);
 					// Cleared first so that repeated responses replace the chart instead of
 					// stacking charts.
 					layout_chart.removeAllViews();
@@ -276,12 +276,12 @@ public class BillManageActivity extends BaseBillManageActivity {
 					loginAgain(requestResult.request);
 				}
 				break;
-			case 12:
+			case BaseRequest.REQUEST_BILL_PAPER_ORDER:
 				requestResult = (RequestResult)msg.obj; 
 				
 				progressDialog.cancel();
 				
-				if (requestResult.type == 1){
+				if (requestResult.type == BaseRequest.STATUS1){
 					int result = Integer.valueOf(requestResult.data.get("status").toString());
 					String email = requestResult.data.get("email").toString();
 					// This is the status from before the order, used below to tell a failed first

@@ -141,10 +141,10 @@ public class LoadingActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 0:
+			case BaseRequest.REQUEST_GET_PHONE_DATA:
 				RequestResult requestResult = (RequestResult) msg.obj;
 
-				if (requestResult.type == 1
+				if (requestResult.type == BaseRequest.STATUS1
 						&& !TextUtils.isEmpty(requestResult.data.get(
 								"enc_dev_info").toString())) {
 					String enc_dev_info = requestResult.data.get("enc_dev_info")
@@ -152,9 +152,9 @@ public class LoadingActivity extends Activity {
 
 					BaseRequest request = new LoginAutoRequest(
 							LoadingActivity.this, eventHandler);
-					HashMap<String, Object> dd = new HashMap<String, Object>();
-					dd.put("enc_dev_info", enc_dev_info);
-					request.request(dd);
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("enc_dev_info", enc_dev_info);
+					request.request(params);
 				} else {
 					if(requestCount<5){
 						BaseRequest request = new GetPhoneDataRequest(context, eventHandler);
@@ -169,9 +169,9 @@ public class LoadingActivity extends Activity {
 
 				break;
 
-			case 1:
+			case BaseRequest.REQUEST_LOGIN_AUTO:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 自动登录
 					 */
@@ -200,9 +200,9 @@ public class LoadingActivity extends Activity {
 
 				break;
 
-			case 42:
+			case BaseRequest.REQUEST_UPDATE:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 更新提示
 					 */
@@ -222,7 +222,7 @@ public class LoadingActivity extends Activity {
 					}
 				}
 
-				if (requestResult.type != 1 && changeHostUrlNum == 1) {
+				if (requestResult.type != BaseRequest.STATUS1 && changeHostUrlNum == 1) {
 					/**
 					 * 已更换服务器地址，等待重新检测更新
 					 */
@@ -233,18 +233,18 @@ public class LoadingActivity extends Activity {
 				}
 				break;
 
-			case 43:
+			case BaseRequest.REQUEST_LOGIN_REMEMBER:
 				requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					/**
 					 * 自动登录
 					 */
-					if (usertype == 1) {
+					if (usertype == ConfigurationHelper.USER) {
 						/*
 						 * 用户登录
 						 */
 						finishLogin(NoticeActivity.class);
-					} else if (usertype == 2) {
+					} else if (usertype == ConfigurationHelper.MANAGER) {
 						/*
 						 * 模拟登陆
 						 */
@@ -265,9 +265,9 @@ public class LoadingActivity extends Activity {
 			switch (msg.what) {
 
 			/**
-			 * 强制更新
+			 * 立即更新
 			 */
-			case 101:
+			case UpdateUtil.UPDATE:
 				FileDownloaderTask f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
@@ -275,9 +275,9 @@ public class LoadingActivity extends Activity {
 				break;
 
 			/**
-			 * 立即更新
+			 * 强制更新
 			 */
-			case 102:
+			case UpdateUtil.FORCE_UPDATE:
 				f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
@@ -287,13 +287,13 @@ public class LoadingActivity extends Activity {
 			/**
 			 * 稍候再说
 			 */
-			case 103:
+			case UpdateUtil.UPDATE_CANCEL:
 				readyLogin();
 				break;
 			/**
 			 * 根据dialog提示，不进行更新直接退出
 			 */
-			case 104:
+			case UpdateUtil.FORCE_UPDATE_CANCEL:
 				finish();
 				break;
 			}

@@ -246,13 +246,13 @@ public class MainActivity extends BaseActivity {
 		// and 2 show the user name. Other values leave the layout texts and an enabled tile.
 		int usertype = ConfigurationHelper.getUsertype(context);
 		switch (usertype) {
-		case 0:
+		case ConfigurationHelper.VISITOR:
 			tv_welcome1.setText("欢迎您，游客");
 			tv_welcome2.setVisibility(View.GONE);
 			mMainItem.enable = false;
 			break;
-		case 1:
-		case 2:
+		case ConfigurationHelper.USER:
+		case ConfigurationHelper.MANAGER:
 			tv_welcome2.setText("尊敬的"
 					+ ConfigurationHelper.getUsername(context));
 			break;
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
 					startActivity(PhoneRootActivity.intentFor(context));
 					break;
 				case CUSTOMER_SERVICE:
-					startActivity(WebViewManagerActivity.intentFor(context, 1));
+					startActivity(WebViewManagerActivity.intentFor(context, WebViewManagerActivity.CUSTOMER_SERVICE));
 					break;
 				case LOCATION_SERVICE:
 					startActivity(LocationServerActivity.intentFor(context, -1));
@@ -528,26 +528,26 @@ public class MainActivity extends BaseActivity {
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 50:
+			case BaseRequest.REQUEST_PAY_FAVORABLE_DETAIL:
 				RequestResult payfavorableResult = (RequestResult) msg.obj;
-				if (payfavorableResult.type == 1) {
+				if (payfavorableResult.type == BaseRequest.STATUS1) {
 					updatePayFavorable();
 				} else {
 					// Non-success types go to isSessionTimeout.
 					isSessionTimeout(payfavorableResult.type);
 				}
 				break;
-			case 42:
-				RequestResult detailResult = (RequestResult) msg.obj;
-				if (detailResult.type == 1) {
-					UpdateUtil.updateVersionInfo(context, detailResult);
+			case BaseRequest.REQUEST_UPDATE:
+				RequestResult updateResult = (RequestResult) msg.obj;
+				if (updateResult.type == BaseRequest.STATUS1) {
+					UpdateUtil.updateVersionInfo(context, updateResult);
 					UpdateUtil.checkUpdate(context, uiHandler);
 				}
 				
 				break;
-			case 41:
+			case BaseRequest.REQUEST_PICTURE_LOADING:
 				RequestResult loadRequestResult = (RequestResult) msg.obj;
-				if (loadRequestResult.type == 1) {
+				if (loadRequestResult.type == BaseRequest.STATUS1) {
 					String androidPicUrl = loadRequestResult.data.get(
 							"android_pic").toString();
 					String backgroundName = ConfigurationHelper
@@ -611,20 +611,20 @@ public class MainActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case UpdateUtil.UPDATE:
 				FileDownloaderTask f = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f.execute();
 				break;
 
-			case 102:
+			case UpdateUtil.FORCE_UPDATE:
 				FileDownloaderTask f1 = new FileDownloaderTask(context,
 						MyApplication.updateInfo.updateUrl);
 				f1.execute();
 				closeAllActivities();
 				break;
 
-			case 104:
+			case UpdateUtil.FORCE_UPDATE_CANCEL:
 				closeAllActivities();
 				break;
 

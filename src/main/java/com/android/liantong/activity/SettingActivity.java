@@ -113,11 +113,11 @@ public class SettingActivity extends BaseActivity {
         if (phoneDetail == null) {
             int usertype = ConfigurationHelper.getUsertype(context);
             switch (usertype) {
-                case 0:
+                case ConfigurationHelper.VISITOR:
                     setGuideResId("guide_customer_service", R.drawable.guide_customer_service);
                     break;
-                case 1:
-                case 2:
+                case ConfigurationHelper.USER:
+                case ConfigurationHelper.MANAGER:
                     progressDialog.show();
                     new PhoneDetailRequest(this.context, eventHandler).request(null);
                     // 功能点统计
@@ -205,20 +205,20 @@ public class SettingActivity extends BaseActivity {
         public void dispatchMessage(final Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 1:// 清空缓存
+                case CLEAR:// 清空缓存
                     clearData();
                     UIUtil.showMessageText(context, "清除成功");
                     break;
-                case 2: // 退出登录
+                case EXIT: // 退出登录
                     phoneDetail = null;
                     int usertype = ConfigurationHelper.getUsertype(context);
                     switch (usertype) {
-                        case 0:
-                        case 2:
+                        case ConfigurationHelper.VISITOR:
+                        case ConfigurationHelper.MANAGER:
                             startActivity(LoginActivity.intentFor(context));
                             closeAllActivities();
                             break;
-                        case 1:
+                        case ConfigurationHelper.USER:
                             // 显示进度条
                             progressDialog.show();
                             // 界面请求
@@ -230,13 +230,13 @@ public class SettingActivity extends BaseActivity {
                             break;
                     }
                     break;
-                case 101: {// 下载
+                case UpdateUtil.UPDATE: {// 下载
                     FileDownloaderTask f = new FileDownloaderTask(context,
                             MyApplication.updateInfo.updateUrl);
                     f.execute();
                 }
                     break;
-                case 102: {// 下载
+                case UpdateUtil.FORCE_UPDATE: {// 下载
 
                     FileDownloaderTask f = new FileDownloaderTask(context,
                             MyApplication.updateInfo.updateUrl);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
                     closeAllActivities();
                 }
                     break;
-                case 104: {
+                case UpdateUtil.FORCE_UPDATE_CANCEL: {
                     closeAllActivities();
                 }
                     break;
@@ -257,11 +257,11 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4: {// 登出
+                case BaseRequest.REQUEST_LOGOUT: {// 登出
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
                     setGuideResId("guide_settings", R.drawable.guide_settings);
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         ConfigurationHelper.setUsername(context, "");
                         ConfigurationHelper.setPhone(context, "");
                         ConfigurationHelper.setUsertype(context, 0);
@@ -277,10 +277,10 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 40: {// 获取用户详情
+                case BaseRequest.REQUEST_PHONE_DETAIL: {// 获取用户详情
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         phoneDetail = (PhoneDetail) myRequestResult.data.get("phoneDetail");
                         setData();
                     } else if (!isSessionTimeout(myRequestResult.type)) {
@@ -291,10 +291,10 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 42: {// 更新
+                case BaseRequest.REQUEST_UPDATE: {// 更新
                     progressDialog.cancel();
                     RequestResult myRequestResult = (RequestResult) msg.obj;
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         UpdateUtil.updateVersionInfo(context, myRequestResult);
                     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
@@ -67,10 +68,10 @@ public class UpdateActivity extends BaseActivity {
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 3: {// 登陆结果返回
+                case BaseRequest.REQUEST_LOGIN_MANUAL: {// 登陆结果返回
                     RequestResult myRequestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (myRequestResult.type == 1) {
+                    if (myRequestResult.type == BaseRequest.STATUS1) {
                         int usertype = Integer.valueOf(myRequestResult.data.get("usertype")
                                 .toString());
                         ConfigurationHelper.setUsertype(UpdateActivity.this, usertype);
@@ -163,7 +164,7 @@ public class UpdateActivity extends BaseActivity {
                         conn.setDoInput(true);
                         // 获得响应状态码
                         int state = conn.getResponseCode();
-                        if (state == 200) {
+                        if (state == HttpURLConnection.HTTP_OK) {
                             System.out.println("下载文件");
                             InputStream is = conn.getInputStream();
                             FileOutputStream fos = new FileOutputStream(originFile);

@@ -92,7 +92,6 @@ public class BillManageMenuListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int po = position;
 		Holder holder;
 		
 		if(convertView == null) {
@@ -120,8 +119,8 @@ public class BillManageMenuListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated();
 				
 				// 向消息队列投递一个空任务

@@ -120,7 +120,6 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final int po = position; 
         if(convertView == null){
         	holder = new Holder();
             convertView = listInflater.inflate(R.layout.item_menu_list,null);  
@@ -145,8 +144,8 @@ public class FavorableMenuListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // The highlight is set before navigating, and the invalidate redraws every row
                 // with the new state.
-                changeState(po);
-                gotoActivity(po);
+                changeState(position);
+                gotoActivity(position);
                 FavorableMenuListAdapter.this.notifyDataSetInvalidated();
                 new Handler().post(new Runnable(){
                      @Override

@@ -99,7 +99,6 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final int po = position; 
         if(convertView == null){
         	holder = new Holder();
             convertView = listInflater.inflate(R.layout.item_menu_list,null);  
@@ -125,8 +124,8 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // Unlike the favorable menu, a tap stays in the same activity. The isPressed array
                 // is what keeps the tapped row highlighted after the redraw.
-                changeState(po);
-                gotoActivity(po);
+                changeState(position);
+                gotoActivity(position);
                 LocationServeMenuListAdapter.this.notifyDataSetInvalidated();
                 new Handler().post(new Runnable(){
                      @Override

@@ -104,7 +104,6 @@ public class NearbyOfficeMenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
-		final int po = position;
 
 		if (convertView == null) {
 			holder = new Holder();
@@ -132,8 +131,8 @@ public class NearbyOfficeMenuListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// changeState moves the highlight only. pressedId is left as it was, so
 				// gotoActivity still compares against the page the menu was opened on.
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated(); // 通知列表重绘
 				new Handler().post(new Runnable() { // 异步
 					@Override

@@ -100,7 +100,6 @@ public class PhoneNecessaryMenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
-		final int po = position;
 
 		if (convertView == null) {
 			holder = new Holder();
@@ -127,8 +126,8 @@ public class PhoneNecessaryMenuListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The highlight moves at once, but pressedId stays unchanged. A click on the page
 				// that opened the menu therefore closes the panel instead of navigating.
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated(); // 通知列表重绘
 				new Handler().post(new Runnable() { // 异步
 					@Override

@@ -1,7 +1,6 @@
 package com.android.liantong.adapter;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,11 +126,6 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
                 changeState(position);
                 gotoActivity(position);
                 LocationServeMenuListAdapter.this.notifyDataSetInvalidated();
-                new Handler().post(new Runnable(){
-                     @Override
-                     public void run() {
-                    }
-                });
            }
         });
         return convertView;

@@ -94,7 +94,6 @@ public class BillWarnAdapter extends BaseAdapter {
 			SpannableStringUtil.setTextViewColorString(holder.packageTitle, titles, tips);
 			
 			holder.packageImg.setImageResource(item.iconRes);
-			String usageText="已使用"+item.used+"M,剩余"+remaining+"%";
 			
 			String[] details = {"本月已使用",item.used+"分钟",", 剩余",remaining+"分钟("+remainingPercent+"%)"};
 			SpannableStringUtil.setTextViewColorString(holder.packageDetail, details, tips2);

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -64,7 +63,6 @@ public class SlideCellLayout extends RelativeLayout {
     }
 
     public void init() {
-        LayoutInflater.from(getContext());
         mDensity = getResources().getDisplayMetrics().density;
 
         mBackImageView = new ImageView(getContext());

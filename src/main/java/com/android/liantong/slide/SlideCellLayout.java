@@ -88,23 +88,23 @@ public class SlideCellLayout extends RelativeLayout {
 
         mPromptShowAnimatorSet = new AnimatorSet();
         ValueAnimator fadeIn = ObjectAnimator
-                .ofFloat(mPromptTextView, "alpha", new float[] { 0, 1 }).setDuration(
+                .ofFloat(mPromptTextView, "alpha", 0, 1).setDuration(
                         ANIMATION_DURATION);
         ValueAnimator fadeOut = ObjectAnimator
-                .ofFloat(mPromptTextView, "alpha", new float[] { 1, 0 }).setDuration(
+                .ofFloat(mPromptTextView, "alpha", 1, 0).setDuration(
                         ANIMATION_DURATION);
 
         ValueAnimator scaleXIn = ObjectAnimator
-                .ofFloat(mPromptTextView, "scaleX", new float[] { 0.5f, 1f })
+                .ofFloat(mPromptTextView, "scaleX", 0.5f, 1f)
                 .setDuration(ANIMATION_DURATION);
         ValueAnimator scaleXOut = ObjectAnimator
-                .ofFloat(mPromptTextView, "scaleX", new float[] { 1f, 0.5f })
+                .ofFloat(mPromptTextView, "scaleX", 1f, 0.5f)
                 .setDuration(ANIMATION_DURATION);
         ValueAnimator scaleYIn = ObjectAnimator
-                .ofFloat(mPromptTextView, "scaleY", new float[] { 0.5f, 1f })
+                .ofFloat(mPromptTextView, "scaleY", 0.5f, 1f)
                 .setDuration(ANIMATION_DURATION);
         ValueAnimator scaleYOut = ObjectAnimator
-                .ofFloat(mPromptTextView, "scaleY", new float[] { 1f, 0.5f });
+                .ofFloat(mPromptTextView, "scaleY", 1f, 0.5f);
         scaleYIn.setDuration(ANIMATION_DURATION);
 
         // Fade and both scales run together, from transparent at half size to opaque at full size.

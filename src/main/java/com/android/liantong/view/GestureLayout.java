@@ -27,7 +27,7 @@ public class GestureLayout extends FrameLayout implements
 
     private TextView mTextView;
 
-    private ListView mExpandListView;
+    private ListView mListView;
 
     private ProgressBar mRefreshBar;
 
@@ -48,7 +48,7 @@ public class GestureLayout extends FrameLayout implements
 
     public FlingRunnable mFling = new FlingRunnable();
 
-    public MyRunnable mRefreshIcon = new MyRunnable();
+    public ProgressRunnable mRefreshProgress = new ProgressRunnable();
 
     /**
      * Set by init. Entering DROP_FLING_REFRESHING calls its refreshFeed, so init must run before
@@ -75,9 +75,9 @@ public class GestureLayout extends FrameLayout implements
      * layout height becomes the pull distance that arms a refresh. The tip's own TextView and
      * ProgressBar show the pull's text and progress.
      */
-    public void init(NoticeActivity activity ,ListView expanList, View tip) {
+    public void init(NoticeActivity activity ,ListView listView, View tip) {
         this.activity = activity;
-        mExpandListView = expanList;
+        mListView = listView;
         mRefreshTip = tip;
         for (int i = 0; tip instanceof ViewGroup && i < ((ViewGroup) tip).getChildCount(); i++) {
             View child = ((ViewGroup) tip).getChildAt(i);
@@ -95,10 +95,10 @@ public class GestureLayout extends FrameLayout implements
         // The state is read before the detector runs, so a gesture that has just started a pull
         // can be told apart from one already in progress.
         int state = mState;
-        boolean may = mdetector.onTouchEvent(ev);
+        boolean consumed = mdetector.onTouchEvent(ev);
         // The detector just moved the state from NORMAL to DRAG_START. Children receive a cancel
         // instead of this move, so the list stops tracking the finger.
-        if (may && (state == 0) && (mState == DRAG_START_STATE)) {
+        if (consumed && (state == 0) && (mState == DRAG_START_STATE)) {
             ev.setAction(MotionEvent.ACTION_CANCEL);
             flag = super.dispatchTouchEvent(ev);
         } else {
@@ -114,7 +114,7 @@ public class GestureLayout extends FrameLayout implements
                     // 拖动没有到达刷新位置，松开回到起点位置
                     switchState(FLING_REFRESHING_RETURN);
                 }
-            } else if (!may) {
+            } else if (!consumed) {
                 // Only gestures the detector did not take reach the children.
                 flag = super.dispatchTouchEvent(ev);
             }
@@ -157,12 +157,12 @@ public class GestureLayout extends FrameLayout implements
             mTextView.setText(R.string.move_down_refresh);
             mRefreshBar.setIndeterminate(false);
             if (mState == DRAG_MAY_REFRESH) {
-                mRefreshIcon.setMode(1);
+                mRefreshProgress.setMode(1);
             }
             break;
         case DRAG_MAY_REFRESH:
             mTextView.setText(R.string.release_touch_refresh);
-            mRefreshIcon.setMode(0);
+            mRefreshProgress.setMode(0);
             break;
         case DROP_FLING_REFRESHING: {
             mTextView.setText(R.string.refreshing);
@@ -199,8 +199,8 @@ public class GestureLayout extends FrameLayout implements
         boolean flag = false;
         // 判断状态,loading状态不能刷新,并且还要不是最顶上
         if ((mState < DROP_FLING_REFRESHING)
-                && (mExpandListView.getFirstVisiblePosition() == 0)
-                && (mExpandListView.getChildCount() == 0 || mExpandListView.getChildAt(0).getTop() == 0)) {
+                && (mListView.getFirstVisiblePosition() == 0)
+                && (mListView.getChildCount() == 0 || mListView.getChildAt(0).getTop() == 0)) {
             // 判断手指的滚动
             if (((distanceY < 0) || ((distanceY > 0) && (mState != NORMAL_STATE)))) {
                 // A negative distanceY means the finger moves down. Upward moves are taken only
@@ -300,7 +300,7 @@ public class GestureLayout extends FrameLayout implements
      * Steps the refresh bar by 1000 every 50 ms. Mode 0 fills from 0 up to 5000; any other mode
      * empties from 5000 down to 0.
      */
-    public class MyRunnable implements Runnable {
+    public class ProgressRunnable implements Runnable {
         private int mMode;
 
         public void setMode(int mode) {

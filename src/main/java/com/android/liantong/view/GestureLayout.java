@@ -98,7 +98,7 @@ public class GestureLayout extends FrameLayout implements
         boolean consumed = mdetector.onTouchEvent(ev);
         // The detector just moved the state from NORMAL to DRAG_START. Children receive a cancel
         // instead of this move, so the list stops tracking the finger.
-        if (consumed && (state == 0) && (mState == DRAG_START_STATE)) {
+        if (consumed && (state == NORMAL_STATE) && (mState == DRAG_START_STATE)) {
             ev.setAction(MotionEvent.ACTION_CANCEL);
             flag = super.dispatchTouchEvent(ev);
         } else {

@@ -64,13 +64,13 @@ public class OverMallItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	protected boolean onTap(int arg0) {
+	protected boolean onTap(int index) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
 		// The page kind 3 (member page) goes in the "flag" extra.
 		intent.putExtra("flag", 3);
-		// arg0 is the overlay position; the snippet gives the position in malls.
-		Mall mall = malls.get(Integer.valueOf(mGeoList.get(arg0).getSnippet()));
+		// index is the overlay position; the snippet gives the position in malls.
+		Mall mall = malls.get(Integer.valueOf(mGeoList.get(index).getSnippet()));
 		intent.putExtra("id", mall.id);
 		intent.putExtra("title", mall.name);
 		mContext.startActivity(intent);
@@ -79,9 +79,9 @@ public class OverMallItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint pt, MapView mMapView) {
+	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// Any map tap hides the popup before the overlay handles it.
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(pt, mMapView);
+		return super.onTap(pt, mapView);
 	}
 }

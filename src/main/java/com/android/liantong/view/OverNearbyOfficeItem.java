@@ -64,20 +64,20 @@ public class OverNearbyOfficeItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint pt, MapView mMapView) {
+	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// Any map tap hides the popup before the overlay handles it.
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(pt, mMapView);
+		return super.onTap(pt, mapView);
 	}
 
 	@Override
-	protected boolean onTap(int arg0) {
+	protected boolean onTap(int index) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, NearbyFavorableListActivity.class);
 		// Offices send type 0 to the nearby list.
 		intent.putExtra("type", 0);
 		// The snippet converts the tapped overlay position back to a position in offices.
-		intent.putExtra("id", offices.get(Integer.valueOf(mGeoList.get(arg0).getSnippet())).id);
+		intent.putExtra("id", offices.get(Integer.valueOf(mGeoList.get(index).getSnippet())).id);
 		mContext.startActivity(intent);
 		return true;
 	}

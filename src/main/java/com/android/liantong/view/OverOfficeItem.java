@@ -65,13 +65,13 @@ public class OverOfficeItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	protected boolean onTap(int arg0) {
+	protected boolean onTap(int index) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
 		// The page kind 0 (gps page) goes in the "flag" extra.
 		intent.putExtra("flag", 0);
 		// The snippet converts the tapped overlay position back to a position in offices.
-		Office office = offices.get(Integer.valueOf(mGeoList.get(arg0)
+		Office office = offices.get(Integer.valueOf(mGeoList.get(index)
 				.getSnippet()));
 		intent.putExtra("id", office.id);
 		intent.putExtra("title", office.name);
@@ -80,10 +80,10 @@ public class OverOfficeItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint pt, MapView mMapView) {
+	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// Any map tap hides the popup before the overlay handles it.
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(pt, mMapView);
+		return super.onTap(pt, mapView);
 	}
 
 }

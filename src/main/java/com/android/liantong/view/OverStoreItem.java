@@ -65,13 +65,13 @@ public class OverStoreItem extends ItemizedOverlay<OverlayItem> {
 
 	}
 
-	protected boolean onTap(int arg0) {
+	protected boolean onTap(int index) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MapWebViewActivity.class);
 		// The page kind 2 (merchant page) goes in the "flag" extra.
 		intent.putExtra("flag", 2);
 		// The snippet converts the tapped overlay position back to a position in stores.
-		Store store = stores.get(Integer.valueOf(mGeoList.get(arg0).getSnippet()));
+		Store store = stores.get(Integer.valueOf(mGeoList.get(index).getSnippet()));
 		intent.putExtra("id", store.id);
 		intent.putExtra("title", store.name);
 		mContext.startActivity(intent);
@@ -79,9 +79,9 @@ public class OverStoreItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint pt, MapView mMapView) {
+	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// Any map tap hides the popup before the overlay handles it.
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(pt, mMapView);
+		return super.onTap(pt, mapView);
 	}
 }

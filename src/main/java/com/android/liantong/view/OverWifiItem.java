@@ -74,10 +74,10 @@ public class OverWifiItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint arg0, MapView arg1) {
+	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// A tap anywhere on the map hides the pop view before default handling.
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(arg0, arg1);
+		return super.onTap(pt, mapView);
 	}
 
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class OverNearbyStoreItem extends ItemizedOverlay<OverlayItem> {
 
-	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();;
+	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
 	View mPopView = null;
 	private Drawable marker;
 	private MapView mMapView;

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class OverOfficeItem extends ItemizedOverlay<OverlayItem> {
 
-	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();;
+	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
 	View mPopView = null;
 	private Drawable marker;
 	private MapView mMapView;
@@ -59,8 +59,7 @@ public class OverOfficeItem extends ItemizedOverlay<OverlayItem> {
 			// Degrees are scaled to micro-degrees: 30.5 becomes 30500000.
 			GeoPoint p1 = new GeoPoint((int) (latitude * 1E6),
 					(int) (longitude * 1E6));
-			OverlayItem item1 = new OverlayItem(p1, "", i + "");
-			mGeoList.add(item1);
+			mGeoList.add(new OverlayItem(p1, "", i + ""));
 		}
 	}
 

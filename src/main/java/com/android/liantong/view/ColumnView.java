@@ -235,7 +235,7 @@ public class ColumnView extends ViewBase {
 		
 		// draw text legends 
 		int fontGap = 40;
-		int rect_top =  (int) 10;
+		int rect_top =  10;
 		float rectLeft = originX - 20;
 		int rectWidth = RECT_SIZE;
 		int rectHight = RECT_SIZE;

@@ -53,7 +53,7 @@ public class PieView extends ViewBase {
 		percents = new int[values.length];
 		for (int i = 0; i < values.length; i++) {
 			// percents holds sweep angles in degrees: values {1, 3} give 90 and 270.
-			percents[i] = Math.round((values[i] / (float) sum) * 360);
+			percents[i] = Math.round((values[i] / sum) * 360);
 		}
 
 		Resources res = getContext().getResources();

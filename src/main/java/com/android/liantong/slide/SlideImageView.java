@@ -142,9 +142,9 @@ public class SlideImageView extends ViewGroup {
             final View child = getChildAt(i);
             int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize
                     - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
-            int childheightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize
+            int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize
                     - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
-            child.measure(childWidthMeasureSpec, childheightMeasureSpec);
+            child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
         }
         mMaxScrollY = childHeightSize;
@@ -262,9 +262,9 @@ public class SlideImageView extends ViewGroup {
             final int snapVelocity = mSnapVelocity;
             mTotalMotionX += Math.abs(mLastMotionX + mLastMotionXRemainder - x);
             mTotalMotionY += Math.abs(mLastMotionY + mLastMotionYRemainder - y);
-            int childHight = getMeasuredHeight();
+            int childHeight = getMeasuredHeight();
             if (getChildCount() > 0) {
-                childHight = getScaledMeasuredHeight(getChildAt(0));
+                childHeight = getScaledMeasuredHeight(getChildAt(0));
             }
             // A fling needs both travel past MIN_LENGTH_FOR_FLING and speed above mSnapVelocity.
             boolean isFling = mTotalMotionY > MIN_LENGTH_FOR_FLING
@@ -290,7 +290,7 @@ public class SlideImageView extends ViewGroup {
                 if (deltaY == 0 || mUnboundedScrollY < UP_SCROLL_DISTANCE * mDensity) {
                     bounce();// 弹动
                 } else {
-                    if (mUnboundedScrollY > childHight / 2) {
+                    if (mUnboundedScrollY > childHeight / 2) {
                         isUp = true;
                     }
                     if (isUp) {

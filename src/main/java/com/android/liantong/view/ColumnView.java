@@ -175,9 +175,9 @@ public class ColumnView extends ViewBase {
 			canvas.drawLine(originX, originY-areaHeight/4*i, areaWidth + originX, originY-areaHeight/4*i, chartPaint);  //绘制y轴label长标线
 			// With highest a multiple of 100, each step is a whole number, e.g. 300 gives 0, 75,
 			// 150, 225 and 300.
-			String lable = new StringBuilder().append((int)highest / 4 * i).toString();
-			float labelWdith = smallPaint.measureText(lable);
-			canvas.drawText(lable, originX-labelWdith - label, originY-areaHeight/4*i + txtHeightSmall/2-2, smallPaint); //绘制y轴坐标的数值
+			String yLabel = new StringBuilder().append((int)highest / 4 * i).toString();
+			float yLabelWidth = smallPaint.measureText(yLabel);
+			canvas.drawText(yLabel, originX-yLabelWidth - label, originY-areaHeight/4*i + txtHeightSmall/2-2, smallPaint); //绘制y轴坐标的数值
 			if(i == 4){
 				canvas.drawText("元", originX + 1, originY-areaHeight/4*i - 4, smallPaint); 
 			}
@@ -238,13 +238,13 @@ public class ColumnView extends ViewBase {
 		int rect_top =  10;
 		float rectLeft = originX - 20;
 		int rectWidth = RECT_SIZE;
-		int rectHight = RECT_SIZE;
+		int rectHeight = RECT_SIZE;
 		// names needs at least column_colors.length entries, and the bars above need column_colors
 		// to hold at least two.
 		for(int i=0; i<column_colors.length; i++)
 		{
 			chartPaint.setColor(column_colors[i%2]);
-			canvas.drawRect(new RectF(rectLeft, rect_top, rectLeft + rectWidth, rect_top + rectHight), chartPaint );
+			canvas.drawRect(new RectF(rectLeft, rect_top, rectLeft + rectWidth, rect_top + rectHeight), chartPaint );
 			fontPaint.setTextSize(TEXT_SIZE_DEFAULT);  
 			float textSize  = fontPaint.measureText(names[i]);
 			canvas.drawText(names[i], rectLeft+rectWidth+10, rect_top + txtHeight, fontPaint);

@@ -14,7 +14,7 @@ public class PieView extends ViewBase {
 	private static int CHART_FONT_GAP = 10;// 饼子与字体之间的空隙 px单位
 	private static int RECT_SIZE = 40; // 字体前面图标的大小 px单位
 	private int areaX = 1, areaY = 1;
-	private int areaHight, areaWidth;
+	private int areaHeight, areaWidth;
 	private int thickness = 1;
 	int radius;
 	int[] fill_colors;// 饼子里面图的颜色
@@ -89,7 +89,7 @@ public class PieView extends ViewBase {
 		int tempAngle;
 		radius = width / 3;
 		areaWidth = radius * 2;
-		areaHight = radius * 2;
+		areaHeight = radius * 2;
 		areaX = radius / 2;
 		RectF rect;
 		chartPaint = new Paint();
@@ -103,7 +103,7 @@ public class PieView extends ViewBase {
 			tempAngle = 270;
 			for (int j = 0; j < percents.length; j++) {
 				chartPaint.setColor(shade_colors[(j % shade_colors.length)]);
-				rect = new RectF(areaX, areaY - i, areaX + areaWidth, areaHight
+				rect = new RectF(areaX, areaY - i, areaX + areaWidth, areaHeight
 						- i);
 				canvas.drawArc(rect, tempAngle, percents[j], true, chartPaint);
 				tempAngle += percents[j];
@@ -119,7 +119,7 @@ public class PieView extends ViewBase {
 					chartPaint
 							.setColor(fill_colors[(j % fill_colors.length)]);
 					rect = new RectF(areaX, areaY - i, areaX + areaWidth,
-							areaHight - i);
+							areaHeight - i);
 					canvas.drawArc(rect, tempAngle, percents[j], true,
 							chartPaint);
 					tempAngle += percents[j];
@@ -132,20 +132,20 @@ public class PieView extends ViewBase {
 		fontPaint.setAntiAlias(true);
 
 		int fontX = areaX;
-		int fontY = areaHight + gap;
-		int rectWidth = RECT_SIZE, rectHight = RECT_SIZE;
+		int fontY = areaHeight + gap;
+		int rectWidth = RECT_SIZE, rectHeight = RECT_SIZE;
 		for (int i = 0; i < names.length; i++) {
 			fontPaint.setColor(fill_colors[(i % fill_colors.length)]);
-			rect = new RectF(fontX, fontY, fontX + rectWidth, fontY + rectHight);
+			rect = new RectF(fontX, fontY, fontX + rectWidth, fontY + rectHeight);
 			canvas.drawRect(rect, fontPaint);
 			fontPaint.setTextSize(TEXT_SIZE_DEFAULT);
 			Paint.FontMetrics metrics = fontPaint.getFontMetrics();
-			int fontHight = (int) Math.ceil(metrics.descent - metrics.ascent);
+			int fontHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
 			// stringValues needs at least as many entries as names.
 			String item = names[i] + " : " + stringValues[i] + "元";
-			canvas.drawText(item, fontX + rectWidth + gap, fontY + fontHight,
+			canvas.drawText(item, fontX + rectWidth + gap, fontY + fontHeight,
 					fontPaint);
-			fontY += rectHight + gap;
+			fontY += rectHeight + gap;
 		}
 	}
 }

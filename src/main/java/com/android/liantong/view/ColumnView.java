@@ -175,7 +175,7 @@ public class ColumnView extends ViewBase {
 			canvas.drawLine(originX, originY-areaHeight/4*i, areaWidth + originX, originY-areaHeight/4*i, chartPaint);  //绘制y轴label长标线
 			// With highest a multiple of 100, each step is a whole number, e.g. 300 gives 0, 75,
 			// 150, 225 and 300.
-			String yLabel = new StringBuilder().append((int)highest / 4 * i).toString();
+			String yLabel = String.valueOf((int)highest / 4 * i);
 			float yLabelWidth = smallPaint.measureText(yLabel);
 			canvas.drawText(yLabel, originX-yLabelWidth - label, originY-areaHeight/4*i + txtHeightSmall/2-2, smallPaint); //绘制y轴坐标的数值
 			if(i == 4){
@@ -210,14 +210,14 @@ public class ColumnView extends ViewBase {
 			// originY-thickness, above the x axis.
 			canvas.drawRect(new RectF( penX - columnWidth - 5, originY-columnHeight, penX - 5, originY-thickness), chartPaint); // cash，画实心矩形
 			
-			float textWidth = smallPaint.measureText(new StringBuilder().append(bill.cash).toString());
-			canvas.drawText(new StringBuilder().append(bill.cash).toString(), penX - columnWidth - 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint); //cash矩形对应的数值
+			float textWidth = smallPaint.measureText(String.valueOf(bill.cash));
+			canvas.drawText(String.valueOf(bill.cash), penX - columnWidth - 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint); //cash矩形对应的数值
 			// draw rect 2
 			chartPaint.setColor(column_colors[1]);
 			columnHeight = (int) (bill.pay/highest*areaHeight);
 			canvas.drawRect(new RectF(5 + penX, originY-columnHeight, 5 + penX+columnWidth, originY-thickness), chartPaint);  //pay
-			textWidth = smallPaint.measureText(new StringBuilder().append(bill.pay).toString());
-			canvas.drawText(new StringBuilder().append(bill.pay).toString(), penX + 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint);   //pay矩形对应的数据
+			textWidth = smallPaint.measureText(String.valueOf(bill.pay));
+			canvas.drawText(String.valueOf(bill.pay), penX + 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint);   //pay矩形对应的数据
 			
 			// draw x label
 			String xLabel = bill.month;

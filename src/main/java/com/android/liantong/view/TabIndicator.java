@@ -77,8 +77,8 @@ public class TabIndicator extends HorizontalScrollView {
 	/**
 	 * 构造器
 	 */
-	public TabIndicator(Context paramContext) {
-		this(paramContext, null);
+	public TabIndicator(Context context) {
+		this(context, null);
 	}
 
 	@Override

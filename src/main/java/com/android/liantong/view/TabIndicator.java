@@ -104,9 +104,7 @@ public class TabIndicator extends HorizontalScrollView {
 			mMaxTabWidth = -1;
 		}
 
-		final int oldWidth = getMeasuredWidth();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		final int newWidth = getMeasuredWidth();
 
 		// Re-applying the selection after each measure keeps the selected tab scrolled into view.
 		setCurrentItem(mSelectedTabIndex);

@@ -5,7 +5,7 @@ package com.android.liantong.view;
  */
 public class TitleAdapter{
 	
-	private String[] Title = new String[0];
+	private String[] titles = new String[0];
 	
 	//当前的索引页下标
 	private int currentItem = -1;
@@ -13,16 +13,16 @@ public class TitleAdapter{
 	/**
 	 * The array is kept as passed, not copied; a null array makes getCount throw.
 	 */
-	public TitleAdapter(String[] title) {
+	public TitleAdapter(String[] titles) {
 		super();
-		Title = title;
+		this.titles = titles;
 	}
 
 	public int getCount() {
-		return Title.length;
+		return titles.length;
 	}
 	public String getTitle(int position) {
-		return Title[position];
+		return titles[position];
 	}
 
 	public void setCurrentItem(int currentItem) {

@@ -140,9 +140,9 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 		functionTask.execute("008006");
 	}
 	
-	TabIndicator.OnTabReselectedListener typeOnTabReselectedListener = new TabIndicator.OnTabReselectedListener() {
+	TabIndicator.OnTabSelectedListener typeOnTabSelectedListener = new TabIndicator.OnTabSelectedListener() {
 		@Override
-		public void onTabReselected(int position,String text) {
+		public void onTabSelected(int position,String text) {
 			holidayMessages.clear();
 			typePosition = position;
 			pageNum=1;
@@ -196,10 +196,10 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 						data[i] = holidayTypes.get(i).name;
 					}
 					tab_layout_type.setData(data);
-					tab_layout_type.setOnTabReselectedListener(typeOnTabReselectedListener);
+					tab_layout_type.setOnTabSelectedListener(typeOnTabSelectedListener);
 					
 					if (data.length > 0) {
-						typeOnTabReselectedListener.onTabReselected(0, data[0]);
+						typeOnTabSelectedListener.onTabSelected(0, data[0]);
 					} else {
 						progressDialog.cancel();
 					}

@@ -227,9 +227,9 @@ public class OldPhoneExpertActivity extends BaseActivity {
     /**
 	 * 类别选项卡点击回调实现
 	 */
-	TabIndicator.OnTabReselectedListener typeOnTabReselectedListener = new TabIndicator.OnTabReselectedListener() {		
+	TabIndicator.OnTabSelectedListener typeOnTabSelectedListener = new TabIndicator.OnTabSelectedListener() {		
 		@Override
-		public void onTabReselected(int position, String text) {
+		public void onTabSelected(int position, String text) {
 			// Switching tabs clears the items and restarts at page 1 but keeps the current search
 			// word.
 			coursewares.clear();//清空数据
@@ -269,13 +269,13 @@ public class OldPhoneExpertActivity extends BaseActivity {
 						data[i] = coursewareTypes.get(i).name;
 					}
 					tab_layout_type.setData(data);
-					tab_layout_type.setOnTabReselectedListener(typeOnTabReselectedListener);							
+					tab_layout_type.setOnTabSelectedListener(typeOnTabSelectedListener);							
 					// The first tab loads automatically. That call shows the dialog again and the
 					// list response cancels it. With no categories, the dialog is cancelled here
 					// instead.
 					if(data.length > 0)
 					{			
-						typeOnTabReselectedListener.onTabReselected(0, data[0]);//默认第一次调用
+						typeOnTabSelectedListener.onTabSelected(0, data[0]);//默认第一次调用
 					}else
 					{
 						progressDialog.cancel();

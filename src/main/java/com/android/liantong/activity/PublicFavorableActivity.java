@@ -147,8 +147,8 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 			baseRequest.request(map);		
 		}};
 		
-	TabIndicator.OnTabReselectedListener typeOnTabReselectedListener = new TabIndicator.OnTabReselectedListener(){			
-    	public void onTabReselected(int position, String text) {  
+	TabIndicator.OnTabSelectedListener typeOnTabSelectedListener = new TabIndicator.OnTabSelectedListener(){			
+    	public void onTabSelected(int position, String text) {  
     		// Clearing the list and resetting to page 1 makes the next reply start a fresh list
     		// instead of appending to the previous type.
     		favorables.clear();
@@ -222,9 +222,9 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 					tab_layout_type.setData(types);
 					// The listener is attached after setData, then called by hand for tab 0 to
 					// load its first page.
-					tab_layout_type.setOnTabReselectedListener(typeOnTabReselectedListener);
+					tab_layout_type.setOnTabSelectedListener(typeOnTabSelectedListener);
 					if(types.length>0){
-						typeOnTabReselectedListener.onTabReselected(0,types[0]);
+						typeOnTabSelectedListener.onTabSelected(0,types[0]);
 					}else{
 						// No list request follows when there are no types, so the dialog is closed
 						// here.

@@ -28,7 +28,7 @@ public class TabIndicator extends HorizontalScrollView {
 	 */
 	private int mSelectedTabIndex = 0;
 
-	private OnTabReselectedListener mTabReselectedListener;
+	private OnTabSelectedListener mTabSelectedListener;
 
 	private OnScrollListener mOnScrollListener;
 
@@ -50,8 +50,8 @@ public class TabIndicator extends HorizontalScrollView {
 			final int newSelected = tabView.getIndex();
 			titleAdapter.setCurrentItem(newSelected);
 			TabIndicator.this.setCurrentItem(newSelected);
-			if (oldSelected != newSelected && mTabReselectedListener != null) {
-				mTabReselectedListener.onTabReselected(newSelected, tabView
+			if (oldSelected != newSelected && mTabSelectedListener != null) {
+				mTabSelectedListener.onTabSelected(newSelected, tabView
 						.getText().toString());
 			}
 		}
@@ -193,8 +193,8 @@ public class TabIndicator extends HorizontalScrollView {
 		}
 	}
 
-	public void setOnTabReselectedListener(OnTabReselectedListener listener) {
-		mTabReselectedListener = listener;
+	public void setOnTabSelectedListener(OnTabSelectedListener listener) {
+		mTabSelectedListener = listener;
 	}
 
 	public void setOnScrollListener(OnScrollListener listener) {
@@ -287,8 +287,8 @@ public class TabIndicator extends HorizontalScrollView {
 		setCurrentItem(initialPosition);
 	}
 
-	public static interface OnTabReselectedListener {
-		void onTabReselected(int position, String name);
+	public static interface OnTabSelectedListener {
+		void onTabSelected(int position, String name);
 	}
 
 	public static interface OnScrollListener {

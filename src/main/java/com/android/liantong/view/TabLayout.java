@@ -69,7 +69,7 @@ public class TabLayout extends LinearLayout {
 	/**
 	 * Forwarded to the indicator, which calls it only when a different tab is tapped.
 	 */
-	public void setOnTabReselectedListener(final TabIndicator.OnTabReselectedListener tabReselectedListener) {
-		this.mIndicator.setOnTabReselectedListener(tabReselectedListener);
+	public void setOnTabSelectedListener(final TabIndicator.OnTabSelectedListener tabSelectedListener) {
+		this.mIndicator.setOnTabSelectedListener(tabSelectedListener);
 	}
 }

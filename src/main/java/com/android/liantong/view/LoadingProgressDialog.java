@@ -15,7 +15,7 @@ import com.android.liantong.activity.R;
 public class LoadingProgressDialog extends AlertDialog {
 
 	private Button progress_btn_close;
-	private boolean cancelabled = true;
+	private boolean closeButtonEnabled = true;
 
 	public LoadingProgressDialog(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class LoadingProgressDialog extends AlertDialog {
 		if (mMessage != null && mMessageText != null) {
 			mMessageText.setText(mMessage);
 		}
-		if (cancelabled == false) {
+		if (closeButtonEnabled == false) {
 			progress_btn_close.setVisibility(View.GONE);
 		}
 		progress_btn_close.setOnClickListener(new View.OnClickListener() {
@@ -81,9 +81,9 @@ public class LoadingProgressDialog extends AlertDialog {
 	/**
 	 * Passing false hides the close button; passing true does not show it again.
 	 */
-	public void setDisabledCanceled(boolean disabled) {
-		cancelabled = disabled;
-		if (cancelabled == false) {
+	public void setCloseButtonEnabled(boolean enabled) {
+		closeButtonEnabled = enabled;
+		if (closeButtonEnabled == false) {
 			if (progress_btn_close != null) {
 				progress_btn_close.setVisibility(View.GONE);
 			}

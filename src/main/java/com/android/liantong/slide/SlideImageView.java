@@ -351,8 +351,8 @@ public class SlideImageView extends ViewGroup {
      * Negative heights count as 0, and the result rounds half up; 101 at scale 1.5 gives 152.
      */
     protected int getScaledMeasuredHeight(View child) {
-        final int scaler = child.getMeasuredHeight();
-        return (int) ((scaler < 0 ? 0 : scaler) * mLayoutScale + 0.5f);
+        final int measuredHeight = child.getMeasuredHeight();
+        return (int) ((measuredHeight < 0 ? 0 : measuredHeight) * mLayoutScale + 0.5f);
     }
 
     private void acquireVelocityTrackerAndAddMovement(MotionEvent ev) {

@@ -7,7 +7,7 @@ public interface SlideScroller {
 
     public void onLoadFinish();
 
-    public void onTouchTime(int touchTime);
+    public void onTouchTime(int touchCount);
 
     public void onScrollerFinish();
 

@@ -18,8 +18,6 @@ public class CommodityCell extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	public CommodityCell(Context context, String priceLabels, int drawable) {
 		super(context);
-		@SuppressWarnings("unused")
-		Resources res = getResources();
 		// “商品图标”
 		ImageView commodity = new ImageView(context);
 		commodity.setId(ID_COMMODITY);

@@ -106,7 +106,7 @@ public class InitTask extends AsyncTask<String, Void, Boolean> {
 			};
 
 			String msg = "银联安全支付控件未被正确安装，检查并重新安装？";
-			UPPayUtils.showAlertDlg(activity, (String) null, msg,
+			UPPayUtils.showAlertDlg(activity, null, msg,
 					"确定", onInstallClick, "取消", onCancelClick);
 		} else {
 			activity.finish();

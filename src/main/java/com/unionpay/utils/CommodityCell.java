@@ -26,10 +26,8 @@ public class CommodityCell extends RelativeLayout {
 		RelativeLayout.LayoutParams commodityParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 equals RelativeLayout.TRUE, the value that switches on a verb-only rule such as this
-		// one.
-		commodityParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		commodityParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		commodityParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		commodityParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		addView(commodity, commodityParams);
 
@@ -41,7 +39,7 @@ public class CommodityCell extends RelativeLayout {
 		// This rule resolves against the icon's id, so ID_COMMODITY must stay unique among this
 		// layout's children.
 		paramsPrice.addRule(RelativeLayout.RIGHT_OF, ID_COMMODITY);
-		paramsPrice.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		paramsPrice.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		paramsPrice.leftMargin = 5;
 		paramsPrice.topMargin = 10;
 
@@ -59,7 +57,7 @@ public class CommodityCell extends RelativeLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsComModityPrice.addRule(RelativeLayout.RIGHT_OF, ID_COMMODITY);
-		paramsComModityPrice.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		paramsComModityPrice.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		paramsComModityPrice.leftMargin = 10;
 		paramsComModityPrice.topMargin = 10;
 

@@ -63,7 +63,7 @@ public class UPPayTestActivity extends Activity {
 		RelativeLayout.LayoutParams titleRules = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleRules.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleRules.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		title.addView(titlePrompt, titleRules);
 

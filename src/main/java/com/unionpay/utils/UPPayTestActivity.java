@@ -1,7 +1,6 @@
 package com.unionpay.utils;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -38,10 +37,6 @@ public class UPPayTestActivity extends Activity {
 		commodityLabels[6] = "22.01";
 		commodityLabels[7] = "302.31";
 		initUI();
-
-		if (registerReceiver) {
-			IntentFilter filter = new IntentFilter("com.unionpay.uppay.payResult");
-		}
 	}
 
 	// /初始化布局

@@ -66,11 +66,11 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 	private void init(){
 		int usertype = ConfigurationHelper.getUsertype(context);
 		switch (usertype) {
-		case 0:
+		case ConfigurationHelper.VISITOR:
 			itemCount = COUNT-1;
 			break;
-		case 1:
-		case 2:
+		case ConfigurationHelper.USER:
+		case ConfigurationHelper.MANAGER:
 			itemCount = COUNT;
 			break;
 		}
@@ -82,7 +82,7 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 			menu.menuText = menuTexts[i];
 			// The skip comes after the entry is filled, so later entries shift down by one: for
 			// type 0, position 1 opens NearbyFavorableActivity.
-			if(usertype == 0 && i == 1)
+			if(usertype == ConfigurationHelper.VISITOR && i == 1)
 				continue;
 			menus.add(menu);
 		}

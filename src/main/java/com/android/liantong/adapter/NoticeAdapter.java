@@ -132,15 +132,15 @@ public class NoticeAdapter extends BaseAdapter {
 			// Types 2 and 3 share FavorableDetailActivity and type 4 opens ExchangeDetailActivity;
 			// each passes its type and id. Any other type makes the click do nothing.
 			switch (notice.type) {
-			case 1: // web
+			case Notice.AD: // web
 				// Type 1 opens the notice url in WebViewManagerActivity with the notice title.
 				Intent webIntent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", 5);
 				webIntent.putExtra("url", notice.url);
 				webIntent.putExtra("title", notice.title);
 				context.startActivity(webIntent);
 				break;
-			case 2: // 优惠信息
-			case 3: // 优惠资费
+			case Notice.PUBLIC_FAVORABLE: // 优惠信息
+			case Notice.PERSON_FAVORABLE: // 优惠资费
 
 				Intent favIntent = new Intent();
 				favIntent.setClass(context, FavorableDetailActivity.class);
@@ -148,7 +148,7 @@ public class NoticeAdapter extends BaseAdapter {
 				favIntent.putExtra("id", notice.id);
 				context.startActivity(favIntent);
 				break;
-			case 4: // 兑换
+			case Notice.UN_EXCHANGE: // 兑换
 
 				Intent intent = new Intent();
 				intent.setClass(context, ExchangeDetailActivity.class);

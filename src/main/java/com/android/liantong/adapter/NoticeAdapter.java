@@ -134,7 +134,7 @@ public class NoticeAdapter extends BaseAdapter {
 			switch (notice.type) {
 			case Notice.AD: // web
 				// Type 1 opens the notice url in WebViewManagerActivity with the notice title.
-				Intent webIntent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", 5);
+				Intent webIntent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", WebViewManagerActivity.AD);
 				webIntent.putExtra("url", notice.url);
 				webIntent.putExtra("title", notice.title);
 				context.startActivity(webIntent);

@@ -56,22 +56,22 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
 			if (i==0) {
 				map.put("menuIcon",R.drawable.menu_office);
 				map.put("menuText", context.getText(R.string.nearby_office));
-				map.put("type", 0);
+				map.put("type", LocationServerActivity.OFFICE);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==1){
 				map.put("menuIcon",R.drawable.menu_wifi);
 				map.put("menuText", context.getText(R.string.nearby_wifi));
-				map.put("type", 1);
+				map.put("type", LocationServerActivity.WIFI);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==2){
 				map.put("menuIcon",R.drawable.menu_store);
 				map.put("menuText", context.getText(R.string.nearby_store));
-				map.put("type", 2);
+				map.put("type", LocationServerActivity.STORE);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==3){
 				map.put("menuIcon",R.drawable.menu_mall);
 				map.put("menuText", context.getText(R.string.nearby_commercial));
-				map.put("type", 3);
+				map.put("type", LocationServerActivity.MALL);
 				classItems.put(i, NearbyFavorableActivity.class);
 			}
 			listItems.add(map);

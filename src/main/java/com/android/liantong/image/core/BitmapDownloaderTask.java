@@ -60,7 +60,7 @@ class BitmapDownloaderTask extends AsyncTask<Void, Void, Uri>
 				conn.setDoInput(true);
 				// Any other status leaves imageUri null, so the downloader gets null and leaves
 				// its view unchanged.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					System.out.println("下载图片");
 					is = conn.getInputStream();
 					fos = new FileOutputStream(originFile);

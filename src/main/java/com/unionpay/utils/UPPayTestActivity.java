@@ -1,7 +1,6 @@
 package com.unionpay.utils;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -38,10 +37,6 @@ public class UPPayTestActivity extends Activity {
 		commodityLabels[6] = "22.01";
 		commodityLabels[7] = "302.31";
 		initUI();
-
-		if (registerReceiver) {
-			IntentFilter filter = new IntentFilter("com.unionpay.uppay.payResult");
-		}
 	}
 
 	// /初始化布局
@@ -63,7 +58,7 @@ public class UPPayTestActivity extends Activity {
 		RelativeLayout.LayoutParams titleRules = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleRules.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleRules.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		title.addView(titlePrompt, titleRules);
 

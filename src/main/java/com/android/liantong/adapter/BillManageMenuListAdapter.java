@@ -2,7 +2,6 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -92,7 +91,6 @@ public class BillManageMenuListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int po = position;
 		Holder holder;
 		
 		if(convertView == null) {
@@ -120,17 +118,9 @@ public class BillManageMenuListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated();
-				
-				// 向消息队列投递一个空任务
-				Handler handler = new Handler();
-			    Runnable runnable = new Runnable() { 
-			        public void run() {
-			        }
-			    };
-			    handler.post(runnable);
 			}
 		});
 		

@@ -2,7 +2,6 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,11 +66,11 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 	private void init(){
 		int usertype = ConfigurationHelper.getUsertype(context);
 		switch (usertype) {
-		case 0:
+		case ConfigurationHelper.VISITOR:
 			itemCount = COUNT-1;
 			break;
-		case 1:
-		case 2:
+		case ConfigurationHelper.USER:
+		case ConfigurationHelper.MANAGER:
 			itemCount = COUNT;
 			break;
 		}
@@ -83,7 +82,7 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 			menu.menuText = menuTexts[i];
 			// The skip comes after the entry is filled, so later entries shift down by one: for
 			// type 0, position 1 opens NearbyFavorableActivity.
-			if(usertype == 0 && i == 1)
+			if(usertype == ConfigurationHelper.VISITOR && i == 1)
 				continue;
 			menus.add(menu);
 		}
@@ -120,7 +119,6 @@ public class FavorableMenuListAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final int po = position; 
         if(convertView == null){
         	holder = new Holder();
             convertView = listInflater.inflate(R.layout.item_menu_list,null);  
@@ -145,14 +143,9 @@ public class FavorableMenuListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // The highlight is set before navigating, and the invalidate redraws every row
                 // with the new state.
-                changeState(po);
-                gotoActivity(po);
+                changeState(position);
+                gotoActivity(position);
                 FavorableMenuListAdapter.this.notifyDataSetInvalidated();
-                new Handler().post(new Runnable(){
-                     @Override
-                     public void run() {
-                   }
-               });
             }
         });
         return convertView;

@@ -1,7 +1,6 @@
 package com.android.liantong.adapter;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,22 +56,22 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
 			if (i==0) {
 				map.put("menuIcon",R.drawable.menu_office);
 				map.put("menuText", context.getText(R.string.nearby_office));
-				map.put("type", 0);
+				map.put("type", LocationServerActivity.OFFICE);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==1){
 				map.put("menuIcon",R.drawable.menu_wifi);
 				map.put("menuText", context.getText(R.string.nearby_wifi));
-				map.put("type", 1);
+				map.put("type", LocationServerActivity.WIFI);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==2){
 				map.put("menuIcon",R.drawable.menu_store);
 				map.put("menuText", context.getText(R.string.nearby_store));
-				map.put("type", 2);
+				map.put("type", LocationServerActivity.STORE);
 				classItems.put(i, NearbyFavorableActivity.class);
 			} else if(i==3){
 				map.put("menuIcon",R.drawable.menu_mall);
 				map.put("menuText", context.getText(R.string.nearby_commercial));
-				map.put("type", 3);
+				map.put("type", LocationServerActivity.MALL);
 				classItems.put(i, NearbyFavorableActivity.class);
 			}
 			listItems.add(map);
@@ -99,7 +98,6 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final int po = position; 
         if(convertView == null){
         	holder = new Holder();
             convertView = listInflater.inflate(R.layout.item_menu_list,null);  
@@ -125,14 +123,9 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // Unlike the favorable menu, a tap stays in the same activity. The isPressed array
                 // is what keeps the tapped row highlighted after the redraw.
-                changeState(po);
-                gotoActivity(po);
+                changeState(position);
+                gotoActivity(position);
                 LocationServeMenuListAdapter.this.notifyDataSetInvalidated();
-                new Handler().post(new Runnable(){
-                     @Override
-                     public void run() {
-                    }
-                });
            }
         });
         return convertView;

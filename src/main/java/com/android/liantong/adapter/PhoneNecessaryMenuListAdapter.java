@@ -2,7 +2,6 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +99,6 @@ public class PhoneNecessaryMenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
-		final int po = position;
 
 		if (convertView == null) {
 			holder = new Holder();
@@ -127,14 +125,9 @@ public class PhoneNecessaryMenuListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The highlight moves at once, but pressedId stays unchanged. A click on the page
 				// that opened the menu therefore closes the panel instead of navigating.
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated(); // 通知列表重绘
-				new Handler().post(new Runnable() { // 异步
-					@Override
-					public void run() {
-					}
-				});
 			}
 		});
 

@@ -175,9 +175,9 @@ public class ColumnView extends ViewBase {
 			canvas.drawLine(originX, originY-areaHeight/4*i, areaWidth + originX, originY-areaHeight/4*i, chartPaint);  //绘制y轴label长标线
 			// With highest a multiple of 100, each step is a whole number, e.g. 300 gives 0, 75,
 			// 150, 225 and 300.
-			String lable = new StringBuilder().append((int)highest / 4 * i).toString();
-			float labelWdith = smallPaint.measureText(lable);
-			canvas.drawText(lable, originX-labelWdith - label, originY-areaHeight/4*i + txtHeightSmall/2-2, smallPaint); //绘制y轴坐标的数值
+			String yLabel = String.valueOf((int)highest / 4 * i);
+			float yLabelWidth = smallPaint.measureText(yLabel);
+			canvas.drawText(yLabel, originX-yLabelWidth - label, originY-areaHeight/4*i + txtHeightSmall/2-2, smallPaint); //绘制y轴坐标的数值
 			if(i == 4){
 				canvas.drawText("元", originX + 1, originY-areaHeight/4*i - 4, smallPaint); 
 			}
@@ -210,14 +210,14 @@ public class ColumnView extends ViewBase {
 			// originY-thickness, above the x axis.
 			canvas.drawRect(new RectF( penX - columnWidth - 5, originY-columnHeight, penX - 5, originY-thickness), chartPaint); // cash，画实心矩形
 			
-			float textWidth = smallPaint.measureText(new StringBuilder().append(bill.cash).toString());
-			canvas.drawText(new StringBuilder().append(bill.cash).toString(), penX - columnWidth - 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint); //cash矩形对应的数值
+			float textWidth = smallPaint.measureText(String.valueOf(bill.cash));
+			canvas.drawText(String.valueOf(bill.cash), penX - columnWidth - 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint); //cash矩形对应的数值
 			// draw rect 2
 			chartPaint.setColor(column_colors[1]);
 			columnHeight = (int) (bill.pay/highest*areaHeight);
 			canvas.drawRect(new RectF(5 + penX, originY-columnHeight, 5 + penX+columnWidth, originY-thickness), chartPaint);  //pay
-			textWidth = smallPaint.measureText(new StringBuilder().append(bill.pay).toString());
-			canvas.drawText(new StringBuilder().append(bill.pay).toString(), penX + 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint);   //pay矩形对应的数据
+			textWidth = smallPaint.measureText(String.valueOf(bill.pay));
+			canvas.drawText(String.valueOf(bill.pay), penX + 5 + (columnWidth/2-textWidth/2), originY-columnHeight-5, smallPaint);   //pay矩形对应的数据
 			
 			// draw x label
 			String xLabel = bill.month;
@@ -235,16 +235,16 @@ public class ColumnView extends ViewBase {
 		
 		// draw text legends 
 		int fontGap = 40;
-		int rect_top =  (int) 10;
+		int rect_top =  10;
 		float rectLeft = originX - 20;
 		int rectWidth = RECT_SIZE;
-		int rectHight = RECT_SIZE;
+		int rectHeight = RECT_SIZE;
 		// names needs at least column_colors.length entries, and the bars above need column_colors
 		// to hold at least two.
 		for(int i=0; i<column_colors.length; i++)
 		{
 			chartPaint.setColor(column_colors[i%2]);
-			canvas.drawRect(new RectF(rectLeft, rect_top, rectLeft + rectWidth, rect_top + rectHight), chartPaint );
+			canvas.drawRect(new RectF(rectLeft, rect_top, rectLeft + rectWidth, rect_top + rectHeight), chartPaint );
 			fontPaint.setTextSize(TEXT_SIZE_DEFAULT);  
 			float textSize  = fontPaint.measureText(names[i]);
 			canvas.drawText(names[i], rectLeft+rectWidth+10, rect_top + txtHeight, fontPaint);

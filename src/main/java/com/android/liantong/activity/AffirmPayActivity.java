@@ -178,12 +178,12 @@ public class AffirmPayActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			// Only message 45 is handled; any other message is ignored.
-			case 45:
+			case BaseRequest.REQUEST_PAY_ORDER_DETAIL:
 				RequestResult requestResult = (RequestResult) msg.obj;
 				layout_center.setVisibility(View.VISIBLE);
 				layout_loading.setVisibility(View.GONE);
 				// A type 1 result fills the panel; any other type only shows the server message.
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					CupMobile cupMobile = (CupMobile) requestResult.data
 							.get("cupMobile");
 					orderDetail = requestResult.data.get("orderDetail")

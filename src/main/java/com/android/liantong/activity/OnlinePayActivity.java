@@ -181,7 +181,7 @@ public class OnlinePayActivity extends BaseActivity {
 								intent.putExtra("moneyId", payRebate.id);
 								intent.putExtra("rechargeCash", payRebate.amount);
 								intent.putExtra("rebate", payRebate.rebate);
-								intent.putExtra("requestParam", 0);
+								intent.putExtra("requestParam", AffirmPayActivity.REQUEST_RECHARGE);
 								startActivity(intent);
 							}
 							else {
@@ -214,8 +214,7 @@ public class OnlinePayActivity extends BaseActivity {
 				// Tags are set only after the rebate list loads. A tap before then highlights the
 				// button but keeps the previous payRebate.
 				if (v.getTag() != null) {
-					PayRebate tempPayRebate = (PayRebate) v.getTag();
-					payRebate = tempPayRebate;
+					payRebate = (PayRebate) v.getTag();
 					// Amounts are in hundredths of a yuan. For example, rebate 2 and amount 5000
 					// give 2*5000/100.0 = 100.0, shown as "100.00元". Because of the "#.00"
 					// pattern, a value below 1 has no leading zero, so 0.5 is shown as ".50元".
@@ -232,9 +231,9 @@ public class OnlinePayActivity extends BaseActivity {
 			switch (msg.what) {
 			// This is the phone-prefix reply. The rebate request is sent whatever the outcome, so
 			// the amount buttons still load after a failure.
-			case 48:
+			case BaseRequest.REQUEST_PAY_PHONE_LIST:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					phoneVerifys = (ArrayList<PhoneVerify>) requestResult.data.get("phones");
 				}
 				else {
@@ -246,10 +245,10 @@ public class OnlinePayActivity extends BaseActivity {
 				break;
 			// This is the rebate-list reply. At most six entries are shown, one per button, and
 			// the buttons left over are hidden.
-			case 44:
+			case BaseRequest.REQUEST_PAY_REBATE_LIST:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					ArrayList<PayRebate> payRebates = (ArrayList<PayRebate>) requestResult.data.get("payRebate");
 					int count = payRebates.size();
 					if (count > 6)
@@ -290,7 +289,7 @@ public class OnlinePayActivity extends BaseActivity {
 				intent.putExtra("moneyId", payRebate.id);
 				intent.putExtra("rechargeCash", payRebate.amount);
 				intent.putExtra("rebate", payRebate.rebate);
-				intent.putExtra("requestParam", 0);
+				intent.putExtra("requestParam", AffirmPayActivity.REQUEST_RECHARGE);
 				startActivity(intent);
 				break;
 

@@ -172,12 +172,12 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 			// super runs first, so any handleMessage override still runs before this switch.
 			super.dispatchMessage(msg);
 			switch(msg.what){
-			case 16:
+			case BaseRequest.REQUEST_PUBLIC_LIST:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
 				progressDialog.cancel();				
 				setGuideResId("guide_second_menu", R.drawable.guide_second_menu);
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					ArrayList<Favorable> tempFavorables = (ArrayList<Favorable>)requestResult.data.get("favorable");
 					// Replies are appended, so the list holds every page loaded so far for the
 					// current type.
@@ -210,10 +210,10 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 				}				
 			}
 			break;			
-			case 15:
+			case BaseRequest.REQUEST_PUBLIC_TYPE_LIST:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					favorableTypes = (ArrayList<FavorableType>)requestResult.data.get("favorableTypes");
 					String[] types = new String[favorableTypes.size()];
 					for(int i = 0;i < favorableTypes.size();i++){

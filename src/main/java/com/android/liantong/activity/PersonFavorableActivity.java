@@ -142,10 +142,10 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 			// Each reply page is appended to the accumulated list. The footer stays visible while
 			// fewer items are held than datatotal. With datatotal 45, pages of 20 give 20, 40 and
 			// then 45 items, so the footer hides after the third page.
-			case 18:
+			case BaseRequest.REQUEST_PERSON_LIST:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					ArrayList<Favorable> newFavorables = (ArrayList<Favorable>) requestResult.data.get("favorable");
 					favorables.addAll(newFavorables);
 					favorableAdapter.update(favorables);

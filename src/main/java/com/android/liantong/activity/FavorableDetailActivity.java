@@ -94,19 +94,19 @@ public class FavorableDetailActivity extends BaseActivity {
                     intent.setClass(context, LocationServerActivity.class);
                     // LocationServerActivity is told with type 4 to list offices, and with type 5
                     // (below) to list stores.
-                    intent.putExtra("type", 4);
+                    intent.putExtra("type", LocationServerActivity.YOU_HUI_YING_YE_TING);
                     intent.putExtra("offices", favorable.offices);
                     startActivity(intent);
                     break;
                 case R.id.tv_find_store:
                     intent = new Intent();
                     intent.setClass(context, LocationServerActivity.class);
-                    intent.putExtra("type", 5);
+                    intent.putExtra("type", LocationServerActivity.YOU_HUI_DIAN_PU);
                     intent.putExtra("stores", favorable.stores);
                     startActivity(intent);
                     break;
                 case R.id.tv_favorable_url:
-                    intent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", 5);
+                    intent = new IntentBuilder(context, WebViewManagerActivity.class).build().putExtra("flag", WebViewManagerActivity.AD);
                     intent.putExtra("url", favorable.url);
                     intent.putExtra("title", favorable.title);
                     startActivity(intent);
@@ -341,13 +341,13 @@ public class FavorableDetailActivity extends BaseActivity {
                     String phone = data.getString("phone");
                     // detailId is optional: only the SMS path supplies it, and it is added to the
                     // request only when present.
-                    String conent=data.getString("detailId");
+                    String detailId=data.getString("detailId");
 
                     params.put("phone", phone);
                     params.put("id", favorable.id);
                     params.put("type", favorable.type);
-                    if(conent!=null){
-                        params.put("detailId",conent);
+                    if(detailId!=null){
+                        params.put("detailId",detailId);
                     }
 
                     favorableOrderRequest.request(params);
@@ -369,11 +369,11 @@ public class FavorableDetailActivity extends BaseActivity {
 
             final RequestResult requestResult;
             switch (msg.what) {
-                case 17:
+                case BaseRequest.REQUEST_PUBLIC_DETAIL:
 
                     requestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
 
                         // favorable is assigned only here and in case 19. The order, ordered and
                         // activityType fields must be non-null, because equals is called on them.
@@ -447,10 +447,10 @@ public class FavorableDetailActivity extends BaseActivity {
                     }
 
                     break;
-                case 19:
+                case BaseRequest.REQUEST_PERSON_DETAIL:
                     requestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         favorable = (Favorable) requestResult.data.get("favorable");
                         tv_favorable_intro.setText(favorable.content);
                         tv_favorable_note.setText(favorable.note);
@@ -511,15 +511,15 @@ public class FavorableDetailActivity extends BaseActivity {
                     break;
                 // On success the button is locked as joined, and the offer url, if any, opens in
                 // the web view.
-                case 23:
+                case BaseRequest.REQUEST_FAVORABLE_ORDER:
                     requestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         btn_join.setText("已经参与");
                         btn_join.setEnabled(false);
                         if (!TextUtils.isEmpty(favorable.url)) {
                             Intent in = new IntentBuilder(context, WebViewManagerActivity.class).build()
-                                    .putExtra("flag", 5);
+                                    .putExtra("flag", WebViewManagerActivity.AD);
                             in.putExtra("url", favorable.url);
                             in.putExtra("title", favorable.title);
                             startActivity(in);

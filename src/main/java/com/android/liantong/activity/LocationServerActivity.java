@@ -93,7 +93,7 @@ public class LocationServerActivity extends BaseActivity {
     MyLocationOverlay locationOverlay = null;
     private MKMapViewListener mMapListener = null;
        
-    int type = -1;
+    int type = NONE;
     
     // 距您最近的坐标点
     double destLat = -1, destLog = -1;
@@ -228,7 +228,7 @@ public class LocationServerActivity extends BaseActivity {
 	public void initLocation() {
 		// type stays -1 (NONE) when the intent carries no "type" extra. The switch then matches
 		// nothing and the block below handles it.
-		type = this.getIntent().getIntExtra("type", -1);
+		type = this.getIntent().getIntExtra("type", NONE);
 		
 		//判断初始化获取哪种类型的坐标点
 		switch (type) {
@@ -506,11 +506,11 @@ public class LocationServerActivity extends BaseActivity {
 			switch (msg.what) {
 			// msg.what values 29 to 32 select offices, WIFI, stores and malls. Any other value
 			// only clears the map and hides the bottom bar.
-			case 29://1.营业厅
+			case BaseRequest.REQUEST_OFFICE_LIST://1.营业厅
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				setGuideResId("guide_second_menu", R.drawable.guide_second_menu);
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					ArrayList<Office> offices = (ArrayList<Office>) result.data
 							.get("office");
 					// Resets the nearest-point search for this list. If no office has both
@@ -544,11 +544,11 @@ public class LocationServerActivity extends BaseActivity {
 				}
 				
 				break;
-			case 30://2.WIFI
+			case BaseRequest.REQUEST_WIFI_LIST://2.WIFI
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					//获取明细教程的ID
 					String coursewaredId=result.data.get("coursewaredId").toString();
 					//wifi明细列表
@@ -583,11 +583,11 @@ public class LocationServerActivity extends BaseActivity {
 				}
 
 				break;
-			case 31://3.商家
+			case BaseRequest.REQUEST_STORE_LIST://3.商家
                 result = (RequestResult) msg.obj;
                 progressDialog.cancel();
                 
-                if (result.type == 1) {
+                if (result.type == BaseRequest.STATUS1) {
                     ArrayList<Store> stores = (ArrayList<Store>) result.data
                             .get("store");
                     shortestDistance = DISTANCE_DEFAULT;
@@ -615,11 +615,11 @@ public class LocationServerActivity extends BaseActivity {
                 }
                
                 break;
-			case 32:
+			case BaseRequest.REQUEST_MALL_LIST:
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					ArrayList<Mall> malls = (ArrayList<Mall>) result.data
 							.get("mall");
 					shortestDistance = DISTANCE_DEFAULT;
@@ -697,7 +697,7 @@ public class LocationServerActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new IntentBuilder(context, WebViewManagerActivity.class)
-					.build().putExtra("flag", 6);
+					.build().putExtra("flag", WebViewManagerActivity.COURSEWARE);
 			StringBuilder url = new StringBuilder();
 			
 			url.append(BaseRequest.hostUrl).append("/services/college/courseware-page.action").append("?")
@@ -729,7 +729,7 @@ public class LocationServerActivity extends BaseActivity {
 	 */
 	protected boolean isSessionTimeout(int resultType) {
 		boolean res = false;
-		if (resultType == 6) {
+		if (resultType == BaseRequest.STATUS6) {
 			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context,"由于您长时间未操作，登录超时请重新登录");
 			res = true;

@@ -536,7 +536,6 @@ public class LocationServerActivity extends BaseActivity {
 					// isSessionTimeout returns true only for result type 6. It opens login and
 					// shows the timeout message itself before returning.
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -575,7 +574,6 @@ public class LocationServerActivity extends BaseActivity {
 					layout_bottom.setVisibility(View.VISIBLE);
 				} else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -607,7 +605,6 @@ public class LocationServerActivity extends BaseActivity {
                     }
                 } else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -639,7 +636,6 @@ public class LocationServerActivity extends BaseActivity {
 					}
 				} else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);

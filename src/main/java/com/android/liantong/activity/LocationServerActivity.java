@@ -184,7 +184,7 @@ public class LocationServerActivity extends BaseActivity {
     	mLocationClient = new LocationClient(this); // 声明LocationClient类
     	// The listener is registered before start() so the first fix is not missed. Its callback
     	// fills locationData, which updateLocation also reads.
-    	mLocationClient.registerLocationListener(new MyLocationListenner()); // 注册监听函数
+    	mLocationClient.registerLocationListener(new MyLocationListener()); // 注册监听函数
     	
     	// 设置定位参数
     	LocationClientOption option = new LocationClientOption();
@@ -569,7 +569,7 @@ public class LocationServerActivity extends BaseActivity {
 						gotoLocation(destLat, destLog);
 					}
 					
-					WifiOnClickLintener wifiOnClick=new WifiOnClickLintener(coursewaredId);
+					WifiOnClickListener wifiOnClick=new WifiOnClickListener(coursewaredId);
 					layout_bottom.setOnClickListener(wifiOnClick);
 					layout_bottom.setVisibility(View.VISIBLE);
 				} else {
@@ -651,7 +651,7 @@ public class LocationServerActivity extends BaseActivity {
     /**
 	 * 定位监听，收到新位置时更新定位数据
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		
 		@Override
 		public void onReceivePoi(BDLocation poiLocation) {
@@ -682,10 +682,10 @@ public class LocationServerActivity extends BaseActivity {
 	 * Click handler for the bottom bar, which is set only after a successful WIFI result. It opens
 	 * the WIFI tutorial page in WebViewManagerActivity.
 	 */
-	class WifiOnClickLintener implements View.OnClickListener{
+	class WifiOnClickListener implements View.OnClickListener{
 		private String coursewaredId;
 
-		public WifiOnClickLintener(String coursewaredId) {
+		public WifiOnClickListener(String coursewaredId) {
 			this.coursewaredId=coursewaredId;
 		}
 

@@ -129,7 +129,7 @@ public class MapDetailActivity extends BaseActivity {
 			Wifi wifi = getIntent().getParcelableExtra("wifi");
 			tv_title.setText(wifi.name);
 			// Only wifi makes the bottom layout clickable.
-			WifiOnClickLintener wifiOnClick=new WifiOnClickLintener(wifi);
+			WifiOnClickListener wifiOnClick=new WifiOnClickListener(wifi);
 			layout_bottom.setOnClickListener(wifiOnClick);
 			tv_name1.setText("名称:");
 			tv_name2.setText("地址：");
@@ -145,10 +145,10 @@ public class MapDetailActivity extends BaseActivity {
 	/**
 	 * Opens PhoneBaseDetailActivity for the Courseware whose id is this wifi's note.
 	 */
-	class WifiOnClickLintener implements View.OnClickListener {
+	class WifiOnClickListener implements View.OnClickListener {
 		private Wifi wifi;
 
-		public WifiOnClickLintener(Wifi wifi) {
+		public WifiOnClickListener(Wifi wifi) {
 			this.wifi = wifi;
 		}
 

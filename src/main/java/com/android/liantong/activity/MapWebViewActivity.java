@@ -146,7 +146,6 @@ public class MapWebViewActivity extends BaseActivity {
 		break;
 		// Only the title is set here. The URL is left empty.
 		case -1:
-			intent.getStringExtra("id");
 			String titleStr4=intent.getStringExtra("title");
 			tv_title.setText(titleStr4);
 			urlString = "";

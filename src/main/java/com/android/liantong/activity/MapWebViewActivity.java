@@ -31,8 +31,8 @@ public class MapWebViewActivity extends BaseActivity {
 	 * The page type travels in the "flag" extra, which onResume reads back; only the values that
 	 * onResume handles pick a page.
 	 */
-	public static Intent intentFor(Context context,  int flags) {
-		return new IntentBuilder(context, MapWebViewActivity.class).build().putExtra("flag", flags);
+	public static Intent intentFor(Context context,  int flag) {
+		return new IntentBuilder(context, MapWebViewActivity.class).build().putExtra("flag", flag);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -244,7 +244,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 	protected boolean isSessionTimeout(int result) {
 		// Result type 6 is treated as a session timeout. The message is shown here and true is
 		// returned.
-		if (result == 6) {
+		if (result == BaseRequest.STATUS6) {
 			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 			return true;
@@ -319,11 +319,11 @@ public class NearbyFavorableActivity extends BaseActivity {
 				overNearbyStoreItem = null;
 			}
 			switch (msg.what) {
-			case 24:{
+			case BaseRequest.REQUEST_BUSINESS_LIST:{
 				progressDialog.cancel();
 				RequestResult result = (RequestResult)msg.obj;
 				// Only type 1 builds the new overlays. Any other type leaves the map without them.
-				if(result.type == 1) {
+				if(result.type == BaseRequest.STATUS1) {
 					Favorable favorable = (Favorable)result.data.get("favorable");
 					
 						overNearbyOfficeItem = new OverNearbyOfficeItem(mMapView, markerOffice, context, favorable.offices);

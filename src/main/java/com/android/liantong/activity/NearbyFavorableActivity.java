@@ -166,7 +166,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		if (mLocationClient != null && mLocationClient.isStarted()){
 			mLocationClient.requestLocation();
 		}
-		MyApplication app = (MyApplication)MyApplication.getInstance();
+		MyApplication app = MyApplication.getInstance();
 		mMapView.regMapViewListener(app.mBMapManager, mMapListener);
 
 		locationOverlay = new MyLocationOverlay(mMapView);
@@ -343,7 +343,6 @@ public class NearbyFavorableActivity extends BaseActivity {
 					if(!isSessionTimeout(result.type)) {
 						UIUtil.showMessageText(context, result.message);
 					} else {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					}
 				}

@@ -96,7 +96,7 @@ public class LocationServerActivity extends BaseActivity {
     int type = NONE;
     
     // 距您最近的坐标点
-    double destLat = -1, destLog = -1;
+    double destLat = -1, destLng = -1;
     
     // 人与最近坐标点的距离
     public double DISTANCE_DEFAULT = 10000000;
@@ -252,7 +252,7 @@ public class LocationServerActivity extends BaseActivity {
 				mMapView.refresh();
 				//定位至最近距离
 				calculateOfficeLocation(offices);
-				gotoLocation(destLat, destLog);
+				gotoLocation(destLat, destLng);
 			}
 			tv_title.setText(nearStr[type]);
 			if (type == YOU_HUI_YING_YE_TING) {
@@ -281,7 +281,7 @@ public class LocationServerActivity extends BaseActivity {
 				mMapView.refresh();
 				//定位至最近距离
 				calculateStoreLocation(stores);
-				gotoLocation(destLat, destLog);
+				gotoLocation(destLat, destLng);
 			}
 			tv_title.setText(nearStr[type]);
 			if (type == YOU_HUI_DIAN_PU) {
@@ -389,7 +389,7 @@ public class LocationServerActivity extends BaseActivity {
 		// the earlier entry in the list is kept.
 		if (distance < shortestDistance) {
 			destLat = latitude;
-			destLog = longitude;
+			destLng = longitude;
 			shortestDistance = distance;
 		}
 	}
@@ -529,7 +529,7 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateOfficeLocation(offices);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					} 
 					
 				} else {
@@ -566,7 +566,7 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateWifiLocation(wifis);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					}
 					
 					WifiOnClickListener wifiOnClick=new WifiOnClickListener(coursewaredId);
@@ -601,7 +601,7 @@ public class LocationServerActivity extends BaseActivity {
                         mMapView.refresh();
                         //定位至最近距离
                         calculateStoreLocation(stores);
-                        gotoLocation(destLat, destLog);
+                        gotoLocation(destLat, destLng);
                     }
                 } else {
 					if (isSessionTimeout(result.type)) {
@@ -632,7 +632,7 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateMallLocation(malls);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					}
 				} else {
 					if (isSessionTimeout(result.type)) {

@@ -63,7 +63,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 	 * Both stay -1 until calculateLocation accepts a point.
 	 */
 	double destLatX = -1;
-	double destLogY = -1;
+	double destLngY = -1;
 	/**
 	 * 10e6 equals 1e7, so the first point passed to calculateLocation always replaces it. It is
 	 * never reset, so the closest point across all calls is kept.
@@ -222,7 +222,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		double dHypot = Math.hypot(coordinate_x - locationData.latitude, coordinate_y - locationData.longitude);
 		if (dHypot < shortestDistance) {
 			destLatX = coordinate_x;
-			destLogY = coordinate_y;
+			destLngY = coordinate_y;
 			shortestDistance = dHypot;
 		}
 	}

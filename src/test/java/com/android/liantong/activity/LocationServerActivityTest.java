@@ -93,7 +93,7 @@ public class LocationServerActivityTest extends AppTestBase
 	private void assertCentre(double latitude, double longitude)
 	{
 		assertEquals((int) (latitude * 1E6), (int) (activity.destLat * 1E6));
-		assertEquals((int) (longitude * 1E6), (int) (activity.destLog * 1E6));
+		assertEquals((int) (longitude * 1E6), (int) (activity.destLng * 1E6));
 	}
 
 	/** Opens the map's menu and taps its row. */

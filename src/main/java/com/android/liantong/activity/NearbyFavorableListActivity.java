@@ -157,12 +157,12 @@ public class NearbyFavorableListActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 25://商家内优惠列表
+			case BaseRequest.REQUEST_BUSINESS_FAVORABLE_LIST://商家内优惠列表
 				RequestResult requestResult = (RequestResult) msg.obj;
 				// The dialog is cancelled before the result is checked, so it closes on success,
 				// error and session timeout alike.
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					ArrayList<Favorable> newFavorables = (ArrayList<Favorable>) requestResult.data.get("favorable");
 					// New items are appended to the ones already held rather than replacing them.
 					favorables.addAll(newFavorables);

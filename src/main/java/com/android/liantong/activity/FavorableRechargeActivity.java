@@ -38,7 +38,7 @@ public class FavorableRechargeActivity extends BaseActivity {
 	private BillList billList;
 	private LoadingProgressDialog progressDialog;
 
-	private int resultCode = 102;
+	private int resultCode = FavorableDetailActivity.FAVORABLE_RESULT_CANCEL;
 
 	private View.OnClickListener tvOnClickListener = new View.OnClickListener() {
 		@Override
@@ -246,14 +246,14 @@ public class FavorableRechargeActivity extends BaseActivity {
 			if (payResult.equals("success")) {
 				Intent data = new Intent();
 				data.putExtra("detailId", billList.id);
-				FavorableRechargeActivity.this.setResult(100,data);
+				FavorableRechargeActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_SUCCESS,data);
 				close();
 				UIUtil.showMessageText(context, "支付成功!");
 			} else if (payResult.equals("fail")) {
-				FavorableRechargeActivity.this.setResult(101);
+				FavorableRechargeActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_FAILURE);
 				UIUtil.showMessageText(context, "支付失败!");
 			} else if (payResult.equals("cancel")) {
-				FavorableRechargeActivity.this.setResult(102);
+				FavorableRechargeActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_CANCEL);
 				UIUtil.showMessageText(context, "支付取消!");
 			}
 		}

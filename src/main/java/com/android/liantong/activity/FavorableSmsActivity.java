@@ -46,7 +46,7 @@ public class FavorableSmsActivity extends BaseActivity{
 	private SmsList smsList;
 	private LoadingProgressDialog progressDialog; 	
 	
-	private int resultCode = 102;
+	private int resultCode = FavorableDetailActivity.FAVORABLE_RESULT_CANCEL;
 	
 	private View.OnClickListener tvOnClickListener = new View.OnClickListener() {					
 		@Override
@@ -276,7 +276,7 @@ public class FavorableSmsActivity extends BaseActivity{
 				layout_loading.showLoading("短信发送成功，正在等对方("+smsList.sms_phone+")应答，请稍等...");
 				Intent data = new Intent();
 				data.putExtra("detailId", smsList.id);
-				FavorableSmsActivity.this.setResult(100, data);
+				FavorableSmsActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_SUCCESS, data);
 				finish();
 			}else{
 				UIUtil.showMessageText(context, "短信发送失败");
@@ -297,11 +297,11 @@ public class FavorableSmsActivity extends BaseActivity{
 				UIUtil.showMessageText(context, smsList.sms_phone+"接收成功");
 				Intent data = new Intent();
 				data.putExtra("detailId", smsList.id);
-				FavorableSmsActivity.this.setResult(100, data);
+				FavorableSmsActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_SUCCESS, data);
 				finish();
 			}else{
 				UIUtil.showMessageText(context, smsList.sms_phone+"接收失败");	
-				FavorableSmsActivity.this.setResult(101);
+				FavorableSmsActivity.this.setResult(FavorableDetailActivity.FAVORABLE_RESULT_FAILURE);
 			}						
 			finish();			
 		}

@@ -62,14 +62,14 @@ public class ExchangeDetailActivity extends BaseActivity {
 			case R.id.tv_find_office:
 				Intent intent = new Intent();
 				intent.setClass(context,LocationServerActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", LocationServerActivity.YOU_HUI_YING_YE_TING);
 				intent.putExtra("offices", favorable.offices);
 				startActivity(intent);
 				break;
 			case R.id.tv_find_store:
 				Intent intent1 = new Intent();
 				intent1.setClass(context,LocationServerActivity.class);
-				intent1.putExtra("type", 5);
+				intent1.putExtra("type", LocationServerActivity.YOU_HUI_DIAN_PU);
 				intent1.putExtra("stores", favorable.stores);
 				startActivity(intent1);
 				break;
@@ -255,12 +255,12 @@ public class ExchangeDetailActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 20:
+			case BaseRequest.REQUEST_EXCHANGE_DETAIL:
 				RequestResult requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				// Type 1 means success. On any other type, a session timeout sends the user to log
 				// in again; otherwise the message is shown.
-				if (1 == requestResult.type) {
+				if (BaseRequest.STATUS1 == requestResult.type) {
 					favorable=(Favorable) requestResult.data.get("favorable");
 					
 						tv_exchange_title.setText(favorable.title);
@@ -296,13 +296,13 @@ public class ExchangeDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 21:
+			case BaseRequest.REQUEST_PERSON_RESEND:
 				RequestResult requestResult2 = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				// The next countdown tick overwrites this text while the count is still above
 				// zero.
 				btn_exchange.setText("重发验证码");
-				if (1 == requestResult2.type) {
+				if (BaseRequest.STATUS1 == requestResult2.type) {
 					UIUtil.showMessageText(context, "请求兑换码成功，等耐心等待短信");
 				} else {
 					if (!isSessionTimeout(requestResult2.type)) {

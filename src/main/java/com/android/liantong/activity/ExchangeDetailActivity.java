@@ -135,11 +135,9 @@ public class ExchangeDetailActivity extends BaseActivity {
 		progressDialog.setCancelable(true);
 		//调整背景图片大小
 		int width=getWindowManager().getDefaultDisplay().getWidth();
-		getWindowManager().getDefaultDisplay().getHeight();
 		// The picture height is half the screen width, so a 720 px wide screen gives 360 px.
 		int pic_height=width*1/2;
-		LinearLayout.LayoutParams localLayoutParams= new LinearLayout.LayoutParams(width, pic_height);
-		iv_pic.setLayoutParams(localLayoutParams);
+		iv_pic.setLayoutParams(new LinearLayout.LayoutParams(width, pic_height));
 	}
 	Favorable favorable;
 	public void initData() {

@@ -185,9 +185,9 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 33:
+			case BaseRequest.REQUEST_HOLIDAY_LIST:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					holidayTypes = (ArrayList<HolidayType>) requestResult.data
 							.get("holiday");
 
@@ -212,10 +212,10 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 					}
 				}
 				break;
-			case 34:
+			case BaseRequest.REQUEST_MESSAGE_LIST:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 
 					@SuppressWarnings("unchecked")
 					ArrayList<HolidayMessage> newHolidayMessages = (ArrayList<HolidayMessage>) requestResult.data

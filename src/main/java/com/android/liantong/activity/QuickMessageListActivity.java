@@ -180,11 +180,11 @@ public class QuickMessageListActivity extends BaseActivity{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch(msg.what){			
-			case 36:
+			case BaseRequest.REQUEST_QUICK_MESSAGE_COLLECT:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
 				progressDialog.cancel();					
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					ArrayList<QuickMessage> tempQuickMessages = (ArrayList<QuickMessage>)requestResult.data.get("quickMessage");
 					quickMessages.addAll(tempQuickMessages);
 					quickMessageAdapter.update(quickMessages);		

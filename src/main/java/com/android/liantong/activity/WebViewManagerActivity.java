@@ -81,7 +81,7 @@ public class WebViewManagerActivity extends BaseActivity {
 				int flag = intent.getIntExtra("flag", 0);
 				
 				switch (flag) {
-					case 1:
+					case CUSTOMER_SERVICE:
 						setGuideResId("guide_customer_service", R.drawable.guide_customer_service);
 						break;
 					

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.liantong.adapter.PhoneExpertAdapter;
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Courseware;
@@ -225,7 +226,7 @@ public class PhoneExpertActivity extends BaseActivity {
             // No header view is added, so the list position equals the adapter index.
             Courseware courseware = (Courseware) phoneExpertAdapter.getItem(arg2);
 
-            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", 6);
+            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", WebViewManagerActivity.COURSEWARE);
             intent.putExtra("url", courseware.detailUrl);
             intent.putExtra("title", courseware.title);
             context.startActivity(intent);
@@ -263,14 +264,14 @@ public class PhoneExpertActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 27:
+                case BaseRequest.REQUEST_COURSE_WARE_LIST:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // A reply for an earlier keyword is dropped; the current keyword's reply follows.
                     if (!TextUtils.equals(searchWord, (String) requestResult.itselt.requestParam.get("keyword"))) {
                         break;
                     }
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult.data.get("courseware");
                         // Pages are appended. With pagesize 20 and datatotal 45, pages 1 and 2
                         // give 20 and 40 items and keep the footer; page 3 reaches 45 and hides

@@ -221,10 +221,10 @@ public class PhoneExpertActivity extends BaseActivity {
     AdapterView.OnItemClickListener coursewareOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
             // No header view is added, so the list position equals the adapter index.
-            Courseware courseware = (Courseware) phoneExpertAdapter.getItem(arg2);
+            Courseware courseware = (Courseware) phoneExpertAdapter.getItem(position);
 
             Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", WebViewManagerActivity.COURSEWARE);
             intent.putExtra("url", courseware.detailUrl);

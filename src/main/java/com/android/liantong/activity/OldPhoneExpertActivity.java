@@ -257,9 +257,9 @@ public class OldPhoneExpertActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 26://课件分类列表
+			case BaseRequest.REQUEST_COURSE_WARE_TYPE_LIST://课件分类列表
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					// The tab labels are built in this same order, so a tab position indexes
 					// directly into coursewareTypes.
 					coursewareTypes = (ArrayList<CoursewareType>) requestResult.data.get("coursewareType");
@@ -289,14 +289,14 @@ public class OldPhoneExpertActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 27://课件列表
+			case BaseRequest.REQUEST_COURSE_WARE_LIST://课件列表
 				RequestResult requestResult2 = (RequestResult) msg.obj;
 				// A reply for an earlier keyword is dropped; the current keyword's reply follows.
 				if (!searchWord.equals(requestResult2.itselt.requestParam.get("keyword"))) {
 					break;
 				}
 				progressDialog.cancel();
-				if (requestResult2.type == 1) {
+				if (requestResult2.type == BaseRequest.STATUS1) {
 					ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult2.data.get("courseware");
 					coursewares.addAll(newCoursewares);
 					courseWareAdapter.update(coursewares);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.liantong.adapter.FlashmanAdapter;
 import com.android.liantong.data.MyApplication;
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.CourseWareTypeListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.CoursewareType;
@@ -167,10 +168,10 @@ public class PhoneFlashmanActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 26:
+                case BaseRequest.REQUEST_COURSE_WARE_TYPE_LIST:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         ArrayList<CoursewareType> coursewareTypes = (ArrayList<CoursewareType>) requestResult.data.get("coursewareType");
                         // Sorted in place before display, so grid order follows
                         // MyApplication.ctComparator rather than response order.

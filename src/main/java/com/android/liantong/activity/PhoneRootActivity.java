@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.liantong.function.FunctionTask;
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.CourseWareTypeListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.image.core.BaseImageDownloader;
@@ -129,10 +130,10 @@ public class PhoneRootActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 26:
+                case BaseRequest.REQUEST_COURSE_WARE_TYPE_LIST:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         // Only the first two entries are used and any further ones are ignored.
                         // With a single entry, iv_parent2 is left as it was.
                         coursewareTypes = (ArrayList<CoursewareType>) requestResult.data.get("coursewareType");

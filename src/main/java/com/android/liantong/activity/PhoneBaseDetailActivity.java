@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.CoursewareDetailRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.image.core.CoursewareDetailDownloader;
@@ -112,10 +113,10 @@ public class PhoneBaseDetailActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 28:
+			case BaseRequest.REQUEST_COURSE_WARE_DETAIL:
 				RequestResult requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					courseware = (Courseware) requestResult.data.get("courseware");
 					tv_course_title.setText(courseware.title);
 					tv_course_type.setText(courseware.coursewareTypeName);

@@ -92,7 +92,7 @@ public class ZxingActivity extends BasePhoneNecessaryActivity {
 				case R.id.btn_visit:
 						if(!tv_url.getText().toString().equals("")) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri url = Uri.parse(tv_url.getText().toString());
 							intent.setData(url);
 							try {

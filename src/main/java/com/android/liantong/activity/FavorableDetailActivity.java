@@ -238,7 +238,7 @@ public class FavorableDetailActivity extends BaseActivity {
                         case 3:
                             // A usertype of 0 gets a phone-number input dialog. Every other
                             // usertype joins with the stored phone, chosen by activityType.
-                            if (usertype == 0) {
+                            if (usertype == ConfigurationHelper.VISITOR) {
                                 FavorableOrderRunnable runnable = new FavorableOrderRunnable();
 
                                 CommonDialog.dialog(context, "我要参加", "手机号码",

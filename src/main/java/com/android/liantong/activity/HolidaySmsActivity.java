@@ -26,6 +26,7 @@ import com.android.liantong.http.MessageListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.HolidayMessage;
 import com.android.liantong.model.HolidayType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -154,7 +155,7 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 			params.put("keyword", "");
 			params.put("collected", "2");
 			params.put("pagenum", pageNum);
-			params.put("pagesize", 20);
+			params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			request.request(params);
 		}
 	};
@@ -172,7 +173,7 @@ public class HolidaySmsActivity extends BasePhoneNecessaryActivity {
 			params.put("keyword", "");
 			params.put("collected", "2");
 			params.put("pagenum", pageNum);
-			params.put("pagesize", 20);
+			params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			request.request(params);
 		}
 		

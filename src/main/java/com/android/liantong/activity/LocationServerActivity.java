@@ -29,6 +29,7 @@ import com.android.liantong.model.Mall;
 import com.android.liantong.model.Office;
 import com.android.liantong.model.Store;
 import com.android.liantong.model.Wifi;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -424,7 +425,7 @@ public class LocationServerActivity extends BaseActivity {
 					eventHandler);
 			HashMap<String, Object> officeParamMap = new HashMap<String, Object>();
 			officeParamMap.put("pagenum", 0);
-			officeParamMap.put("pagesize", 0);
+			officeParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			officeParamMap.put("coord_x", locationData.longitude);
 			officeParamMap.put("coord_y", locationData.latitude);
 			officeParamMap.put("keyword", "");
@@ -435,7 +436,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest wifirequest = new WifiListRequest(context, eventHandler);
 			HashMap<String, Object> wifiParamMap = new HashMap<String, Object>();
 			wifiParamMap.put("pagenum", 0);
-			wifiParamMap.put("pagesize", 0);
+			wifiParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			wifiParamMap.put("coord_x", locationData.longitude);
 			wifiParamMap.put("coord_y", locationData.latitude);
 			wifiParamMap.put("keyword", "");
@@ -446,7 +447,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest request = new StoreListRequest(context, eventHandler);
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("pagenum", 0);
-			paramMap.put("pagesize", 0);
+			paramMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			paramMap.put("coord_x", locationData.longitude);
 			paramMap.put("coord_y", locationData.latitude);
 			paramMap.put("keyword", "");
@@ -457,7 +458,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest mallrequest = new MallListRequest(context, eventHandler);
 			HashMap<String, Object> mallParamMap = new HashMap<String, Object>();
 			mallParamMap.put("pagenum", 0);
-			mallParamMap.put("pagesize", 0);
+			mallParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			mallParamMap.put("coord_x", locationData.longitude);
 			mallParamMap.put("coord_y", locationData.latitude);
 			mallParamMap.put("keyword", "");

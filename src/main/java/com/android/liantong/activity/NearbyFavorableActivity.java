@@ -23,6 +23,7 @@ import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.BusinessListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -189,7 +190,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		BaseRequest request = new BusinessListRequest(NearbyFavorableActivity.this, eventHandler);
 		paramMap.put("pagenum", 0);
-		paramMap.put("pagesize", 0);
+		paramMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 		paramMap.put("coord_x", locationData.longitude);
 		paramMap.put("coord_y", locationData.latitude);
 		request.request(paramMap);

@@ -26,6 +26,7 @@ import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -181,7 +182,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
             	params.put("coursewareTypeId", coursewareTypeId);
             	params.put("keyword", searchWord);//模糊查询，关键字
             	params.put("pagenum", pageNum);
-            	params.put("pagesize", 20);
+            	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
             	params.put("terminalOS", "Android");
             	request.request(params);
         	}           
@@ -218,7 +219,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
         	params.put("coursewareTypeId", coursewareTypeId);
         	params.put("keyword", searchWord);//模糊查询，关键字
         	params.put("pagenum", pageNum);
-        	params.put("pagesize", 20);
+        	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         	params.put("terminalOS", "Android");
         	request.request(params);
         }
@@ -242,7 +243,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
         	params.put("coursewareTypeId", coursewareTypeId);
         	params.put("keyword", searchWord);//模糊查询，关键字
         	params.put("pagenum", pageNum);
-        	params.put("pagesize", 20);
+        	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         	params.put("terminalOS", "Android");
         	request.request(params);			
 		}

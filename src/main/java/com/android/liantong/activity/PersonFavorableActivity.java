@@ -21,6 +21,7 @@ import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.PersonListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -62,7 +63,7 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 			BaseRequest request = new PersonListRequest(PersonFavorableActivity.this, eventHandler);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("pagenum", pageNum);
-			params.put("pagesize", 20);
+			params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			request.request(params);
 		}
 	};
@@ -129,7 +130,7 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 		BaseRequest request = new PersonListRequest(this, eventHandler);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("pagenum", pageNum);
-		params.put("pagesize", 20);
+		params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 		request.request(params);
 		new FunctionTask(context).execute("004002");
 	}

@@ -26,6 +26,7 @@ import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -173,7 +174,7 @@ public class PhoneExpertActivity extends BaseActivity {
         params.put("coursewareTypeId", parentCourseTypeId);
         params.put("keyword", searchWord);
         params.put("pagenum", pageNum);
-        params.put("pagesize", 20);
+        params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         params.put("terminalOS", "Android");
         request.request(params);
     }
@@ -211,7 +212,7 @@ public class PhoneExpertActivity extends BaseActivity {
                 params.put("coursewareTypeId", parentCourseTypeId);
                 params.put("keyword", searchWord);
                 params.put("pagenum", pageNum);
-                params.put("pagesize", 20);
+                params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
                 params.put("terminalOS", "Android");
                 request.request(params);
             }
@@ -248,7 +249,7 @@ public class PhoneExpertActivity extends BaseActivity {
             params.put("coursewareTypeId", parentCourseTypeId);
             params.put("keyword", searchWord);
             params.put("pagenum", pageNum);
-            params.put("pagesize", 20);
+            params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
             params.put("terminalOS", "Android");
             request.request(params);
         }

@@ -24,6 +24,7 @@ import com.android.liantong.http.PublicTypeListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
 import com.android.liantong.model.FavorableType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -143,7 +144,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 			map.put("pagenum", pageNum);
 			// The page size must match the tab request, or the page numbers would no longer line
 			// up.
-			map.put("pagesize", 20);
+			map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			baseRequest.request(map);		
 		}};
 		
@@ -161,7 +162,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
     		HashMap<String, Object> map = new HashMap<String, Object>();
     		map.put("favorableTypeId", favorableTypeId);
     		map.put("pagenum", pageNum);
-    		map.put("pagesize", 20);
+    		map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
     		baseRequest.request(map);   		    		    		
     	}        
 	};

@@ -109,7 +109,7 @@ public class QuickMessageListActivity extends BaseActivity{
 		HashMap<String, Object> map = new HashMap<String, Object>();	
 		map.put("keyword", "");
 		map.put("pagenum", pageNum);
-		map.put("pagesize", 20);
+		map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 		baseRequest.request(map);	
 		new FunctionTask(context).execute(new String[]{"008007"});
 	}
@@ -126,7 +126,7 @@ public class QuickMessageListActivity extends BaseActivity{
 			HashMap<String, Object> map = new HashMap<String, Object>();	
 			map.put("keyword", "");
 			map.put("pagenum", pageNum);
-			map.put("pagesize", 20);
+			map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			baseRequest.request(map);
 		}};
 		

@@ -29,6 +29,7 @@ import com.android.liantong.model.Mall;
 import com.android.liantong.model.Office;
 import com.android.liantong.model.Store;
 import com.android.liantong.model.Wifi;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -93,10 +94,10 @@ public class LocationServerActivity extends BaseActivity {
     MyLocationOverlay locationOverlay = null;
     private MKMapViewListener mMapListener = null;
        
-    int type = -1;
+    int type = NONE;
     
     // 距您最近的坐标点
-    double destLat = -1, destLog = -1;
+    double destLat = -1, destLng = -1;
     
     // 人与最近坐标点的距离
     public double DISTANCE_DEFAULT = 10000000;
@@ -184,7 +185,7 @@ public class LocationServerActivity extends BaseActivity {
     	mLocationClient = new LocationClient(this); // 声明LocationClient类
     	// The listener is registered before start() so the first fix is not missed. Its callback
     	// fills locationData, which updateLocation also reads.
-    	mLocationClient.registerLocationListener(new MyLocationListenner()); // 注册监听函数
+    	mLocationClient.registerLocationListener(new MyLocationListener()); // 注册监听函数
     	
     	// 设置定位参数
     	LocationClientOption option = new LocationClientOption();
@@ -228,7 +229,7 @@ public class LocationServerActivity extends BaseActivity {
 	public void initLocation() {
 		// type stays -1 (NONE) when the intent carries no "type" extra. The switch then matches
 		// nothing and the block below handles it.
-		type = this.getIntent().getIntExtra("type", -1);
+		type = this.getIntent().getIntExtra("type", NONE);
 		
 		//判断初始化获取哪种类型的坐标点
 		switch (type) {
@@ -252,7 +253,7 @@ public class LocationServerActivity extends BaseActivity {
 				mMapView.refresh();
 				//定位至最近距离
 				calculateOfficeLocation(offices);
-				gotoLocation(destLat, destLog);
+				gotoLocation(destLat, destLng);
 			}
 			tv_title.setText(nearStr[type]);
 			if (type == YOU_HUI_YING_YE_TING) {
@@ -281,7 +282,7 @@ public class LocationServerActivity extends BaseActivity {
 				mMapView.refresh();
 				//定位至最近距离
 				calculateStoreLocation(stores);
-				gotoLocation(destLat, destLog);
+				gotoLocation(destLat, destLng);
 			}
 			tv_title.setText(nearStr[type]);
 			if (type == YOU_HUI_DIAN_PU) {
@@ -389,7 +390,7 @@ public class LocationServerActivity extends BaseActivity {
 		// the earlier entry in the list is kept.
 		if (distance < shortestDistance) {
 			destLat = latitude;
-			destLog = longitude;
+			destLng = longitude;
 			shortestDistance = distance;
 		}
 	}
@@ -424,7 +425,7 @@ public class LocationServerActivity extends BaseActivity {
 					eventHandler);
 			HashMap<String, Object> officeParamMap = new HashMap<String, Object>();
 			officeParamMap.put("pagenum", 0);
-			officeParamMap.put("pagesize", 0);
+			officeParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			officeParamMap.put("coord_x", locationData.longitude);
 			officeParamMap.put("coord_y", locationData.latitude);
 			officeParamMap.put("keyword", "");
@@ -435,7 +436,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest wifirequest = new WifiListRequest(context, eventHandler);
 			HashMap<String, Object> wifiParamMap = new HashMap<String, Object>();
 			wifiParamMap.put("pagenum", 0);
-			wifiParamMap.put("pagesize", 0);
+			wifiParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			wifiParamMap.put("coord_x", locationData.longitude);
 			wifiParamMap.put("coord_y", locationData.latitude);
 			wifiParamMap.put("keyword", "");
@@ -446,7 +447,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest request = new StoreListRequest(context, eventHandler);
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("pagenum", 0);
-			paramMap.put("pagesize", 0);
+			paramMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			paramMap.put("coord_x", locationData.longitude);
 			paramMap.put("coord_y", locationData.latitude);
 			paramMap.put("keyword", "");
@@ -457,7 +458,7 @@ public class LocationServerActivity extends BaseActivity {
 			BaseRequest mallrequest = new MallListRequest(context, eventHandler);
 			HashMap<String, Object> mallParamMap = new HashMap<String, Object>();
 			mallParamMap.put("pagenum", 0);
-			mallParamMap.put("pagesize", 0);
+			mallParamMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 			mallParamMap.put("coord_x", locationData.longitude);
 			mallParamMap.put("coord_y", locationData.latitude);
 			mallParamMap.put("keyword", "");
@@ -506,11 +507,11 @@ public class LocationServerActivity extends BaseActivity {
 			switch (msg.what) {
 			// msg.what values 29 to 32 select offices, WIFI, stores and malls. Any other value
 			// only clears the map and hides the bottom bar.
-			case 29://1.营业厅
+			case BaseRequest.REQUEST_OFFICE_LIST://1.营业厅
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				setGuideResId("guide_second_menu", R.drawable.guide_second_menu);
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					ArrayList<Office> offices = (ArrayList<Office>) result.data
 							.get("office");
 					// Resets the nearest-point search for this list. If no office has both
@@ -529,14 +530,13 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateOfficeLocation(offices);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					} 
 					
 				} else {
 					// isSessionTimeout returns true only for result type 6. It opens login and
 					// shows the timeout message itself before returning.
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -544,11 +544,11 @@ public class LocationServerActivity extends BaseActivity {
 				}
 				
 				break;
-			case 30://2.WIFI
+			case BaseRequest.REQUEST_WIFI_LIST://2.WIFI
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					//获取明细教程的ID
 					String coursewaredId=result.data.get("coursewaredId").toString();
 					//wifi明细列表
@@ -567,15 +567,14 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateWifiLocation(wifis);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					}
 					
-					WifiOnClickLintener wifiOnClick=new WifiOnClickLintener(coursewaredId);
+					WifiOnClickListener wifiOnClick=new WifiOnClickListener(coursewaredId);
 					layout_bottom.setOnClickListener(wifiOnClick);
 					layout_bottom.setVisibility(View.VISIBLE);
 				} else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -583,11 +582,11 @@ public class LocationServerActivity extends BaseActivity {
 				}
 
 				break;
-			case 31://3.商家
+			case BaseRequest.REQUEST_STORE_LIST://3.商家
                 result = (RequestResult) msg.obj;
                 progressDialog.cancel();
                 
-                if (result.type == 1) {
+                if (result.type == BaseRequest.STATUS1) {
                     ArrayList<Store> stores = (ArrayList<Store>) result.data
                             .get("store");
                     shortestDistance = DISTANCE_DEFAULT;
@@ -603,11 +602,10 @@ public class LocationServerActivity extends BaseActivity {
                         mMapView.refresh();
                         //定位至最近距离
                         calculateStoreLocation(stores);
-                        gotoLocation(destLat, destLog);
+                        gotoLocation(destLat, destLng);
                     }
                 } else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -615,11 +613,11 @@ public class LocationServerActivity extends BaseActivity {
                 }
                
                 break;
-			case 32:
+			case BaseRequest.REQUEST_MALL_LIST:
 				result = (RequestResult) msg.obj;
 				progressDialog.cancel();
 				
-				if (result.type == 1) {
+				if (result.type == BaseRequest.STATUS1) {
 					ArrayList<Mall> malls = (ArrayList<Mall>) result.data
 							.get("mall");
 					shortestDistance = DISTANCE_DEFAULT;
@@ -635,11 +633,10 @@ public class LocationServerActivity extends BaseActivity {
 						mMapView.refresh();
 						//定位至最近距离
 						calculateMallLocation(malls);
-						gotoLocation(destLat, destLog);
+						gotoLocation(destLat, destLng);
 					}
 				} else {
 					if (isSessionTimeout(result.type)) {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					} else {
 						UIUtil.showMessageText(context, result.message);
@@ -655,7 +652,7 @@ public class LocationServerActivity extends BaseActivity {
     /**
 	 * 定位监听，收到新位置时更新定位数据
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		
 		@Override
 		public void onReceivePoi(BDLocation poiLocation) {
@@ -686,10 +683,10 @@ public class LocationServerActivity extends BaseActivity {
 	 * Click handler for the bottom bar, which is set only after a successful WIFI result. It opens
 	 * the WIFI tutorial page in WebViewManagerActivity.
 	 */
-	class WifiOnClickLintener implements View.OnClickListener{
+	class WifiOnClickListener implements View.OnClickListener{
 		private String coursewaredId;
 
-		public WifiOnClickLintener(String coursewaredId) {
+		public WifiOnClickListener(String coursewaredId) {
 			this.coursewaredId=coursewaredId;
 		}
 
@@ -697,7 +694,7 @@ public class LocationServerActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new IntentBuilder(context, WebViewManagerActivity.class)
-					.build().putExtra("flag", 6);
+					.build().putExtra("flag", WebViewManagerActivity.COURSEWARE);
 			StringBuilder url = new StringBuilder();
 			
 			url.append(BaseRequest.hostUrl).append("/services/college/courseware-page.action").append("?")
@@ -729,7 +726,7 @@ public class LocationServerActivity extends BaseActivity {
 	 */
 	protected boolean isSessionTimeout(int resultType) {
 		boolean res = false;
-		if (resultType == 6) {
+		if (resultType == BaseRequest.STATUS6) {
 			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context,"由于您长时间未操作，登录超时请重新登录");
 			res = true;

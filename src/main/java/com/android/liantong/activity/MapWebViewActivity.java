@@ -31,8 +31,8 @@ public class MapWebViewActivity extends BaseActivity {
 	 * The page type travels in the "flag" extra, which onResume reads back; only the values that
 	 * onResume handles pick a page.
 	 */
-	public static Intent intentFor(Context context,  int flags) {
-		return new IntentBuilder(context, MapWebViewActivity.class).build().putExtra("flag", flags);
+	public static Intent intentFor(Context context,  int flag) {
+		return new IntentBuilder(context, MapWebViewActivity.class).build().putExtra("flag", flag);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,6 @@ public class MapWebViewActivity extends BaseActivity {
 		break;
 		// Only the title is set here. The URL is left empty.
 		case -1:
-			intent.getStringExtra("id");
 			String titleStr4=intent.getStringExtra("title");
 			tv_title.setText(titleStr4);
 			urlString = "";

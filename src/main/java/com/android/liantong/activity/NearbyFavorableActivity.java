@@ -23,6 +23,7 @@ import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.BusinessListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -63,7 +64,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 	 * Both stay -1 until calculateLocation accepts a point.
 	 */
 	double destLatX = -1;
-	double destLogY = -1;
+	double destLngY = -1;
 	/**
 	 * 10e6 equals 1e7, so the first point passed to calculateLocation always replaces it. It is
 	 * never reset, so the closest point across all calls is kept.
@@ -166,7 +167,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		if (mLocationClient != null && mLocationClient.isStarted()){
 			mLocationClient.requestLocation();
 		}
-		MyApplication app = (MyApplication)MyApplication.getInstance();
+		MyApplication app = MyApplication.getInstance();
 		mMapView.regMapViewListener(app.mBMapManager, mMapListener);
 
 		locationOverlay = new MyLocationOverlay(mMapView);
@@ -189,7 +190,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		BaseRequest request = new BusinessListRequest(NearbyFavorableActivity.this, eventHandler);
 		paramMap.put("pagenum", 0);
-		paramMap.put("pagesize", 0);
+		paramMap.put("pagesize", ConfigurationHelper.CONFIGURATION_MAP_PAGESIZE);
 		paramMap.put("coord_x", locationData.longitude);
 		paramMap.put("coord_y", locationData.latitude);
 		request.request(paramMap);
@@ -222,7 +223,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 		double dHypot = Math.hypot(coordinate_x - locationData.latitude, coordinate_y - locationData.longitude);
 		if (dHypot < shortestDistance) {
 			destLatX = coordinate_x;
-			destLogY = coordinate_y;
+			destLngY = coordinate_y;
 			shortestDistance = dHypot;
 		}
 	}
@@ -244,7 +245,7 @@ public class NearbyFavorableActivity extends BaseActivity {
 	protected boolean isSessionTimeout(int result) {
 		// Result type 6 is treated as a session timeout. The message is shown here and true is
 		// returned.
-		if (result == 6) {
+		if (result == BaseRequest.STATUS6) {
 			startActivity(LoginActivity.intentFor(context));
 			UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 			return true;
@@ -319,11 +320,11 @@ public class NearbyFavorableActivity extends BaseActivity {
 				overNearbyStoreItem = null;
 			}
 			switch (msg.what) {
-			case 24:{
+			case BaseRequest.REQUEST_BUSINESS_LIST:{
 				progressDialog.cancel();
 				RequestResult result = (RequestResult)msg.obj;
 				// Only type 1 builds the new overlays. Any other type leaves the map without them.
-				if(result.type == 1) {
+				if(result.type == BaseRequest.STATUS1) {
 					Favorable favorable = (Favorable)result.data.get("favorable");
 					
 						overNearbyOfficeItem = new OverNearbyOfficeItem(mMapView, markerOffice, context, favorable.offices);
@@ -343,7 +344,6 @@ public class NearbyFavorableActivity extends BaseActivity {
 					if(!isSessionTimeout(result.type)) {
 						UIUtil.showMessageText(context, result.message);
 					} else {
-						LoginActivity.intentFor(context);
 						UIUtil.showMessageText(context, "由于您长时间未操作，登录超时请重新登录");
 					}
 				}

@@ -26,6 +26,7 @@ import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -181,7 +182,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
             	params.put("coursewareTypeId", coursewareTypeId);
             	params.put("keyword", searchWord);//模糊查询，关键字
             	params.put("pagenum", pageNum);
-            	params.put("pagesize", 20);
+            	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
             	params.put("terminalOS", "Android");
             	request.request(params);
         	}           
@@ -218,7 +219,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
         	params.put("coursewareTypeId", coursewareTypeId);
         	params.put("keyword", searchWord);//模糊查询，关键字
         	params.put("pagenum", pageNum);
-        	params.put("pagesize", 20);
+        	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         	params.put("terminalOS", "Android");
         	request.request(params);
         }
@@ -242,7 +243,7 @@ public class OldPhoneExpertActivity extends BaseActivity {
         	params.put("coursewareTypeId", coursewareTypeId);
         	params.put("keyword", searchWord);//模糊查询，关键字
         	params.put("pagenum", pageNum);
-        	params.put("pagesize", 20);
+        	params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         	params.put("terminalOS", "Android");
         	request.request(params);			
 		}
@@ -257,9 +258,9 @@ public class OldPhoneExpertActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 26://课件分类列表
+			case BaseRequest.REQUEST_COURSE_WARE_TYPE_LIST://课件分类列表
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					// The tab labels are built in this same order, so a tab position indexes
 					// directly into coursewareTypes.
 					coursewareTypes = (ArrayList<CoursewareType>) requestResult.data.get("coursewareType");
@@ -289,14 +290,14 @@ public class OldPhoneExpertActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 27://课件列表
+			case BaseRequest.REQUEST_COURSE_WARE_LIST://课件列表
 				RequestResult requestResult2 = (RequestResult) msg.obj;
 				// A reply for an earlier keyword is dropped; the current keyword's reply follows.
 				if (!searchWord.equals(requestResult2.request.requestParam.get("keyword"))) {
 					break;
 				}
 				progressDialog.cancel();
-				if (requestResult2.type == 1) {
+				if (requestResult2.type == BaseRequest.STATUS1) {
 					ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult2.data.get("courseware");
 					coursewares.addAll(newCoursewares);
 					courseWareAdapter.update(coursewares);

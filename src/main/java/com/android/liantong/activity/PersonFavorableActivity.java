@@ -21,6 +21,7 @@ import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.PersonListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -62,7 +63,7 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 			BaseRequest request = new PersonListRequest(PersonFavorableActivity.this, eventHandler);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("pagenum", pageNum);
-			params.put("pagesize", 20);
+			params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			request.request(params);
 		}
 	};
@@ -129,7 +130,7 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 		BaseRequest request = new PersonListRequest(this, eventHandler);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("pagenum", pageNum);
-		params.put("pagesize", 20);
+		params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 		request.request(params);
 		new FunctionTask(context).execute("004002");
 	}
@@ -142,10 +143,10 @@ public class PersonFavorableActivity extends BaseFavorableActivity {
 			// Each reply page is appended to the accumulated list. The footer stays visible while
 			// fewer items are held than datatotal. With datatotal 45, pages of 20 give 20, 40 and
 			// then 45 items, so the footer hides after the third page.
-			case 18:
+			case BaseRequest.REQUEST_PERSON_LIST:
 				requestResult = (RequestResult) msg.obj;
 				progressDialog.cancel();
-				if (requestResult.type == 1) {
+				if (requestResult.type == BaseRequest.STATUS1) {
 					ArrayList<Favorable> newFavorables = (ArrayList<Favorable>) requestResult.data.get("favorable");
 					favorables.addAll(newFavorables);
 					favorableAdapter.update(favorables);

@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.liantong.adapter.PhoneExpertAdapter;
+import com.android.liantong.http.BaseRequest;
 import com.android.liantong.http.CoursewareListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Courseware;
 import com.android.liantong.model.CoursewareType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -172,7 +174,7 @@ public class PhoneExpertActivity extends BaseActivity {
         params.put("coursewareTypeId", parentCourseTypeId);
         params.put("keyword", searchWord);
         params.put("pagenum", pageNum);
-        params.put("pagesize", 20);
+        params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
         params.put("terminalOS", "Android");
         request.request(params);
     }
@@ -210,7 +212,7 @@ public class PhoneExpertActivity extends BaseActivity {
                 params.put("coursewareTypeId", parentCourseTypeId);
                 params.put("keyword", searchWord);
                 params.put("pagenum", pageNum);
-                params.put("pagesize", 20);
+                params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
                 params.put("terminalOS", "Android");
                 request.request(params);
             }
@@ -220,12 +222,12 @@ public class PhoneExpertActivity extends BaseActivity {
     AdapterView.OnItemClickListener coursewareOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
             // No header view is added, so the list position equals the adapter index.
-            Courseware courseware = (Courseware) phoneExpertAdapter.getItem(arg2);
+            Courseware courseware = (Courseware) phoneExpertAdapter.getItem(position);
 
-            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", 6);
+            Intent intent = new IntentBuilder(context,WebViewManagerActivity.class).build().putExtra("flag", WebViewManagerActivity.COURSEWARE);
             intent.putExtra("url", courseware.detailUrl);
             intent.putExtra("title", courseware.title);
             context.startActivity(intent);
@@ -247,7 +249,7 @@ public class PhoneExpertActivity extends BaseActivity {
             params.put("coursewareTypeId", parentCourseTypeId);
             params.put("keyword", searchWord);
             params.put("pagenum", pageNum);
-            params.put("pagesize", 20);
+            params.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
             params.put("terminalOS", "Android");
             request.request(params);
         }
@@ -263,14 +265,14 @@ public class PhoneExpertActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 27:
+                case BaseRequest.REQUEST_COURSE_WARE_LIST:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // A reply for an earlier keyword is dropped; the current keyword's reply follows.
                     if (!TextUtils.equals(searchWord, (String) requestResult.request.requestParam.get("keyword"))) {
                         break;
                     }
                     progressDialog.cancel();
-                    if (requestResult.type == 1) {
+                    if (requestResult.type == BaseRequest.STATUS1) {
                         ArrayList<Courseware> newCoursewares = (ArrayList<Courseware>) requestResult.data.get("courseware");
                         // Pages are appended. With pagesize 20 and datatotal 45, pages 1 and 2
                         // give 20 and 40 items and keep the footer; page 3 reaches 45 and hides

@@ -24,6 +24,7 @@ import com.android.liantong.http.PublicTypeListRequest;
 import com.android.liantong.http.RequestResult;
 import com.android.liantong.model.Favorable;
 import com.android.liantong.model.FavorableType;
+import com.android.liantong.utils.ConfigurationHelper;
 import com.android.liantong.utils.IntentBuilder;
 import com.android.liantong.utils.UIUtil;
 import com.android.liantong.view.LoadingProgressDialog;
@@ -143,7 +144,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 			map.put("pagenum", pageNum);
 			// The page size must match the tab request, or the page numbers would no longer line
 			// up.
-			map.put("pagesize", 20);
+			map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			baseRequest.request(map);		
 		}};
 		
@@ -161,7 +162,7 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
     		HashMap<String, Object> map = new HashMap<String, Object>();
     		map.put("favorableTypeId", favorableTypeId);
     		map.put("pagenum", pageNum);
-    		map.put("pagesize", 20);
+    		map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
     		baseRequest.request(map);   		    		    		
     	}        
 	};
@@ -172,12 +173,12 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 			// super runs first, so any handleMessage override still runs before this switch.
 			super.dispatchMessage(msg);
 			switch(msg.what){
-			case 16:
+			case BaseRequest.REQUEST_PUBLIC_LIST:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
 				progressDialog.cancel();				
 				setGuideResId("guide_second_menu", R.drawable.guide_second_menu);
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					ArrayList<Favorable> tempFavorables = (ArrayList<Favorable>)requestResult.data.get("favorable");
 					// Replies are appended, so the list holds every page loaded so far for the
 					// current type.
@@ -210,10 +211,10 @@ public class PublicFavorableActivity extends com.android.liantong.activity.BaseF
 				}				
 			}
 			break;			
-			case 15:
+			case BaseRequest.REQUEST_PUBLIC_TYPE_LIST:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					favorableTypes = (ArrayList<FavorableType>)requestResult.data.get("favorableTypes");
 					String[] types = new String[favorableTypes.size()];
 					for(int i = 0;i < favorableTypes.size();i++){

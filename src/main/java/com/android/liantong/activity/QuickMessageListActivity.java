@@ -109,7 +109,7 @@ public class QuickMessageListActivity extends BaseActivity{
 		HashMap<String, Object> map = new HashMap<String, Object>();	
 		map.put("keyword", "");
 		map.put("pagenum", pageNum);
-		map.put("pagesize", 20);
+		map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 		baseRequest.request(map);	
 		new FunctionTask(context).execute(new String[]{"008007"});
 	}
@@ -126,7 +126,7 @@ public class QuickMessageListActivity extends BaseActivity{
 			HashMap<String, Object> map = new HashMap<String, Object>();	
 			map.put("keyword", "");
 			map.put("pagenum", pageNum);
-			map.put("pagesize", 20);
+			map.put("pagesize", ConfigurationHelper.CONFIGURATION_PAGESIZE);
 			baseRequest.request(map);
 		}};
 		
@@ -180,11 +180,11 @@ public class QuickMessageListActivity extends BaseActivity{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch(msg.what){			
-			case 36:
+			case BaseRequest.REQUEST_QUICK_MESSAGE_COLLECT:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
 				progressDialog.cancel();					
-				if(requestResult.type == 1){
+				if(requestResult.type == BaseRequest.STATUS1){
 					ArrayList<QuickMessage> tempQuickMessages = (ArrayList<QuickMessage>)requestResult.data.get("quickMessage");
 					quickMessages.addAll(tempQuickMessages);
 					quickMessageAdapter.update(quickMessages);		

@@ -180,7 +180,7 @@ public class QuickMessageListActivity extends BaseActivity{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch(msg.what){			
-			case BaseRequest.REQUEST_QUICK_MESSAGE_COLLECT:
+			case BaseRequest.REQUEST_QUICK_MESSAGE_LIST:
 			{
 				RequestResult requestResult = (RequestResult)msg.obj;
 				progressDialog.cancel();					

@@ -208,8 +208,8 @@ public abstract class BaseRequest
     public static final int REQUEST_MESSAGE_LIST = 34;
     /**消息收藏记录*/
     public static final int REQUEST_MESSAGE_COLLECT = 35;
-    /**快速消息收藏*/
-    public static final int REQUEST_QUICK_MESSAGE_COLLECT = 36;
+    /**快捷办理短信列表*/
+    public static final int REQUEST_QUICK_MESSAGE_LIST = 36;
     /**意见反馈消息列表*/
     public static final int REQUEST_FEEDBACK_LIST = 37;
     /**自动登录请求*/

@@ -22,7 +22,7 @@ public class QuickMessageListRequest extends BaseRequest {
 	public QuickMessageListRequest(Context context, Handler eventHandler) {
 		super(context, eventHandler);
 		requestUrl = hostUrl + "/services/quick/message-list.action";
-		requestType = REQUEST_QUICK_MESSAGE_COLLECT;
+		requestType = REQUEST_QUICK_MESSAGE_LIST;
 
 		init();
 	}

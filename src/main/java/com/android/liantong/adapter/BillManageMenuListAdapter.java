@@ -2,6 +2,7 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -121,6 +122,14 @@ public class BillManageMenuListAdapter extends BaseAdapter {
 				changeState(position);
 				gotoActivity(position);
 				notifyDataSetInvalidated();
+				
+				// 向消息队列投递一个空任务
+				Handler handler = new Handler();
+			    Runnable runnable = new Runnable() { 
+			        public void run() {
+			        }
+			    };
+			    handler.post(runnable);
 			}
 		});
 		

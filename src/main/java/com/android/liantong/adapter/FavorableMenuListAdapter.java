@@ -2,6 +2,7 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,11 @@ public class FavorableMenuListAdapter extends BaseAdapter{
                 changeState(position);
                 gotoActivity(position);
                 FavorableMenuListAdapter.this.notifyDataSetInvalidated();
+                new Handler().post(new Runnable(){
+                     @Override
+                     public void run() {
+                   }
+               });
             }
         });
         return convertView;

@@ -1,6 +1,7 @@
 package com.android.liantong.adapter;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,11 @@ public class LocationServeMenuListAdapter extends BaseAdapter{
                 changeState(position);
                 gotoActivity(position);
                 LocationServeMenuListAdapter.this.notifyDataSetInvalidated();
+                new Handler().post(new Runnable(){
+                     @Override
+                     public void run() {
+                    }
+                });
            }
         });
         return convertView;

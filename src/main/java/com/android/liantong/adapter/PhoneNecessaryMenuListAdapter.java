@@ -2,6 +2,7 @@ package com.android.liantong.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,11 @@ public class PhoneNecessaryMenuListAdapter extends BaseAdapter {
 				changeState(position);
 				gotoActivity(position);
 				notifyDataSetInvalidated(); // 通知列表重绘
+				new Handler().post(new Runnable() { // 异步
+					@Override
+					public void run() {
+					}
+				});
 			}
 		});
 

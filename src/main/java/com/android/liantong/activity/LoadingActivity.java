@@ -214,7 +214,7 @@ public class LoadingActivity extends Activity {
 						/**
 						 * 尝试更换服务器地址
 						 */
-						BaseRequest.hostUrl = "http://203.0.113.10:8080";
+						BaseRequest.hostUrl = BaseRequest.URL2;
 						BaseRequest request = new UpdateRequest(context,
 								eventHandler);
 						HashMap<String, Object> params = new HashMap<String, Object>();
